@@ -1,0 +1,10 @@
+package androidx.fragment;
+
+/**
+ * Callers copy these constant ints in at build time, so changing one means rebuilding them.
+ */
+public final class R$id {
+  public static final int fragment_container_view_tag = 2131231363;
+  
+  public static final int visible_removing_fragment_view_tag = 2131232740;
+}
