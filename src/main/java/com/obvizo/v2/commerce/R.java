@@ -1,11 +1,16 @@
 package com.obvizo.v2.commerce;
 
 /**
+ * The commerce plugin's R class: its view ids, and the layouts, dimens and drawables that the
+ * plugin reads through it, each pointing at the value aapt generated.
+ */
+public final class R {
+/**
  * Holds the commerce plugin's view id constants. Each field is a static final int with a constant
  * initializer, so Java copies its value into every class that reads it at compile time. Changing a
  * number here has no effect on callers that are already compiled until they are rebuilt.
  */
-public final class R$id
+public static final class id
 {
     //Commerce plugin ids
     public static final int view_toggle_switch = 2080571793;
@@ -176,4 +181,5 @@ public final class R$id
     public static final int view_widget_cell_subtitle = 2080571838;
     public static final int view_widget_cell_thumbnail = 2080571839;
     public static final int view_widget_cell_title = 2080571840;
+}
 }

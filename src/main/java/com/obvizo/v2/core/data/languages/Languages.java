@@ -1,0 +1,21 @@
+package com.obvizo.v2.core.data.languages;
+
+import org.json.JSONObject;
+
+/** The UI texts, read from the "languages" table of the settings asset. */
+public class Languages {
+
+    private static JSONObject sStrings = new JSONObject();
+
+    public static void init(JSONObject strings) {
+        sStrings = strings == null ? new JSONObject() : strings;
+    }
+
+    public static String getLanguageString(String key, String defaultValue) {
+        return key != null && sStrings.has(key) ? sStrings.optString(key) : defaultValue;
+    }
+
+    private static String get(String key) {
+        return getLanguageString(key, "");
+    }
+}

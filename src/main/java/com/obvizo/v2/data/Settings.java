@@ -1,0 +1,57 @@
+package com.obvizo.v2.data;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The app settings, read from the settings asset: its sections (id, type, design, title, root flag,
+ * navbar alignment) and the app-wide values.
+ */
+public class Settings {
+
+    private static JSONObject sSettings = new JSONObject();
+
+    public static void init(JSONObject settings) {
+        sSettings = settings;
+    }
+
+    static JSONObject getSettings() {
+        return sSettings;
+    }
+
+    static JSONObject getSection(String sectionId) {
+        JSONArray sections = sSettings.optJSONArray("sections");
+        for (int i = 0; sections != null && i < sections.length(); i++) {
+            JSONObject section = sections.optJSONObject(i);
+            if (section.optString("id").equals(sectionId)) {
+                return section;
+            }
+        }
+        return null;
+    }
+
+    /** A value of a section, or null when the section or the value is absent. */
+    public static String getSectionString(String sectionId, String key) {
+        JSONObject section = getSection(sectionId);
+        return section == null || section.isNull(key) ? null : section.optString(key);
+    }
+
+    public static String getFirstSectionId() {
+        JSONArray sections = sSettings.optJSONArray("sections");
+        return sections == null || sections.length() == 0 ? null : sections.optJSONObject(0).optString("id");
+    }
+
+    public static SettingsConstants.ModuleType getSectionModule(String sectionId) {
+        String type = getSectionString(sectionId, "type");
+        return type == null ? null : SettingsConstants.ModuleType.valueOf(type);
+    }
+
+    public static String getGbsettingsSectionsTitle(String sectionId) {
+        return getSectionString(sectionId, "title");
+    }
+
+    public static boolean isSectionOnRoot(String sectionId) {
+        JSONObject section = getSection(sectionId);
+        return section != null && section.optBoolean("on_root");
+    }
+}

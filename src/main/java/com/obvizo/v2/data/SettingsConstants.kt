@@ -1,0 +1,21 @@
+package com.obvizo.v2.data
+
+import android.view.Gravity
+
+/** The enums that values of the settings asset are read into, by their names. */
+class SettingsConstants {
+
+    enum class ModuleType { COMMERCE_COLLECTIONS, COMMERCE_BAG, FORM }
+
+    enum class HorizontalAlign(val gravityRTL: Int) {
+        LEFT(Gravity.START), CENTER(Gravity.CENTER_HORIZONTAL), RIGHT(Gravity.END)
+    }
+
+    enum class ThumbFormat { SQUARE, PORTRAIT, CIRCLE }
+
+    enum class EffectImage { NONE, GRADIENT, OPACITY, BLUR }
+
+    enum class ButtonStyleV2 { SQUARE, ROUNDED, SQUARE_ROUNDED, NONE }
+
+    enum class FormsFieldType { EMAIL, NAME, WEBSITE, NUMBER, PHONE, TEXTLONG, TEXT }
+}
