@@ -1,5 +1,6 @@
 package com.obvizo.v2.data;
 
+import android.graphics.Color;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -28,6 +29,11 @@ public class Settings {
             }
         }
         return null;
+    }
+
+    /** A "#RRGGBB" or "#AARRGGBB" colour of the settings, or the default when it is absent. */
+    public static int parseColor(String color, int defaultColor) {
+        return color == null || color.isEmpty() ? defaultColor : Color.parseColor(color);
     }
 
     /** A value of a section, or null when the section or the value is absent. */

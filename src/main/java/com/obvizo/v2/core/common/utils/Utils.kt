@@ -1,0 +1,9 @@
+package com.obvizo.v2.core.common.utils
+
+/** String checks. */
+object Utils {
+
+    /** True for a string that holds more than white space. */
+    @JvmStatic
+    fun isStringValid(s: String?): Boolean = s != null && s.isNotBlank()
+}

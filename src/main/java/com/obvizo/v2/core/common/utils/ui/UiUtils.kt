@@ -1,0 +1,37 @@
+package com.obvizo.v2.core.common.utils.ui
+
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+
+/** UI helpers: colours, sizes of the screen, drawables. */
+object UiUtils {
+
+    /** The colour with its alpha multiplied by opacity (0 to 1). */
+    @JvmStatic
+    fun addOpacity(color: Int, opacity: Float): Int =
+        Color.argb((Color.alpha(color) * opacity.coerceIn(0f, 1f)).toInt(), Color.red(color), Color.green(color), Color.blue(color))
+
+    @JvmStatic
+    fun createColoredDrawable(d: Drawable?, color: Int): Drawable? =
+        d?.mutate()?.apply { colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN) }
+
+    @JvmStatic
+    fun getScreenWidth(context: Context?): Int = (context?.resources ?: Resources.getSystem()).displayMetrics.widthPixels
+
+    @JvmStatic
+    fun getScreenHeight(context: Context?): Int = (context?.resources ?: Resources.getSystem()).displayMetrics.heightPixels
+
+    @JvmStatic
+    fun getStatusBarHeight(context: Context?): Int = (24 * (context?.resources ?: Resources.getSystem()).displayMetrics.density).toInt()
+
+    /** A transparent box with a 1dp border of the colour. */
+    @JvmStatic
+    fun generateBackgroundBorder(context: Context, color: Int): Drawable = GradientDrawable().apply {
+        setStroke(context.resources.displayMetrics.density.toInt().coerceAtLeast(1), color)
+    }
+}
