@@ -240,11 +240,11 @@ class GBMatFieldAddress : GBMatFieldCommon {
                     val address = addressList[0]
                     fillFieldsWithAddress(address)
                 } else {
-                    showErrorMessage()
+                    if (showMessages) showErrorMessage()
                 }
             } catch (exception: Exception) {
                 GBLog.e(TAG, "Error while using geocoding", exception)
-                showErrorMessage()
+                if (showMessages) showErrorMessage()
                 return
             }
 

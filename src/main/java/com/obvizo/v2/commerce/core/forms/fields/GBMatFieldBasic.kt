@@ -99,7 +99,7 @@ class GBMatFieldBasic : GBMatFieldCommon {
                 view_field_edittext.editText.setSingleLine(true)
             }
             FormsFieldType.NAME -> {
-                view_field_edittext.editText.inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                view_field_edittext.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                 if (mIsRequired) {
                     view_field_edittext.inputValidators.add(GBMandatoryFieldInputValidator())
                 }
@@ -107,7 +107,7 @@ class GBMatFieldBasic : GBMatFieldCommon {
                 view_field_edittext.editText.setSingleLine(true)
             }
             FormsFieldType.WEBSITE -> {
-                view_field_edittext.editText.inputType = InputType.TYPE_TEXT_VARIATION_URI
+                view_field_edittext.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
                 if (mIsRequired) {
                     view_field_edittext.inputValidators.add(GBWebsiteInputValidator())
                 }
@@ -223,13 +223,13 @@ class GBMatFieldBasic : GBMatFieldCommon {
                     return false
                 }
                 //If it is well formatted, the non required field is valid
-                return GBNotEmptyInputValidator().isInputValid(dataToCheck)
+                return GBNotEmptyInputValidator<CharSequence>().isInputValid(dataToCheck)
             }
             FormsFieldType.EMAIL -> return GBEmailInputValidator().isInputValid(dataToCheck)
             FormsFieldType.PHONE -> return GBPhoneNumberInputValidator().isInputValid(dataToCheck)
             FormsFieldType.WEBSITE -> return GBWebsiteInputValidator().isInputValid(dataToCheck)
         }
-        return GBNotEmptyInputValidator().isInputValid(dataToCheck)
+        return GBNotEmptyInputValidator<CharSequence>().isInputValid(dataToCheck)
     }
 
     // Builds one JSON member from mId and the quote-cleaned value. For example, mId "age" with
