@@ -182,4 +182,18 @@ public static final class id
     public static final int view_widget_cell_thumbnail = 2080571839;
     public static final int view_widget_cell_title = 2080571840;
 }
+public static final class layout
+{
+    public static final int gb_mat_field_address = com.nexolife.nancyamancio.R.layout.gb_mat_field_address;
+    public static final int gb_mat_field_base_picker = com.nexolife.nancyamancio.R.layout.gb_mat_field_base_picker;
+    public static final int gb_mat_field_basic = com.nexolife.nancyamancio.R.layout.gb_mat_field_basic;
+}
+public static final class dimen
+{
+    public static final int gb_edittext_hint_height = com.nexolife.nancyamancio.R.dimen.gb_edittext_hint_height;
+}
+public static final class drawable
+{
+    public static final int maps_point_icon = com.nexolife.nancyamancio.R.drawable.maps_point_icon;
+}
 }

@@ -1,12 +1,15 @@
 package com.obvizo.v2.data;
 
 import android.graphics.Color;
+import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import java.util.ArrayList;
+import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * The app settings, read from the settings asset: its sections (id, type, design, title, root flag,
- * navbar alignment) and the app-wide values.
+ * navbar alignment, form fields) and the app-wide values.
  */
 public class Settings {
 
@@ -59,5 +62,153 @@ public class Settings {
     public static boolean isSectionOnRoot(String sectionId) {
         JSONObject section = getSection(sectionId);
         return section != null && section.optBoolean("on_root");
+    }
+
+    /** True when the module is one of the settings' "modules", e.g. "geoloc". */
+    public static boolean isModuleActivated(String module) {
+        JSONArray modules = sSettings.optJSONArray("modules");
+        for (int i = 0; modules != null && i < modules.length(); i++) {
+            if (module.equals(modules.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Form sections: "fields" is the list of the field entries, in display order, each
+    // {"id", "type" (a FormsFieldType), "required", "placeholder", "instructions", ...} with the keys
+    // named by the getters below; "fields_design" holds the fonts and colours of all the fields.
+
+    private static JSONArray getFields(String sectionId) {
+        JSONObject section = getSection(sectionId);
+        JSONArray fields = section == null ? null : section.optJSONArray("fields");
+        return fields == null ? new JSONArray() : fields;
+    }
+
+    private static JSONObject getField(String sectionId, String fieldId) {
+        JSONArray fields = getFields(sectionId);
+        for (int i = 0; i < fields.length(); i++) {
+            if (fields.optJSONObject(i).optString("id").equals(fieldId)) {
+                return fields.optJSONObject(i);
+            }
+        }
+        return new JSONObject();
+    }
+
+    private static String getFieldString(String sectionId, String fieldId, String key) {
+        JSONObject field = getField(sectionId, fieldId);
+        return field.isNull(key) ? null : field.optString(key);
+    }
+
+    private static JSONObject getFieldsDesign(String sectionId) {
+        JSONObject section = getSection(sectionId);
+        JSONObject design = section == null ? null : section.optJSONObject("fields_design");
+        return design == null ? new JSONObject() : design;
+    }
+
+    public static List<String> getGbsettingsSectionsFieldsIds(String sectionId) {
+        JSONArray fields = getFields(sectionId);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < fields.length(); i++) {
+            ids.add(fields.optJSONObject(i).optString("id"));
+        }
+        return ids;
+    }
+
+    /** The field's type, or null for a type that has no FormsFieldType (such as the pickers). */
+    public static SettingsConstants.FormsFieldType getGbsettingsSectionsFieldsType(String sectionId, String fieldId) {
+        String type = getFieldString(sectionId, fieldId, "type");
+        for (SettingsConstants.FormsFieldType fieldType : SettingsConstants.FormsFieldType.values()) {
+            if (fieldType.name().equals(type)) {
+                return fieldType;
+            }
+        }
+        return null;
+    }
+
+    public static boolean getGbsettingsSectionsFieldsRequired(String sectionId, String fieldId) {
+        return getField(sectionId, fieldId).optBoolean("required");
+    }
+
+    public static String getGbsettingsSectionsFieldsInstructions(String sectionId, String fieldId) {
+        return getFieldString(sectionId, fieldId, "instructions");
+    }
+
+    /** The field's placeholder, with " *" after it when the field is required. */
+    public static String getGbsettingsSectionsFieldsPlaceholder(String sectionId, String fieldId, boolean required) {
+        String placeholder = getFieldString(sectionId, fieldId, "placeholder");
+        return placeholder != null && required ? placeholder + " *" : placeholder;
+    }
+
+    public static boolean getGbsettingsSectionsFieldsPlaceholderontop(String sectionId, String fieldId) {
+        return getField(sectionId, fieldId).optBoolean("placeholderontop");
+    }
+
+    public static boolean getGbsettingsSectionsFieldsAutocompletiongeoloc(String sectionId, String fieldId) {
+        return getField(sectionId, fieldId).optBoolean("autocompletiongeoloc");
+    }
+
+    public static int getGbsettingsSectionsFieldsGeolocbuttonbackgroundcolor(String sectionId, String fieldId) {
+        return parseColor(getFieldString(sectionId, fieldId, "geolocbuttonbackgroundcolor"), Color.BLACK);
+    }
+
+    public static String getGbsettingsSectionsFieldsPlaceholderaddress(String sectionId, String fieldId) {
+        return getFieldString(sectionId, fieldId, "placeholderaddress");
+    }
+
+    public static String getGbsettingsSectionsFieldsPlaceholderaddress2(String sectionId, String fieldId) {
+        return getFieldString(sectionId, fieldId, "placeholderaddress2");
+    }
+
+    public static String getGbsettingsSectionsFieldsPlaceholdercity(String sectionId, String fieldId) {
+        return getFieldString(sectionId, fieldId, "placeholdercity");
+    }
+
+    public static String getGbsettingsSectionsFieldsPlaceholderstate(String sectionId, String fieldId) {
+        return getFieldString(sectionId, fieldId, "placeholderstate");
+    }
+
+    public static String getGbsettingsSectionsFieldsPlaceholderzipcode(String sectionId, String fieldId) {
+        return getFieldString(sectionId, fieldId, "placeholderzipcode");
+    }
+
+    /** The ISO code of the country first shown by an address field, e.g. "FR"; "" when none is set. */
+    public static String getGbsettingsSectionsFieldsDefaultcountry(String sectionId, String fieldId) {
+        return getField(sectionId, fieldId).optString("defaultcountry");
+    }
+
+    public static List<String> getGbsettingsSectionsFieldsChoices(String sectionId, String fieldId) {
+        JSONArray choices = getField(sectionId, fieldId).optJSONArray("choices");
+        List<String> list = new ArrayList<>();
+        for (int i = 0; choices != null && i < choices.length(); i++) {
+            list.add(choices.optString(i));
+        }
+        return list;
+    }
+
+    public static String getGbsettingsSectionsFieldsCurrencycode(String sectionId, String fieldId) {
+        return getFieldString(sectionId, fieldId, "currencycode");
+    }
+
+    public static String getGbsettingsSectionsFieldsCurrencyglyph(String sectionId, String fieldId) {
+        return getFieldString(sectionId, fieldId, "currencyglyph");
+    }
+
+    /** The font of the fields' placeholders and labels. */
+    public static GBSettingsFont getGbsettingsSectionsFieldsTitlefont(String sectionId) {
+        return GBSettingsFont.fromJson(getFieldsDesign(sectionId).optJSONObject("titlefont"));
+    }
+
+    /** The font of the fields' instructions. */
+    public static GBSettingsFont getGbsettingsSectionsFieldsSubtitlefont(String sectionId) {
+        return GBSettingsFont.fromJson(getFieldsDesign(sectionId).optJSONObject("subtitlefont"));
+    }
+
+    public static int getGbsettingsSectionsFieldsBordercolor(String sectionId) {
+        return parseColor(getFieldsDesign(sectionId).optString("bordercolor"), Color.GRAY);
+    }
+
+    public static int getGbsettingsSectionsFieldsInsidetextcolor(String sectionId) {
+        return parseColor(getFieldsDesign(sectionId).optString("insidetextcolor"), Color.BLACK);
     }
 }

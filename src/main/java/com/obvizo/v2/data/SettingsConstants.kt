@@ -17,5 +17,6 @@ class SettingsConstants {
 
     enum class ButtonStyleV2 { SQUARE, ROUNDED, SQUARE_ROUNDED, NONE }
 
-    enum class FormsFieldType { EMAIL, NAME, WEBSITE, NUMBER, PHONE, TEXTLONG, TEXT }
+    /** The type of a form field: the text types of GBMatFieldBasic, then one type per other field. */
+    enum class FormsFieldType { EMAIL, NAME, WEBSITE, NUMBER, PHONE, TEXTLONG, TEXT, PRICE, DROPDOWN, ADDRESS, RADIO, CHECKBOXES, FILE, BREAK }
 }

@@ -18,4 +18,16 @@ public class Languages {
     private static String get(String key) {
         return getLanguageString(key, "");
     }
+
+    public static String getActivateGeolocation() {
+        return get("activateGeolocation");
+    }
+
+    public static String getFormSend() {
+        return get("formSend");
+    }
+
+    public static String getFormChooseFile() {
+        return get("formChooseFile");
+    }
 }

@@ -7,8 +7,11 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.view.View
+import android.view.animation.CycleInterpolator
+import android.view.animation.TranslateAnimation
 
-/** UI helpers: colours, sizes of the screen, drawables. */
+/** UI helpers: colours, sizes of the screen, drawables, animations. */
 object UiUtils {
 
     /** The colour with its alpha multiplied by opacity (0 to 1). */
@@ -33,5 +36,14 @@ object UiUtils {
     @JvmStatic
     fun generateBackgroundBorder(context: Context, color: Int): Drawable = GradientDrawable().apply {
         setStroke(context.resources.displayMetrics.density.toInt().coerceAtLeast(1), color)
+    }
+
+    /** Shakes the view sideways for half a second, as a field in error does. */
+    @JvmStatic
+    fun shake(view: View) {
+        view.startAnimation(TranslateAnimation(0f, 10 * view.resources.displayMetrics.density, 0f, 0f).apply {
+            duration = 500
+            interpolator = CycleInterpolator(4f)
+        })
     }
 }

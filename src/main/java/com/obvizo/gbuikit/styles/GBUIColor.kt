@@ -1,0 +1,4 @@
+package com.obvizo.gbuikit.styles
+
+/** A colour (ARGB) given to gbuikit widgets. */
+class GBUIColor(val color: Int)
