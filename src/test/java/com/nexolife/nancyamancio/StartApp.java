@@ -21,8 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start command (see README): runs the launcher as the manifest declares it, under
- * Robolectric, prints the texts the screen shows and writes target/screen.png.
- * -Dsection=ID opens that section instead of the first.
+ * Robolectric, with the backend replacement started from a seed, prints the texts the screen shows
+ * and writes target/screen.png. -Dsection=ID opens that section instead of the first; -Dseed=FILE
+ * seeds the replacement (default stubs/seed.json).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +32,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        try (Backend backend = new Backend(System.getProperty("seed", "stubs/seed.json"))) {
+            show();
+        }
+    }
+
+    private void show() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class)
                 .putExtra(AbsRootBrowsingActivity.EXTRA_SECTION_ID, System.getProperty("section"));
         RootActivity activity = Robolectric.buildActivity(RootActivity.class, intent).setup().visible().get();

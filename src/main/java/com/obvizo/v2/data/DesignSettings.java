@@ -1,6 +1,10 @@
 package com.obvizo.v2.data;
 
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -35,5 +39,55 @@ public class DesignSettings {
     private static GBSettingsFont font(String sectionId, DesignType type, String key) {
         Object value = value(sectionId, type, key);
         return GBSettingsFont.fromJson(value instanceof JSONObject ? (JSONObject) value : null);
+    }
+
+    private static <E extends Enum<E>> E constant(String sectionId, DesignType type, String key, Class<E> enumType) {
+        Object value = value(sectionId, type, key);
+        return value == null ? null : Enum.valueOf(enumType, value.toString());
+    }
+
+    public static int getGbsettingsSectionsDesignClassicListbackgroundcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "classiclistbackgroundcolor");
+    }
+
+    public static float getGbsettingsSectionsDesignClassicListbackgroundopacity(String sectionId, DesignType type) {
+        return number(sectionId, type, "classiclistbackgroundopacity", 1f);
+    }
+
+    public static int getGbsettingsSectionsDesignVisualListbackgroundcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "visuallistbackgroundcolor");
+    }
+
+    public static float getGbsettingsSectionsDesignVisualListbackgroundopacity(String sectionId, DesignType type) {
+        return number(sectionId, type, "visuallistbackgroundopacity", 1f);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCelltitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "celltitlefont");
+    }
+
+    public static int getGbsettingsSectionsDesignSeparatorcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "separatorcolor");
+    }
+
+    public static SettingsConstants.ThumbFormat getGbsettingsSectionsDesignThumbformat(String sectionId, DesignType type) {
+        return constant(sectionId, type, "thumbformat", SettingsConstants.ThumbFormat.class);
+    }
+
+    public static SettingsConstants.EffectImage getGbsettingsSectionsDesignEffectimage(String sectionId, DesignType type) {
+        SettingsConstants.EffectImage effect = constant(sectionId, type, "effectimage", SettingsConstants.EffectImage.class);
+        return effect == null ? SettingsConstants.EffectImage.NONE : effect;
+    }
+
+    /** The gradient of the image effect: its "#colour" list. */
+    public static GBSettingsGradient getGbsettingsSectionsDesignEffectimagegradient(String sectionId, DesignType type) {
+        Object value = value(sectionId, type, "effectimagegradient");
+        List<Integer> colors = new ArrayList<>();
+        for (int i = 0; value instanceof JSONArray && i < ((JSONArray) value).length(); i++) {
+            colors.add(Settings.parseColor(((JSONArray) value).optString(i), 0));
+        }
+        GBSettingsGradient gradient = new GBSettingsGradient();
+        gradient.setColors(colors);
+        return gradient;
     }
 }

@@ -21,14 +21,8 @@ public class Settings {
     }
 
     static JSONObject getSection(String sectionId) {
-        JSONArray sections = sSettings.optJSONArray("sections");
-        for (int i = 0; sections != null && i < sections.length(); i++) {
-            JSONObject section = sections.optJSONObject(i);
-            if (section.optString("id").equals(sectionId)) {
-                return section;
-            }
-        }
-        return null;
+        int position = getSectionPosition(sectionId);
+        return position < 0 ? null : sSettings.optJSONArray("sections").optJSONObject(position);
     }
 
     /** A "#RRGGBB" or "#AARRGGBB" colour of the settings, or the default when it is absent. */
@@ -40,6 +34,31 @@ public class Settings {
     public static String getSectionString(String sectionId, String key) {
         JSONObject section = getSection(sectionId);
         return section == null || section.isNull(key) ? null : section.optString(key);
+    }
+
+    public static String getWebzineid() {
+        return sSettings.optString("webzineid");
+    }
+
+    /** The base URL of the commerce backend. */
+    public static String getCommerceApiUrl() {
+        return sSettings.optString("commerce_api_url");
+    }
+
+    /** The design of a section's list: "classic" or "visual". */
+    public static String getSectionDesign(String sectionId) {
+        return getSectionString(sectionId, "design");
+    }
+
+    /** The position of a section in the app's menu, -1 when it is absent. */
+    public static int getSectionPosition(String sectionId) {
+        JSONArray sections = sSettings.optJSONArray("sections");
+        for (int i = 0; sections != null && i < sections.length(); i++) {
+            if (sections.optJSONObject(i).optString("id").equals(sectionId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static String getFirstSectionId() {

@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.obvizo.v2.commerce.core.collections.adapters.CommerceCollectionsAdapter
+import com.obvizo.v2.commerce.core.collections.fragments.CollectionListClassicFragment
+import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFragment
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
 import com.obvizo.v2.core.common.navbar.NavbarSettings
 import com.obvizo.v2.data.Settings
@@ -36,6 +39,9 @@ abstract class AbsRootBrowsingActivity : GBNavbarActivity() {
 
     /** The page of a section, by the section's type; null for a type that has no page. */
     protected open fun createSectionFragment(sectionId: String, type: ModuleType?): Fragment? = when (type) {
+        ModuleType.COMMERCE_COLLECTIONS ->
+            if (Settings.getSectionDesign(sectionId) == CommerceCollectionsAdapter.DESIGN_VISUAL) CollectionListVisualFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
+            else CollectionListClassicFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
         else -> null
     }
 

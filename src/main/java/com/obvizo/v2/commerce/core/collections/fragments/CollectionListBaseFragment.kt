@@ -38,13 +38,13 @@ abstract class CollectionListBaseFragment: SimpleNavbarFragment() {
 
             // Throws if the fragment is not attached to a context.
             mAdapter = CommerceCollectionsAdapter(context!!, mSectionId)
-            mViewMainContainer?.findViewById<GBRecyclerView>(id.view_list)?.setGBAdapter(mAdapter)
+            mViewMainContainer?.findViewById<GBRecyclerView>(R.id.view_list)?.setGBAdapter(mAdapter)
 
-            attachNavbarToScroll(mViewMainContainer?.findViewById<GBRecyclerView>(id.view_list))
+            attachNavbarToScroll(mViewMainContainer?.findViewById<GBRecyclerView>(R.id.view_list))
 
             // Offset the list content below the navbar
             val pixDiff = mNavbar.getNavBarHeight().toInt()
-            mViewMainContainer?.findViewById<GBRecyclerView>(id.view_list)?.setPadding(0, pixDiff, 0, 0)
+            mViewMainContainer?.findViewById<GBRecyclerView>(R.id.view_list)?.setPadding(0, pixDiff, 0, 0)
 
             if (!Settings.isSectionOnRoot(mSectionId)) {
                 // On met le titre si on a besoin de l'option sur la navbar

@@ -1,0 +1,38 @@
+package com.obvizo.v2.commerce.core.data;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import com.android.volley.Request;
+import com.google.gson.reflect.TypeToken;
+import com.obvizo.v2.commerce.core.data.requests.CommerceAPITask;
+import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
+import com.obvizo.v2.core.data.commerce.models.GBCollection;
+import java.util.List;
+
+/** The commerce data source: it loads the shop's data from the commerce backend into LiveData. */
+public class CommerceRepository {
+
+    private static final String COLLECTIONS = "catalog/%s/collections/";
+
+    private static CommerceRepository sInstance;
+
+    private final MutableLiveData<List<GBCollection>> mCollections = new MutableLiveData<>();
+
+    public static synchronized CommerceRepository getInstance() {
+        if (sInstance == null) {
+            sInstance = new CommerceRepository();
+        }
+        return sInstance;
+    }
+
+    public LiveData<List<GBCollection>> getCollections() {
+        return mCollections;
+    }
+
+    public void loadCollections() {
+        String url = CommerceAPIUrlHelper.getCommerceApiUrl(COLLECTIONS);
+        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<List<GBCollection>>(null, response -> {
+            if (response.isSuccess()) mCollections.setValue(response.getDataResponse());
+        }, url, Request.Method.GET, url, new TypeToken<List<GBCollection>>() {}.getType()));
+    }
+}

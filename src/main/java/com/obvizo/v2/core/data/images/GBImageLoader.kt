@@ -1,0 +1,28 @@
+package com.obvizo.v2.core.data.images
+
+import android.widget.ImageView
+import com.android.volley.toolbox.ImageRequest
+import com.obvizo.v2.core.common.views.GBImageView
+import com.obvizo.v2.core.data.GBRequestQueue
+
+/** Loads an image URL into a GBImageView: init(), then displayInto, url and loadImage. */
+class GBImageLoader private constructor() {
+
+    private var mView: GBImageView? = null
+    private var mUrl: String? = null
+
+    fun displayInto(view: GBImageView): GBImageLoader = apply { mView = view }
+
+    fun url(url: String?): GBImageLoader = apply { mUrl = url }
+
+    fun loadImage() {
+        val view = mView ?: return
+        val url = mUrl ?: return
+        GBRequestQueue.instance().add(ImageRequest(url, { view.setImageBitmap(it) }, 0, 0, ImageView.ScaleType.CENTER_CROP, null, null))
+    }
+
+    companion object {
+        @JvmStatic
+        fun init(): GBImageLoader = GBImageLoader()
+    }
+}
