@@ -39,6 +39,71 @@ def collections(state, body, host):
     return [dict(c, image=host + c['image']) for c in state['collections']]
 
 
+def find(items, item_id, error):
+    for item in items:
+        if item['id'] == item_id:
+            return item
+    raise ApiError(error)
+
+
+def variant_view(state, product, variant, host):
+    """A variant as the app reads it, with its product's summary and its image URL."""
+    summary = {k: product[k] for k in ('id', 'title', 'collections')}
+    image = variant.get('image', product.get('image'))
+    return dict(variant, product=summary, media={'url': host + image} if image else None)
+
+
+def product_view(state, product, host):
+    return dict(product, variants=[variant_view(state, product, v, host) for v in product['variants']])
+
+
+def find_variant(state, variant_id):
+    for product in state['products']:
+        for variant in product['variants']:
+            if variant['id'] == variant_id:
+                return product, variant
+    raise ApiError('shopErrorProductNotFound')
+
+
+@route('GET', r'catalog/[^/]+/collection/([^/]+)/products/')
+def collection_products(state, body, host, collection_id):
+    return [product_view(state, p, host) for p in state['products'] if collection_id in p['collections']]
+
+
+@route('GET', r'catalog/[^/]+/product/([^/]+)/')
+def product(state, body, host, product_id):
+    return product_view(state, find(state['products'], product_id, 'shopErrorProductNotFound'), host)
+
+
+def bag_view(state, host):
+    items = []
+    for line in state['bag']:
+        product, variant = find_variant(state, line['variant_id'])
+        items.append({'variant': variant_view(state, product, variant, host), 'quantity': line['quantity']})
+    subtotal = sum(i['variant']['price'] * i['quantity'] for i in items)
+    return {'items': items, 'subtotalValue': round(subtotal, 2)}
+
+
+@route('GET', r'bag/[^/]+/')
+def bag(state, body, host):
+    return bag_view(state, host)
+
+
+@route('POST', r'bag/[^/]+/add/')
+def add_to_bag(state, body, host):
+    product, variant = find_variant(state, body['variant_id'])
+    quantity = int(body['quantity'])
+    line = next((l for l in state['bag'] if l['variant_id'] == variant['id']), None)
+    held = line['quantity'] if line else 0
+    if quantity < 1 or (variant['stock'] != -1 and held + quantity > variant['stock']):
+        raise ApiError('shopErrorNotEnoughStock')
+    if line:
+        line['quantity'] += quantity
+    else:
+        state['bag'].append({'variant_id': variant['id'], 'quantity': quantity})
+    return bag_view(state, host)
+
+
 @route('POST', r'forms/[^/]+/section/([^/]+)/')
 def submit_form(state, body, host, section_id):
     state['forms'].setdefault(section_id, []).append(body)
@@ -92,7 +157,8 @@ class Handler(BaseHTTPRequestHandler):
 def load(seed_path):
     with open(seed_path) as f:
         state = json.load(f)
-    state.setdefault('collections', [])
+    for key in ('collections', 'products', 'bag'):
+        state.setdefault(key, [])
     state.setdefault('forms', {})
     return state
 

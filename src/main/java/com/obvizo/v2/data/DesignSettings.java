@@ -1,5 +1,6 @@
 package com.obvizo.v2.data;
 
+import com.obvizo.v2.core.data.models.settings.GBSettingsButton;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 import java.util.ArrayList;
@@ -39,6 +40,11 @@ public class DesignSettings {
     private static GBSettingsFont font(String sectionId, DesignType type, String key) {
         Object value = value(sectionId, type, key);
         return GBSettingsFont.fromJson(value instanceof JSONObject ? (JSONObject) value : null);
+    }
+
+    private static GBSettingsButton button(String sectionId, DesignType type, String key) {
+        Object value = value(sectionId, type, key);
+        return GBSettingsButton.fromJson(value instanceof JSONObject ? (JSONObject) value : null);
     }
 
     private static <E extends Enum<E>> E constant(String sectionId, DesignType type, String key, Class<E> enumType) {

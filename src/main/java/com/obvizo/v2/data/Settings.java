@@ -45,6 +45,11 @@ public class Settings {
         return sSettings.optString("commerce_api_url");
     }
 
+    /** The ISO code of the shop's currency. */
+    public static String getCurrencyCode() {
+        return sSettings.optString("currency_code", "EUR");
+    }
+
     /** The design of a section's list: "classic" or "visual". */
     public static String getSectionDesign(String sectionId) {
         return getSectionString(sectionId, "design");

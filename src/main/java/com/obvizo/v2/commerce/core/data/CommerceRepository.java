@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
+import com.obvizo.v2.commerce.core.data.repository.CommerceBagRepositoryData;
 import com.obvizo.v2.commerce.core.data.requests.CommerceAPITask;
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
 import com.obvizo.v2.core.data.commerce.models.GBCollection;
@@ -17,6 +18,7 @@ public class CommerceRepository {
     private static CommerceRepository sInstance;
 
     private final MutableLiveData<List<GBCollection>> mCollections = new MutableLiveData<>();
+    private final CommerceBagRepositoryData mBagRepository = new CommerceBagRepositoryData();
 
     public static synchronized CommerceRepository getInstance() {
         if (sInstance == null) {
@@ -34,5 +36,13 @@ public class CommerceRepository {
         GBThreadPoolExecutor.instance().execute(new CommerceAPITask<List<GBCollection>>(null, response -> {
             if (response.isSuccess()) mCollections.setValue(response.getDataResponse());
         }, url, Request.Method.GET, url, new TypeToken<List<GBCollection>>() {}.getType()));
+    }
+
+    public CommerceBagRepositoryData getBagRepository() {
+        return mBagRepository;
+    }
+
+    public void loadCommerceBag() {
+        mBagRepository.loadBag();
     }
 }
