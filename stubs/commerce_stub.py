@@ -1,0 +1,170 @@
+#!/usr/bin/env python3
+"""Stand-in for the commerce backend, which can't be had here.
+
+An HTTP server on 127.0.0.1 that keeps the shop in memory, seeded from a JSON file, and computes
+every answer from its data and the request. Replies are {"isSuccess": true, "dataResponse": ...}
+or, with HTTP 400, {"isSuccess": false, "errorResponse": {"errorLanguageVar": <text key>}}.
+GET /stub/state shows the whole state; POST /stub/state replaces the top-level keys it is given.
+
+Usage: python3 stubs/commerce_stub.py SEED.json [PORT]   (prints "PORT <n>" once it listens)
+"""
+import json
+import os
+import re
+import sys
+import threading
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+API = '/commerceapi/v1.3/front/'
+HERE = os.path.dirname(os.path.abspath(__file__))
+ROUTES = []
+LOCK = threading.Lock()
+
+
+class ApiError(Exception):
+    def __init__(self, language_var):
+        super().__init__(language_var)
+        self.language_var = language_var
+
+
+def route(method, pattern):
+    def register(handler):
+        ROUTES.append((method, re.compile('^' + API + pattern + '$'), handler))
+        return handler
+    return register
+
+
+@route('GET', r'catalog/[^/]+/collections/')
+def collections(state, body, host):
+    return [dict(c, image=host + c['image']) for c in state['collections']]
+
+
+def find(items, item_id, error):
+    for item in items:
+        if item['id'] == item_id:
+            return item
+    raise ApiError(error)
+
+
+def variant_view(state, product, variant, host):
+    """A variant as the app reads it, with its product's summary and its image URL."""
+    summary = {k: product[k] for k in ('id', 'title', 'collections')}
+    image = variant.get('image', product.get('image'))
+    return dict(variant, product=summary, media={'url': host + image} if image else None)
+
+
+def product_view(state, product, host):
+    return dict(product, variants=[variant_view(state, product, v, host) for v in product['variants']])
+
+
+def find_variant(state, variant_id):
+    for product in state['products']:
+        for variant in product['variants']:
+            if variant['id'] == variant_id:
+                return product, variant
+    raise ApiError('shopErrorProductNotFound')
+
+
+@route('GET', r'catalog/[^/]+/collection/([^/]+)/products/')
+def collection_products(state, body, host, collection_id):
+    return [product_view(state, p, host) for p in state['products'] if collection_id in p['collections']]
+
+
+@route('GET', r'catalog/[^/]+/product/([^/]+)/')
+def product(state, body, host, product_id):
+    return product_view(state, find(state['products'], product_id, 'shopErrorProductNotFound'), host)
+
+
+def bag_view(state, host):
+    items = []
+    for line in state['bag']:
+        product, variant = find_variant(state, line['variant_id'])
+        items.append({'variant': variant_view(state, product, variant, host), 'quantity': line['quantity']})
+    subtotal = sum(i['variant']['price'] * i['quantity'] for i in items)
+    return {'items': items, 'subtotalValue': round(subtotal, 2)}
+
+
+@route('GET', r'bag/[^/]+/')
+def bag(state, body, host):
+    return bag_view(state, host)
+
+
+@route('POST', r'bag/[^/]+/add/')
+def add_to_bag(state, body, host):
+    product, variant = find_variant(state, body['variant_id'])
+    quantity = int(body['quantity'])
+    line = next((l for l in state['bag'] if l['variant_id'] == variant['id']), None)
+    held = line['quantity'] if line else 0
+    if quantity < 1 or (variant['stock'] != -1 and held + quantity > variant['stock']):
+        raise ApiError('shopErrorNotEnoughStock')
+    if line:
+        line['quantity'] += quantity
+    else:
+        state['bag'].append({'variant_id': variant['id'], 'quantity': quantity})
+    return bag_view(state, host)
+
+
+@route('POST', r'forms/[^/]+/section/([^/]+)/')
+def submit_form(state, body, host, section_id):
+    state['forms'].setdefault(section_id, []).append(body)
+    return {'received': True}
+
+
+class Handler(BaseHTTPRequestHandler):
+    def _send(self, code, payload, content_type='application/json'):
+        data = payload if isinstance(payload, bytes) else json.dumps(payload).encode()
+        self.send_response(code)
+        self.send_header('Content-Type', content_type)
+        self.send_header('Content-Length', str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def _body(self):
+        length = int(self.headers.get('Content-Length') or 0)
+        return json.loads(self.rfile.read(length) or b'{}') if length else {}
+
+    def _handle(self, method):
+        path = self.path.split('?')[0]
+        with LOCK:
+            if path == '/stub/state':
+                if method == 'POST':
+                    STATE.update(self._body())
+                return self._send(200, STATE)
+            if path.startswith('/images/'):
+                name = os.path.basename(path)
+                with open(os.path.join(HERE, 'images', name), 'rb') as f:
+                    return self._send(200, f.read(), 'image/png')
+            for route_method, pattern, handler in ROUTES:
+                match = pattern.match(path)
+                if route_method == method and match:
+                    try:
+                        data = handler(STATE, self._body(), 'http://' + self.headers['Host'], *match.groups())
+                        return self._send(200, {'isSuccess': True, 'dataResponse': data})
+                    except ApiError as e:
+                        return self._send(400, {'isSuccess': False, 'errorResponse': {'errorLanguageVar': e.language_var}})
+        self._send(404, {'isSuccess': False, 'errorResponse': {'errorLanguageVar': None}})
+
+    def do_GET(self):
+        self._handle('GET')
+
+    def do_POST(self):
+        self._handle('POST')
+
+    def log_message(self, *args):
+        pass
+
+
+def load(seed_path):
+    with open(seed_path) as f:
+        state = json.load(f)
+    for key in ('collections', 'products', 'bag'):
+        state.setdefault(key, [])
+    state.setdefault('forms', {})
+    return state
+
+
+if __name__ == '__main__':
+    STATE = load(sys.argv[1])
+    server = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[2]) if len(sys.argv) > 2 else 0), Handler)
+    print('PORT', server.server_address[1], flush=True)
+    server.serve_forever()
