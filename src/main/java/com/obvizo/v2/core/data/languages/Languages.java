@@ -30,4 +30,12 @@ public class Languages {
     public static String getFormChooseFile() {
         return get("formChooseFile");
     }
+
+    public static String getFormSent() {
+        return get("formSent");
+    }
+
+    public static String getFormError() {
+        return get("formError");
+    }
 }

@@ -9,6 +9,7 @@ import com.obvizo.v2.commerce.core.collections.fragments.CollectionListClassicFr
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFragment
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
 import com.obvizo.v2.core.common.navbar.NavbarSettings
+import com.obvizo.v2.core.forms.FormSectionFragment
 import com.obvizo.v2.data.Settings
 import com.obvizo.v2.data.SettingsConstants.HorizontalAlign
 import com.obvizo.v2.data.SettingsConstants.ModuleType
@@ -42,6 +43,7 @@ abstract class AbsRootBrowsingActivity : GBNavbarActivity() {
         ModuleType.COMMERCE_COLLECTIONS ->
             if (Settings.getSectionDesign(sectionId) == CommerceCollectionsAdapter.DESIGN_VISUAL) CollectionListVisualFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
             else CollectionListClassicFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
+        ModuleType.FORM -> FormSectionFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
         else -> null
     }
 
