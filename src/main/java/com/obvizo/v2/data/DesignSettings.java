@@ -96,4 +96,53 @@ public class DesignSettings {
         gradient.setColors(colors);
         return gradient;
     }
+
+    public static int getGbsettingsSectionsDesignListbackgroundcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "listbackgroundcolor");
+    }
+
+    public static int getGbsettingsSectionsDesignClosePopupIconColor(String sectionId, DesignType type) {
+        return color(sectionId, type, "closepopupiconcolor");
+    }
+
+    public static String getGbsettingsSectionsDesignPagetitle(String sectionId, DesignType type) {
+        Object value = value(sectionId, type, "pagetitle");
+        return value == null ? null : value.toString();
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignPagetitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "pagetitlefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignItemSalepricefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "itemsalepricefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignItemStrikepricefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "itemstrikepricefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignItemSubtitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "itemsubtitlefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignItemTitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "itemtitlefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignHeadertitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "headertitlefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignSubtotalpricefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "subtotalpricefont");
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignSeeBagButton(String sectionId, DesignType type) {
+        return button(sectionId, type, "seebagbutton");
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignBuybutton(String sectionId, DesignType type) {
+        return button(sectionId, type, "buybutton");
+    }
 }

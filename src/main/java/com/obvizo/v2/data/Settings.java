@@ -66,6 +66,22 @@ public class Settings {
         return -1;
     }
 
+    /** The id of the first section of a module's type. */
+    public static String getSectionIdForModule(SettingsConstants.ModuleType type) {
+        JSONArray sections = sSettings.optJSONArray("sections");
+        for (int i = 0; sections != null && i < sections.length(); i++) {
+            if (sections.optJSONObject(i).optString("type").equals(type.name())) {
+                return sections.optJSONObject(i).optString("id");
+            }
+        }
+        return null;
+    }
+
+    /** The id of the collections section that shows a collection; every such section lists all collections. */
+    public static String getCommerceSectionId(String collectionId) {
+        return getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_COLLECTIONS);
+    }
+
     public static String getFirstSectionId() {
         JSONArray sections = sSettings.optJSONArray("sections");
         return sections == null || sections.length() == 0 ? null : sections.optJSONObject(0).optString("id");

@@ -18,4 +18,24 @@ public class Languages {
     private static String get(String key) {
         return getLanguageString(key, "");
     }
+
+    public static String getCommerceBagCheckout() {
+        return get("commerceBagCheckout");
+    }
+
+    public static String getCommerceBagSeeBag() {
+        return get("commerceBagSeeBag");
+    }
+
+    public static String getCommerceBagSubtotal() {
+        return get("commerceBagSubtotal");
+    }
+
+    public static String getCommerceBagQuantity() {
+        return get("commerceBagQuantity");
+    }
+
+    public static String getCommerceBagOutOfStock() {
+        return get("commerceBagOutOfStock");
+    }
 }

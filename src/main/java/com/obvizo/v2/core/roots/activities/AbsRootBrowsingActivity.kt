@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.obvizo.v2.commerce.core.bag.CommerceBagFragment
 import com.obvizo.v2.commerce.core.collections.adapters.CommerceCollectionsAdapter
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListClassicFragment
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFragment
@@ -42,6 +43,7 @@ abstract class AbsRootBrowsingActivity : GBNavbarActivity() {
         ModuleType.COMMERCE_COLLECTIONS ->
             if (Settings.getSectionDesign(sectionId) == CommerceCollectionsAdapter.DESIGN_VISUAL) CollectionListVisualFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
             else CollectionListClassicFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
+        ModuleType.COMMERCE_BAG -> CommerceBagFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
         else -> null
     }
 

@@ -185,7 +185,7 @@ class BagReminderFragment : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyc
                 // Checkout is disabled only when every variant is out of stock; nothing here
                 // enables it again.
                 if (CommerceBagRepositoryData.isWholeBagOutOfStock(bagVariants)) {
-                    view_dialog_buttons_view.findViewById<GBButtonIcon>(id.view_checkout_button).isEnabled = false
+                    view_dialog_buttons_view.findViewById<GBButtonIcon>(R.id.view_checkout_button).isEnabled = false
                 }
             } else {
                 dismiss()
