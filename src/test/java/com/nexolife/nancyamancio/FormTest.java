@@ -60,7 +60,7 @@ public class FormTest {
     @Test
     public void formSectionRejectsBadEmailAndBlankTopicThenSendsTheGeolocatedForm() throws Exception {
         try (Backend backend = new Backend("stubs/seed.json")) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class).putExtra(AbsRootBrowsingActivity.EXTRA_SECTION_ID, "20");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class).putExtra(AbsRootBrowsingActivity.EXTRA_SECTION_ID, "30");
             RootActivity root = Robolectric.buildActivity(RootActivity.class, intent).setup().get();
             ViewGroup form = (ViewGroup) root.findViewById(R.id.view_field_country_spinner).getParent().getParent().getParent();
             View send = form.getChildAt(form.getChildCount() - 1);
@@ -92,7 +92,7 @@ public class FormTest {
 
     private static JSONArray stored(Backend backend) {
         try {
-            return backend.state().getJSONObject("forms").optJSONArray("20");
+            return backend.state().getJSONObject("forms").optJSONArray("30");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -19,6 +19,26 @@ public class Languages {
         return getLanguageString(key, "");
     }
 
+    public static String getCommerceBagCheckout() {
+        return get("commerceBagCheckout");
+    }
+
+    public static String getCommerceBagSeeBag() {
+        return get("commerceBagSeeBag");
+    }
+
+    public static String getCommerceBagSubtotal() {
+        return get("commerceBagSubtotal");
+    }
+
+    public static String getCommerceBagQuantity() {
+        return get("commerceBagQuantity");
+    }
+
+    public static String getCommerceBagOutOfStock() {
+        return get("commerceBagOutOfStock");
+    }
+
     public static String getActivateGeolocation() {
         return get("activateGeolocation");
     }
