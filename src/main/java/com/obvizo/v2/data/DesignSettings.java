@@ -96,4 +96,37 @@ public class DesignSettings {
         gradient.setColors(colors);
         return gradient;
     }
+
+    public static int getGbsettingsSectionsDesignBannerBackgroundColor(String sectionId, DesignType type) {
+        return color(sectionId, type, "bannerbackgroundcolor");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignTitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "titlefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignSalePriceFont(String sectionId, DesignType type) {
+        return font(sectionId, type, "salepricefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignStrikePriceFont(String sectionId, DesignType type) {
+        return font(sectionId, type, "strikepricefont");
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignAddtocartbutton(String sectionId, DesignType type) {
+        return button(sectionId, type, "addtocartbutton");
+    }
+
+    public static int getGbsettingsSectionsDesignQuantitycolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "quantitycolor");
+    }
+
+    public static int getGbsettingsSectionsDesignQuantityBackgroundColor(String sectionId, DesignType type) {
+        return color(sectionId, type, "quantitybackgroundcolor");
+    }
+
+    /** Whether the quantity can be chosen; true unless the settings say false. */
+    public static boolean getGbsettingsSectionsDesignQuantityEnabled(String sectionId, DesignType type) {
+        return !Boolean.FALSE.equals(value(sectionId, type, "quantityenabled"));
+    }
 }

@@ -84,4 +84,9 @@ public class Settings {
         JSONObject section = getSection(sectionId);
         return section != null && section.optBoolean("on_root");
     }
+
+    /** The app-wide colour of separators. */
+    public static int getGbsettingsSeparatorcolor() {
+        return parseColor(sSettings.optString("separatorcolor"), 0);
+    }
 }

@@ -18,4 +18,20 @@ public class Languages {
     private static String get(String key) {
         return getLanguageString(key, "");
     }
+
+    public static String getCommerceQuickBuyAddToCart() {
+        return get("commerceQuickBuyAddToCart");
+    }
+
+    public static String getCommerceQuickBuyLayerTitle() {
+        return get("commerceQuickBuyLayerTitle");
+    }
+
+    public static String getAccessibilityCommerceClosePopupButton() {
+        return get("accessibilityCommerceClosePopupButton");
+    }
+
+    public static String getCommerceQuantityCustomTitle() {
+        return get("commerceQuantityCustomTitle");
+    }
 }
