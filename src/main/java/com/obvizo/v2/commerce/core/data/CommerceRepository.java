@@ -8,12 +8,14 @@ import com.obvizo.v2.commerce.core.data.repository.CommerceBagRepositoryData;
 import com.obvizo.v2.commerce.core.data.requests.CommerceAPITask;
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
 import com.obvizo.v2.core.data.commerce.models.GBCollection;
+import com.obvizo.v2.core.data.commerce.models.GBProduct;
 import java.util.List;
 
 /** The commerce data source: it loads the shop's data from the commerce backend into LiveData. */
 public class CommerceRepository {
 
     private static final String COLLECTIONS = "catalog/%s/collections/";
+    private static final String COLLECTION_PRODUCTS = "catalog/%s/collection/%s/products/";
 
     private static CommerceRepository sInstance;
 
@@ -36,6 +38,16 @@ public class CommerceRepository {
         GBThreadPoolExecutor.instance().execute(new CommerceAPITask<List<GBCollection>>(null, response -> {
             if (response.isSuccess()) mCollections.setValue(response.getDataResponse());
         }, url, Request.Method.GET, url, new TypeToken<List<GBCollection>>() {}.getType()));
+    }
+
+    /** The products of a collection, loaded anew on each call. */
+    public LiveData<List<GBProduct>> getCollectionProducts(String collectionId) {
+        MutableLiveData<List<GBProduct>> products = new MutableLiveData<>();
+        String url = CommerceAPIUrlHelper.getCommerceApiUrl(COLLECTION_PRODUCTS, collectionId);
+        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<List<GBProduct>>(null, response -> {
+            if (response.isSuccess()) products.setValue(response.getDataResponse());
+        }, url, Request.Method.GET, url, new TypeToken<List<GBProduct>>() {}.getType()));
+        return products;
     }
 
     public CommerceBagRepositoryData getBagRepository() {
