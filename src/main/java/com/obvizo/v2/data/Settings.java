@@ -251,4 +251,9 @@ public class Settings {
     public static int getGbsettingsSectionsFieldsInsidetextcolor(String sectionId) {
         return parseColor(getFieldsDesign(sectionId).optString("insidetextcolor"), Color.BLACK);
     }
+
+    /** The app-wide colour of separators. */
+    public static int getGbsettingsSeparatorcolor() {
+        return parseColor(sSettings.optString("separatorcolor"), 0);
+    }
 }

@@ -58,4 +58,20 @@ public class Languages {
     public static String getFormError() {
         return get("formError");
     }
+
+    public static String getCommerceQuickBuyAddToCart() {
+        return get("commerceQuickBuyAddToCart");
+    }
+
+    public static String getCommerceQuickBuyLayerTitle() {
+        return get("commerceQuickBuyLayerTitle");
+    }
+
+    public static String getAccessibilityCommerceClosePopupButton() {
+        return get("accessibilityCommerceClosePopupButton");
+    }
+
+    public static String getCommerceQuantityCustomTitle() {
+        return get("commerceQuantityCustomTitle");
+    }
 }
