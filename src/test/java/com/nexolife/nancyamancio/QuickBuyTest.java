@@ -19,21 +19,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickBuyTest {
 
     /** The launcher, a tap on the first collection, then the started product list with its two products. */
-    private static RecyclerView openFirstCollection() throws Exception {
+    static ActivityController<CatalogProductListActivity> openFirstCollectionList() throws Exception {
         RecyclerView collections = Robolectric.buildActivity(RootActivity.class).setup().get().findViewById(R.id.view_list);
         Backend.idleUntil(() -> collections.getChildCount() == 3);
         collections.getChildAt(0).performClick();
-        CatalogProductListActivity list = Robolectric.buildActivity(CatalogProductListActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        RecyclerView products = list.findViewById(R.id.view_list);
+        ActivityController<CatalogProductListActivity> list = Robolectric.buildActivity(CatalogProductListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        RecyclerView products = list.get().findViewById(R.id.view_list);
         Backend.idleUntil(() -> products.getChildCount() == 2);
-        return products;
+        return list;
+    }
+
+    private static RecyclerView openFirstCollection() throws Exception {
+        return openFirstCollectionList().get().findViewById(R.id.view_list);
     }
 
     /** Taps the quick-buy button of the product with options and waits for the popup's option row. */

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
 import com.obvizo.recyclerindicator.GBRecyclerView
+import com.obvizo.v2.commerce.R
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
 import com.obvizo.v2.commerce.core.common.bagreminder.adapters.BagReminderAdapter
 import com.obvizo.v2.commerce.core.common.bagreminder.views.BagReminderSubtotalContainer
@@ -33,7 +34,10 @@ class CommerceBagFragment : SimpleNavbarFragment() {
             setBackgroundColor(DesignSettings.getGbsettingsSectionsDesignListbackgroundcolor(mSectionId, COMMERCE_BAG))
         }
         val adapter = BagReminderAdapter(requireActivity(), mSectionId)
-        val list = GBRecyclerView(context, null).apply { setGBAdapter(adapter) }
+        val list = GBRecyclerView(context, null).apply {
+            id = R.id.view_recycler_view
+            setGBAdapter(adapter)
+        }
         page.addView(list, LinearLayout.LayoutParams(-1, 0, 1f))
         page.addView(BagReminderSubtotalContainer(context).apply { initUI(mSectionId, requireActivity()) })
         val checkout = GBButtonIcon(context).apply {
