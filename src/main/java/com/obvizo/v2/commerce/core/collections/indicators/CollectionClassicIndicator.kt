@@ -3,31 +3,22 @@ package com.obvizo.v2.commerce.core.collections.indicators
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
-import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.collections.views.CollectionListClassicView
 import com.obvizo.v2.core.data.commerce.models.GBCollection
-import com.obvizo.v2.core.data.images.GBImageLoader
 import com.obvizo.v2.data.DesignSettings
 import com.obvizo.v2.data.DesignSettings.DesignType
 import com.obvizo.v2.data.SettingsConstants.ThumbFormat
-import kotlinx.android.synthetic.main.commerce_collection_list_classic_cell.view.*
 
 /** A collection in a classic cell: its title beside its thumbnail. */
 class CollectionClassicIndicator(collection: GBCollection) :
-    GBRecyclerViewIndicator<CollectionListClassicView, GBCollection, CollectionListClassicView.UIParams>(collection) {
+    CollectionIndicator<CollectionListClassicView, CollectionListClassicView.UIParams>(collection) {
 
     override fun getViewCell(context: Context, parent: ViewGroup): CollectionListClassicView =
         CollectionListClassicView(context).apply { layoutParams = RecyclerView.LayoutParams(-1, -2) }
 
     override fun initCell(holder: GBRecyclerViewHolder<CollectionListClassicView>, parameters: CollectionListClassicView.UIParams) {
         holder.view.initUI(parameters)
-    }
-
-    override fun refreshCell(holder: GBRecyclerViewHolder<CollectionListClassicView>, adapter: GBBaseRecyclerAdapter<*>?, parameters: CollectionListClassicView.UIParams, position: Int, listViewScrollState: Int) {
-        holder.view.view_title.text = objectData.title
-        GBImageLoader.init().displayInto(holder.view.view_image).url(objectData.image).loadImage()
     }
 
     override fun getUIParameters(sectionId: String): CollectionListClassicView.UIParams = CollectionListClassicView.UIParams().apply {

@@ -3,30 +3,21 @@ package com.obvizo.v2.commerce.core.collections.indicators
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
-import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.collections.views.CollectionListVisualView
 import com.obvizo.v2.core.data.commerce.models.GBCollection
-import com.obvizo.v2.core.data.images.GBImageLoader
 import com.obvizo.v2.data.DesignSettings
 import com.obvizo.v2.data.DesignSettings.DesignType
-import kotlinx.android.synthetic.main.commerce_collection_list_visual_cell.view.*
 
 /** A collection in a visual cell: its title over its full-width image and effect. */
 class CollectionVisualIndicator(collection: GBCollection) :
-    GBRecyclerViewIndicator<CollectionListVisualView, GBCollection, CollectionListVisualView.UIParams>(collection) {
+    CollectionIndicator<CollectionListVisualView, CollectionListVisualView.UIParams>(collection) {
 
     override fun getViewCell(context: Context, parent: ViewGroup): CollectionListVisualView =
         CollectionListVisualView(context).apply { layoutParams = RecyclerView.LayoutParams(-1, -2) }
 
     override fun initCell(holder: GBRecyclerViewHolder<CollectionListVisualView>, parameters: CollectionListVisualView.UIParams) {
         holder.view.initUI(parameters)
-    }
-
-    override fun refreshCell(holder: GBRecyclerViewHolder<CollectionListVisualView>, adapter: GBBaseRecyclerAdapter<*>?, parameters: CollectionListVisualView.UIParams, position: Int, listViewScrollState: Int) {
-        holder.view.view_title.text = objectData.title
-        GBImageLoader.init().displayInto(holder.view.view_image).url(objectData.image).loadImage()
     }
 
     override fun getUIParameters(sectionId: String): CollectionListVisualView.UIParams = CollectionListVisualView.UIParams().apply {
