@@ -3,8 +3,6 @@ package com.obvizo.v2.data;
 import com.obvizo.v2.core.data.models.settings.GBSettingsButton;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
-import java.util.ArrayList;
-import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -88,13 +86,7 @@ public class DesignSettings {
     /** The gradient of the image effect: its "#colour" list. */
     public static GBSettingsGradient getGbsettingsSectionsDesignEffectimagegradient(String sectionId, DesignType type) {
         Object value = value(sectionId, type, "effectimagegradient");
-        List<Integer> colors = new ArrayList<>();
-        for (int i = 0; value instanceof JSONArray && i < ((JSONArray) value).length(); i++) {
-            colors.add(Settings.parseColor(((JSONArray) value).optString(i), 0));
-        }
-        GBSettingsGradient gradient = new GBSettingsGradient();
-        gradient.setColors(colors);
-        return gradient;
+        return GBSettingsGradient.fromJson(value instanceof JSONArray ? (JSONArray) value : null);
     }
 
     public static int getGbsettingsSectionsDesignListbackgroundcolor(String sectionId, DesignType type) {

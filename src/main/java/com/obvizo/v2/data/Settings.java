@@ -252,6 +252,33 @@ public class Settings {
         return parseColor(getFieldsDesign(sectionId).optString("insidetextcolor"), Color.BLACK);
     }
 
+    // Widgets sections: "widgets" is the list of the section's widget entries, in display order, each
+    // {"id", "collectionid", ...} with the keys named by the getters of WidgetsSettings.
+
+    public static List<String> getGbsettingsSectionsWidgetsIds(String sectionId) {
+        JSONObject section = getSection(sectionId);
+        JSONArray widgets = section == null ? null : section.optJSONArray("widgets");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; widgets != null && i < widgets.length(); i++) {
+            ids.add(widgets.optJSONObject(i).optString("id"));
+        }
+        return ids;
+    }
+
+    /** The entry of a widget, in whichever section holds it; an empty object when none does. */
+    public static JSONObject getWidget(String widgetId) {
+        JSONArray sections = sSettings.optJSONArray("sections");
+        for (int i = 0; sections != null && i < sections.length(); i++) {
+            JSONArray widgets = sections.optJSONObject(i).optJSONArray("widgets");
+            for (int j = 0; widgets != null && j < widgets.length(); j++) {
+                if (widgets.optJSONObject(j).optString("id").equals(widgetId)) {
+                    return widgets.optJSONObject(j);
+                }
+            }
+        }
+        return new JSONObject();
+    }
+
     /** The app-wide colour of separators. */
     public static int getGbsettingsSeparatorcolor() {
         return parseColor(sSettings.optString("separatorcolor"), 0);

@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.animation.CycleInterpolator
 import android.view.animation.TranslateAnimation
+import com.obvizo.v2.core.data.models.settings.GBSettingsGradient
 
 /** UI helpers: colours, sizes of the screen, drawables, animations. */
 object UiUtils {
@@ -37,6 +38,10 @@ object UiUtils {
     fun generateBackgroundBorder(context: Context, color: Int): Drawable = GradientDrawable().apply {
         setStroke(context.resources.displayMetrics.density.toInt().coerceAtLeast(1), color)
     }
+
+    /** The gradient as a background; null when it has fewer than two colours. */
+    @JvmStatic
+    fun generateGradientBackground(gradient: GBSettingsGradient): Drawable? = gradient.generateDrawable()
 
     /** Shakes the view sideways for half a second, as a field in error does. */
     @JvmStatic
