@@ -11,6 +11,7 @@ import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFra
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
 import com.obvizo.v2.core.common.navbar.NavbarSettings
 import com.obvizo.v2.core.forms.FormSectionFragment
+import com.obvizo.v2.core.widgets.WidgetsSectionFragment
 import com.obvizo.v2.data.Settings
 import com.obvizo.v2.data.SettingsConstants.HorizontalAlign
 import com.obvizo.v2.data.SettingsConstants.ModuleType
@@ -46,6 +47,7 @@ abstract class AbsRootBrowsingActivity : GBNavbarActivity() {
             else CollectionListClassicFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
         ModuleType.COMMERCE_BAG -> CommerceBagFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
         ModuleType.FORM -> FormSectionFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
+        ModuleType.WIDGETS -> WidgetsSectionFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
         else -> null
     }
 
