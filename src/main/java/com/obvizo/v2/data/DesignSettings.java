@@ -170,4 +170,24 @@ public class DesignSettings {
     public static boolean getGbsettingsSectionsDesignQuantityEnabled(String sectionId, DesignType type) {
         return !Boolean.FALSE.equals(value(sectionId, type, "quantityenabled"));
     }
+
+    public static int getGbsettingsSectionsDesignCheckoutConfirmListbackgroundcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutconfirmlistbackgroundcolor");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutConfirmTitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutconfirmtitlefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutConfirmSubtitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutconfirmsubtitlefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutConfirmTextfont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutconfirmtextfont");
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutConfirmHomebutton(String sectionId, DesignType type) {
+        return button(sectionId, type, "checkoutconfirmhomebutton");
+    }
 }

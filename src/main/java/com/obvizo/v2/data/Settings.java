@@ -85,6 +85,12 @@ public class Settings {
         return getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_COLLECTIONS);
     }
 
+    /** The alignment of a section's payment confirmation, or null when the settings give none. */
+    public static SettingsConstants.HorizontalAlign getGbsettingsSectionsCheckoutConfirmHorizontalalign(String sectionId) {
+        String align = getSectionString(sectionId, "checkout_confirm_horizontalalign");
+        return align == null ? null : SettingsConstants.HorizontalAlign.valueOf(align);
+    }
+
     public static String getFirstSectionId() {
         JSONArray sections = sSettings.optJSONArray("sections");
         return sections == null || sections.length() == 0 ? null : sections.optJSONObject(0).optString("id");

@@ -74,4 +74,24 @@ public class Languages {
     public static String getCommerceQuantityCustomTitle() {
         return get("commerceQuantityCustomTitle");
     }
+
+    public static String getCommerceCheckoutPaymentConfirmTitle() {
+        return get("commerceCheckoutPaymentConfirmTitle");
+    }
+
+    public static String getCommerceCheckoutPaymentConfirmSubtitle() {
+        return get("commerceCheckoutPaymentConfirmSubtitle");
+    }
+
+    public static String getCommerceCheckoutPaymentConfirmText() {
+        return get("commerceCheckoutPaymentConfirmText");
+    }
+
+    public static String getCommerceCheckoutPaymentConfirmReturnHomeButton() {
+        return get("commerceCheckoutPaymentConfirmReturnHomeButton");
+    }
+
+    public static String getCommerceCheckoutOfllinePaymentConfirmText() {
+        return get("commerceCheckoutOfllinePaymentConfirmText");
+    }
 }

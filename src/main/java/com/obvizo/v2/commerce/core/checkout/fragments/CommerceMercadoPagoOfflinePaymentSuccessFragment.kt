@@ -60,19 +60,19 @@ class CommerceMercadoPagoOfflinePaymentSuccessFragment : Fragment(), IAccessibil
         // Any other alignment value keeps the gravity declared in the layout.
         when (Settings.getGbsettingsSectionsCheckoutConfirmHorizontalalign(sectionId)) {
             HorizontalAlign.LEFT -> {
-                requireView().findViewById<LinearLayout>(R.id.view_container).horizontalGravity = Gravity.LEFT
+                requireView().findViewById<LinearLayout>(R.id.view_container).setHorizontalGravity(Gravity.LEFT)
                 requireView().findViewById<GBTextView>(R.id.view_tv_title).gravity = Gravity.LEFT
                 requireView().findViewById<GBTextView>(R.id.view_tv_subtitle).gravity = Gravity.LEFT
                 requireView().findViewById<GBTextView>(R.id.view_tv_text).gravity = Gravity.LEFT
             }
             HorizontalAlign.CENTER -> {
-                requireView().findViewById<LinearLayout>(R.id.view_container).horizontalGravity = Gravity.CENTER_HORIZONTAL
+                requireView().findViewById<LinearLayout>(R.id.view_container).setHorizontalGravity(Gravity.CENTER_HORIZONTAL)
                 requireView().findViewById<GBTextView>(R.id.view_tv_title).gravity = Gravity.CENTER
                 requireView().findViewById<GBTextView>(R.id.view_tv_subtitle).gravity = Gravity.CENTER
                 requireView().findViewById<GBTextView>(R.id.view_tv_text).gravity = Gravity.CENTER
             }
             HorizontalAlign.RIGHT -> {
-                requireView().findViewById<LinearLayout>(R.id.view_container).horizontalGravity = Gravity.RIGHT
+                requireView().findViewById<LinearLayout>(R.id.view_container).setHorizontalGravity(Gravity.RIGHT)
                 requireView().findViewById<GBTextView>(R.id.view_tv_title).gravity = Gravity.RIGHT
                 requireView().findViewById<GBTextView>(R.id.view_tv_subtitle).gravity = Gravity.RIGHT
                 requireView().findViewById<GBTextView>(R.id.view_tv_text).gravity = Gravity.RIGHT
