@@ -190,4 +190,8 @@ public class DesignSettings {
     public static GBSettingsButton getGbsettingsSectionsDesignCheckoutConfirmHomebutton(String sectionId, DesignType type) {
         return button(sectionId, type, "checkoutconfirmhomebutton");
     }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosTitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutinfostitlefont");
+    }
 }

@@ -2,6 +2,7 @@ package com.obvizo.v2.data;
 
 import android.graphics.Color;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
@@ -89,6 +90,11 @@ public class Settings {
     public static SettingsConstants.HorizontalAlign getGbsettingsSectionsCheckoutConfirmHorizontalalign(String sectionId) {
         String align = getSectionString(sectionId, "checkout_confirm_horizontalalign");
         return align == null ? null : SettingsConstants.HorizontalAlign.valueOf(align);
+    }
+
+    /** The title font of a section's checkout blocks. */
+    public static GBSettingsFont getGbsettingsSectionsCheckoutInfosTitlefont(String sectionId) {
+        return DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitlefont(sectionId, DesignSettings.DesignType.COMMERCE_BAG);
     }
 
     public static String getFirstSectionId() {

@@ -94,4 +94,12 @@ public class Languages {
     public static String getCommerceCheckoutOfllinePaymentConfirmText() {
         return get("commerceCheckoutOfllinePaymentConfirmText");
     }
+
+    public static String getCommerceCheckoutPaymentLoading() {
+        return get("commerceCheckoutPaymentLoading");
+    }
+
+    public static String getShopErrorPaymentFailed() {
+        return get("shopErrorPaymentFailed");
+    }
 }
