@@ -104,6 +104,62 @@ def add_to_bag(state, body, host):
     return bag_view(state, host)
 
 
+@route('GET', r'shop/[^/]+/infos/')
+def shop_infos(state, body, host):
+    return state['shop']
+
+
+@route('GET', r'geo/[^/]+/countries/')
+def countries(state, body, host):
+    return [{'countryName': c['countryName'], 'countryCode': c['countryCode']} for c in state['countries']]
+
+
+@route('GET', r'geo/[^/]+/country/([^/]+)/states/')
+def states(state, body, host, country_code):
+    country = next((c for c in state['countries'] if c['countryCode'] == country_code), {})
+    return [{'regionName': r['regionName'], 'regionCode': r['regionCode']} for r in country.get('states', [])]
+
+
+@route('GET', r'geo/[^/]+/country/([^/]+)/zip/([^/]+)/state/')
+def zip_state(state, body, host, country_code, zipcode):
+    """The state whose zip prefixes start the zip code, or None."""
+    country = next((c for c in state['countries'] if c['countryCode'] == country_code), {})
+    return next((r['regionCode'] for r in country.get('states', [])
+                 if any(zipcode.startswith(p) for p in r['zipPrefixes'])), None)
+
+
+def order_view(state, host):
+    """The order kept in the state, with its lines and prices computed from the bag."""
+    bag = bag_view(state, host)
+    order = dict(state['order'])
+    order['items'] = bag['items']
+    order['subtotal'] = bag['subtotalValue']
+    order['total'] = round(order['subtotal'], 2)
+    return order
+
+
+@route('GET', r'checkout/[^/]+/order/')
+def checkout_order(state, body, host):
+    return order_view(state, host)
+
+
+ORDER_FIELDS = ('phone', 'company', 'vatNumber', 'customerNote', 'firstName', 'lastName', 'email')
+
+
+@route('POST', r'checkout/[^/]+/order/update/')
+def update_order(state, body, host):
+    state['order'].update({k: v for k, v in body.items() if k in ORDER_FIELDS})
+    return order_view(state, host)
+
+
+@route('POST', r'checkout/[^/]+/order/addresses/')
+def update_addresses(state, body, host):
+    differs = bool(body.get('shippingDiffers'))
+    state['order'].update(billingAddress=body.get('billingAddress'), shippingDiffers=differs,
+                          shippingAddress=body.get('shippingAddress') if differs else body.get('billingAddress'))
+    return order_view(state, host)
+
+
 @route('POST', r'forms/[^/]+/section/([^/]+)/')
 def submit_form(state, body, host, section_id):
     state['forms'].setdefault(section_id, []).append(body)

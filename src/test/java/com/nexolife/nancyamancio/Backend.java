@@ -60,6 +60,11 @@ public class Backend implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A condition read from the replacement's state. */
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
     private static String read(java.io.InputStream in) throws Exception {
         try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) { return r.lines().collect(Collectors.joining("\n")); }
     }

@@ -178,4 +178,32 @@ public class DesignSettings {
     public static boolean getGbsettingsSectionsDesignQuantityEnabled(String sectionId, DesignType type) {
         return !Boolean.FALSE.equals(value(sectionId, type, "quantityenabled"));
     }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutinfosblocktitlefont");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfoslistbackgroundcolor");
+    }
+
+    public static float getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(String sectionId, DesignType type) {
+        return number(sectionId, type, "checkoutinfoslistbackgroundopacity", 1f);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosTextfont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutinfostextfont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutinfossubtitlefont");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosTogglecolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfostogglecolor");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfostoggleselectedcolor");
+    }
 }

@@ -8,6 +8,8 @@ import com.obvizo.v2.commerce.core.data.repository.CommerceBagRepositoryData;
 import com.obvizo.v2.commerce.core.data.requests.CommerceAPITask;
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
 import com.obvizo.v2.core.data.commerce.models.GBCollection;
+import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
+import com.obvizo.v2.core.data.commerce.models.GBGeoRegion;
 import com.obvizo.v2.core.data.commerce.models.GBProduct;
 import java.util.List;
 
@@ -16,10 +18,15 @@ public class CommerceRepository {
 
     private static final String COLLECTIONS = "catalog/%s/collections/";
     private static final String COLLECTION_PRODUCTS = "catalog/%s/collection/%s/products/";
+    private static final String INFOS = "shop/%s/infos/";
+    private static final String COUNTRIES = "geo/%s/countries/";
+    private static final String STATES = "geo/%s/country/%s/states/";
+    private static final String ZIP_STATE = "geo/%s/country/%s/zip/%s/state/";
 
     private static CommerceRepository sInstance;
 
     private final MutableLiveData<List<GBCollection>> mCollections = new MutableLiveData<>();
+    private final MutableLiveData<GBCommerceBaseInfos> mCommerceInfos = new MutableLiveData<>();
     private final CommerceBagRepositoryData mBagRepository = new CommerceBagRepositoryData();
 
     public static synchronized CommerceRepository getInstance() {
@@ -56,5 +63,33 @@ public class CommerceRepository {
 
     public void loadCommerceBag() {
         mBagRepository.loadBag();
+    }
+
+    /** The shop settings, once loadCommerceInfos has answered. */
+    public LiveData<GBCommerceBaseInfos> getCommerceInfos() {
+        return mCommerceInfos;
+    }
+
+    public void loadCommerceInfos() {
+        get(CommerceAPIUrlHelper.getCommerceApiUrl(INFOS), GBCommerceBaseInfos.class, mCommerceInfos);
+    }
+
+    public void loadCountries(MutableLiveData<List<GBGeoRegion>> target) {
+        get(CommerceAPIUrlHelper.getCommerceApiUrl(COUNTRIES), new TypeToken<List<GBGeoRegion>>() {}.getType(), target);
+    }
+
+    public void loadStates(String countryCode, MutableLiveData<List<GBGeoRegion>> target) {
+        get(CommerceAPIUrlHelper.getCommerceApiUrl(STATES, countryCode), new TypeToken<List<GBGeoRegion>>() {}.getType(), target);
+    }
+
+    /** Posts the code of the state the zip code lies in, or null when the backend knows none. */
+    public void detectState(String countryCode, String zip, MutableLiveData<String> target) {
+        get(CommerceAPIUrlHelper.getCommerceApiUrl(ZIP_STATE, countryCode, android.net.Uri.encode(zip)), String.class, target);
+    }
+
+    private <T> void get(String url, java.lang.reflect.Type type, MutableLiveData<T> target) {
+        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<T>(null, response -> {
+            if (response.isSuccess()) target.setValue(response.getDataResponse());
+        }, url, Request.Method.GET, url, type));
     }
 }

@@ -6,4 +6,8 @@ object Utils {
     /** True for a string that holds more than white space. */
     @JvmStatic
     fun isStringValid(s: String?): Boolean = s != null && s.isNotBlank()
+
+    /** True for a string with at least one character (white space counts). */
+    @JvmStatic
+    fun isStringNonNull(s: String?): Boolean = !s.isNullOrEmpty()
 }

@@ -74,4 +74,76 @@ public class Languages {
     public static String getCommerceQuantityCustomTitle() {
         return get("commerceQuantityCustomTitle");
     }
+
+    public static String getCommerceCheckoutDetails() {
+        return get("commerceCheckoutDetails");
+    }
+
+    public static String getCommerceCheckoutShippingifferent() {
+        return get("commerceCheckoutShippingifferent");
+    }
+
+    public static String getShopFirstName() {
+        return get("shopFirstName");
+    }
+
+    public static String getShopLastName() {
+        return get("shopLastName");
+    }
+
+    public static String getEmail() {
+        return get("email");
+    }
+
+    public static String getShopCompany() {
+        return get("shopCompany");
+    }
+
+    public static String getShopVatNumber() {
+        return get("shopVatNumber");
+    }
+
+    public static String getShopPhoneNumber() {
+        return get("shopPhoneNumber");
+    }
+
+    public static String getAddress() {
+        return get("address");
+    }
+
+    public static String getAddressLine2() {
+        return get("addressLine2");
+    }
+
+    public static String getPostalOrZipCode() {
+        return get("postalOrZipCode");
+    }
+
+    public static String getCity() {
+        return get("city");
+    }
+
+    public static String getCountry() {
+        return get("country");
+    }
+
+    public static String getStateOrRegion() {
+        return get("stateOrRegion");
+    }
+
+    public static String getShopErrorFirstnameRequired() {
+        return get("shopErrorFirstnameRequired");
+    }
+
+    public static String getShopErrorLastnameRequired() {
+        return get("shopErrorLastnameRequired");
+    }
+
+    public static String getShopErrorEmailRequired() {
+        return get("shopErrorEmailRequired");
+    }
+
+    public static String getShopErrorFieldRequired() {
+        return get("shopErrorFieldRequired");
+    }
 }

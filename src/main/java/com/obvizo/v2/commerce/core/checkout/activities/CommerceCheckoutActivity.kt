@@ -2,12 +2,68 @@ package com.obvizo.v2.commerce.core.checkout.activities
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutTitleView
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
+import com.obvizo.v2.core.common.views.GBTextView
+import com.obvizo.v2.core.data.languages.Languages
+import com.obvizo.v2.core.users.data.GBApiUserManager
+import com.obvizo.v2.data.DesignSettings.DesignType.COMMERCE_BAG
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor
+import com.nexolife.nancyamancio.GBCommerceModule.R
+import kotlinx.android.synthetic.main.commerce_checkout_userform_container.view.*
 
-/** The checkout of the bag of a section. Its content comes with the checkout jobs. */
+/**
+ * The checkout of the bag of a section: a scrolling column of checkout blocks that share the
+ * section's view model. The blocks are built once the shop settings and the order are loaded.
+ */
 class CommerceCheckoutActivity : GBNavbarActivity() {
 
+    private lateinit var mSectionId: String
+    private lateinit var mViewModel: CommerceCheckoutViewModel
+    private lateinit var mBlocks: LinearLayout
+
     override fun isNavbarCollapsed() = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mSectionId = intent.getStringExtra(EXTRA_SECTION_ID)!!
+        mViewModel = ViewModelProviders.of(this).get(mSectionId, CommerceCheckoutViewModel::class.java)
+        mBlocks = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        mContent.addView(ScrollView(this).apply {
+            setPadding(0, navbar.navBarHeight, 0, 0)
+            addView(mBlocks)
+        })
+        val buildWhenLoaded = Observer<Any?> {
+            if (mBlocks.childCount == 0 && mViewModel.mCommerceBaseInfosLiveData.value != null && mViewModel.mOrderLiveData.value != null) buildBlocks()
+        }
+        mViewModel.mCommerceBaseInfosLiveData.observe(this, buildWhenLoaded)
+        mViewModel.mOrderLiveData.observe(this, buildWhenLoaded)
+        mViewModel.loadCheckout()
+    }
+
+    /** The blocks in checkout order: title, then the guest's contact and addresses. */
+    private fun buildBlocks() {
+        mBlocks.addView(CommerceCheckoutTitleView(this).apply {
+            initUI(mSectionId, getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG), -1)
+            findViewById<GBTextView>(R.id.view_tv_title).text = Languages.getCommerceBagCheckout()
+        })
+        if (!GBApiUserManager.instance().isLoggedIn) {
+            mBlocks.addView(CommerceCheckoutUserFormContainer(this).apply {
+                initUI(mSectionId)
+                setObserverOnIsDifferentShipping(Observer { view_userform_shipping.visibility = if (it) View.VISIBLE else View.GONE })
+                view_userform_shipping_toggle.setSwitchChecked(mViewModel.mShippingFormDiffersFromBilling.value == true)
+            })
+        }
+    }
 
     companion object {
         const val EXTRA_SECTION_ID = "sectionId"

@@ -3,6 +3,8 @@ package com.obvizo.v2.core.common.views.material.edittext;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -12,6 +14,9 @@ import android.widget.RelativeLayout;
 import com.obvizo.gbuikit.styles.GBUIColor;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.forms.utils.FormFactory;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 /**
  * A material text input: a bordered EditText with its hint, an indicator on each side (an icon or
@@ -26,6 +31,7 @@ public class GBMatEditText extends RelativeLayout {
     private final GBMatEditTextIndicator mLeftIndicator;
     private final GBMatEditTextIndicator mRightIndicator;
     private final GBInputValidatorList mInputValidators = new GBInputValidatorList();
+    private final List<TextWatcher> mTextWatcherQueue = new ArrayList<>();
     private final Runnable mEndOfError = () -> showState(false);
     private int mBorderColor = Color.GRAY;
     private int mTextColor = Color.BLACK;
@@ -46,7 +52,23 @@ public class GBMatEditText extends RelativeLayout {
         mBox.addView(mEditText, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         mBox.addView(mRightIndicator, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         addView(mBox, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        mEditText.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                for (TextWatcher w : new ArrayList<>(mTextWatcherQueue)) w.beforeTextChanged(s, start, count, after);
+            }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+                for (TextWatcher w : new ArrayList<>(mTextWatcherQueue)) w.onTextChanged(s, start, before, count);
+            }
+            @Override public void afterTextChanged(Editable s) {
+                for (TextWatcher w : new ArrayList<>(mTextWatcherQueue)) w.afterTextChanged(s);
+            }
+        });
         showState(false);
+    }
+
+    /** The watchers that receive the changes of the input's text. */
+    public Collection<TextWatcher> getTextWatcherQueue() {
+        return mTextWatcherQueue;
     }
 
     public EditText getEditText() {

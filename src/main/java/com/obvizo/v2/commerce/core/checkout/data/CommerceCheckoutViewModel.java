@@ -1,0 +1,151 @@
+package com.obvizo.v2.commerce.core.checkout.data;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import com.android.volley.Request;
+import com.google.gson.Gson;
+import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
+import com.obvizo.v2.commerce.core.data.requests.CommerceAPITask;
+import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
+import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
+import com.obvizo.v2.core.data.commerce.models.GBOrder;
+import com.obvizo.v2.core.users.data.GBCustomerAddress;
+import java.util.HashMap;
+import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The checkout of a section: the order the backend builds from the bag, the address forms and
+ * the guest's data. Every checkout view of the activity shares it through the section id.
+ */
+public class CommerceCheckoutViewModel extends ViewModel {
+
+    private static final String ORDER = "checkout/%s/order/";
+    private static final String ORDER_UPDATE = "checkout/%s/order/update/";
+    private static final String ORDER_ADDRESSES = "checkout/%s/order/addresses/";
+
+    private static final Gson GSON = new Gson();
+
+    private final MutableLiveData<GBOrder> mOrderLiveData = new MutableLiveData<>();
+    private final MutableLiveData<GBCustomerAddress> mBillingUserForm = new MutableLiveData<>();
+    private final MutableLiveData<GBCustomerAddress> mShippingUserForm = new MutableLiveData<>();
+    private final MutableLiveData<CommerceCheckoutSignupData> mSignupLiveData = new MutableLiveData<>(new CommerceCheckoutSignupData());
+    private final MutableLiveData<Boolean> mDisplayFormErrors = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> mShippingFormDiffersFromBilling = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> mIsFormEditing = new MutableLiveData<>(false);
+
+    public MutableLiveData<GBOrder> getMOrderLiveData() {
+        return mOrderLiveData;
+    }
+
+    public LiveData<GBCommerceBaseInfos> getMCommerceBaseInfosLiveData() {
+        return CommerceRepository.getInstance().getCommerceInfos();
+    }
+
+    public MutableLiveData<GBCustomerAddress> getMBillingUserForm() {
+        return mBillingUserForm;
+    }
+
+    public MutableLiveData<GBCustomerAddress> getMShippingUserForm() {
+        return mShippingUserForm;
+    }
+
+    public MutableLiveData<CommerceCheckoutSignupData> getSignupLiveData() {
+        return mSignupLiveData;
+    }
+
+    /** Set to true to have the forms show their first error. */
+    public MutableLiveData<Boolean> getMDisplayFormErrors() {
+        return mDisplayFormErrors;
+    }
+
+    public MutableLiveData<Boolean> getMShippingFormDiffersFromBilling() {
+        return mShippingFormDiffersFromBilling;
+    }
+
+    /** True while a form holds edits not yet handed over. */
+    public LiveData<Boolean> getMIsFormEditing() {
+        return mIsFormEditing;
+    }
+
+    public void changeEditingFormState(boolean editing) {
+        mIsFormEditing.setValue(editing);
+    }
+
+    /** Loads the shop settings and the order; the forms start from the order's addresses. */
+    public void loadCheckout() {
+        CommerceRepository.getInstance().loadCommerceInfos();
+        request(ORDER, Request.Method.GET, null, order -> {
+            mBillingUserForm.setValue(order.getBillingAddress());
+            mShippingUserForm.setValue(order.getShippingAddress());
+            mOrderLiveData.setValue(order);
+        });
+    }
+
+    public void updateBillingAddress(GBCustomerAddress address) {
+        address.toUpdateOnServer = false;
+        sendAddresses();
+    }
+
+    public void updateShippingAddress(GBCustomerAddress address) {
+        if (address != null) address.toUpdateOnServer = false;
+        sendAddresses();
+    }
+
+    /** Sends the addresses again, after the shipping form was turned on or off. */
+    public void refreshFormAddresses() {
+        sendAddresses();
+    }
+
+    /**
+     * Sends the billing address, and the shipping address when it differs (else the billing one
+     * again). The phone typed meanwhile, kept on the local order, is sent after.
+     */
+    private void sendAddresses() {
+        GBCustomerAddress billing = mBillingUserForm.getValue();
+        if (billing == null) return;
+        boolean differs = Boolean.TRUE.equals(mShippingFormDiffersFromBilling.getValue());
+        GBCustomerAddress shipping = differs && mShippingUserForm.getValue() != null ? mShippingUserForm.getValue() : billing;
+        Map<String, Object> body = new HashMap<>();
+        body.put("billingAddress", billing);
+        body.put("shippingAddress", shipping);
+        body.put("shippingDiffers", differs);
+        GBOrder local = mOrderLiveData.getValue();
+        String phone = local == null ? null : local.getPhone();
+        request(ORDER_ADDRESSES, Request.Method.POST, body, order -> {
+            boolean phoneChanged = phone != null && !phone.equals(order.getPhone());
+            if (phoneChanged) order.setPhone(phone);
+            mOrderLiveData.setValue(order);
+            if (phoneChanged) updateOrder();
+        });
+    }
+
+    /** Sends the order's own fields. */
+    public void updateOrder() {
+        GBOrder order = mOrderLiveData.getValue();
+        if (order == null) return;
+        Map<String, Object> body = new HashMap<>();
+        body.put("phone", order.getPhone());
+        request(ORDER_UPDATE, Request.Method.POST, body, mOrderLiveData::setValue);
+    }
+
+    private void request(String path, int method, Map<String, Object> body, OrderListener listener) {
+        String url = CommerceAPIUrlHelper.getCommerceApiUrl(path);
+        JSONObject json;
+        try {
+            json = body == null ? null : new JSONObject(GSON.toJson(body));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<GBOrder>(json, response -> {
+            if (response.isSuccess()) listener.onOrder(response.getDataResponse());
+        }, url, method, url, GBOrder.class));
+    }
+
+    private interface OrderListener {
+        void onOrder(GBOrder order);
+    }
+}

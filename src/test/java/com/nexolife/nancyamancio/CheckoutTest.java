@@ -1,0 +1,97 @@
+package com.nexolife.nancyamancio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+import com.obvizo.v2.commerce.core.catalog.list.activities.CatalogProductListActivity;
+import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
+import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel;
+import com.obvizo.v2.commerce.core.common.bagreminder.fragments.BagReminderFragment;
+import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
+import java.time.Duration;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    /** Launcher, first collection, quick buy of the product without options, the reminder's checkout button, then the checkout. */
+    static CommerceCheckoutActivity goToCheckout() throws Exception {
+        CatalogProductListActivity list = QuickBuyTest.openFirstCollectionList().get();
+        ((RecyclerView) list.findViewById(R.id.view_list)).getChildAt(0).findViewById(R.id.quick_buy_button).performClick();
+        Backend.idleUntil(() -> reminderLines(list) != null && reminderLines(list).getChildCount() == 1);
+        ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag(BagReminderFragment.Companion.getTAG()))
+                .requireView().findViewById(R.id.view_checkout_button).performClick();
+        CommerceCheckoutActivity checkout = Robolectric.buildActivity(CommerceCheckoutActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Backend.idleUntil(() -> checkout.findViewById(R.id.view_dropdown_state_field) != null
+                && checkout.findViewById(R.id.view_dropdown_state_field).getVisibility() == View.VISIBLE);
+        return checkout;
+    }
+
+    private static RecyclerView reminderLines(CatalogProductListActivity list) {
+        DialogFragment reminder = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag(BagReminderFragment.Companion.getTAG());
+        return reminder == null || reminder.getView() == null ? null : reminder.requireView().findViewById(R.id.view_recycler_view);
+    }
+
+    static void type(View form, int fieldId, String text) {
+        ((GBProfileBasicField) form.findViewById(fieldId)).getEditText().setText(text);
+    }
+
+    /** Lets the forms' one-second wait pass, then idles until the condition holds. */
+    static void settle(Backend.Check condition) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.idleUntil(() -> { try { return condition.holds(); } catch (Exception e) { return false; } });
+    }
+
+    /** True when a shown text view under the root reads the text. */
+    static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return false;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static JSONObject order(Backend backend) throws Exception {
+        return backend.state().getJSONObject("order");
+    }
+
+    @Test
+    public void guestBillingAddressWithItsZipsStateReachesTheOrderAndABadEmailShowsItsError() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            CommerceCheckoutActivity checkout = goToCheckout();
+            View billing = checkout.findViewById(R.id.view_userform_billing);
+            type(billing, R.id.view_tv_firstname_field, "Ann");
+            type(billing, R.id.view_tv_lastname_field, "Lee");
+            type(billing, R.id.view_tv_email_field, "ann@example.com");
+            type(billing, R.id.view_tv_address_field, "1 Main St");
+            type(billing, R.id.view_tv_city_field, "Los Angeles");
+            type(billing, R.id.view_tv_zipcode_field, "90001");
+            settle(() -> "CA".equals(order(backend).getJSONObject("billingAddress").optString("state")));
+            JSONObject address = order(backend).getJSONObject("billingAddress");
+            assertEquals("Lee", address.getString("lastName"));
+            assertEquals("ann@example.com", address.getString("email"));
+            assertEquals("US", address.getString("country"));
+            assertEquals("CA", address.getString("state"));
+            assertEquals("90001", order(backend).getJSONObject("shippingAddress").getString("zipcode"));
+
+            type(billing, R.id.view_tv_email_field, "ann@");
+            ViewModelProviders.of(checkout).get("20", CommerceCheckoutViewModel.class).getMDisplayFormErrors().setValue(true);
+            assertTrue(shows(billing.findViewById(R.id.view_tv_email_field), "Please enter a valid email."));
+        }
+    }
+}
