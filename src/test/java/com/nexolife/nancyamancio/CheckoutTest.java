@@ -94,4 +94,23 @@ public class CheckoutTest {
             assertTrue(shows(billing.findViewById(R.id.view_tv_email_field), "Please enter a valid email."));
         }
     }
+
+    @Test
+    public void typedNoteReachesTheOrder() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            type(goToCheckout().getWindow().getDecorView(), R.id.view_tv_customer_note_field, "Ring twice");
+            settle(() -> "Ring twice".equals(order(backend).optString("customerNote")));
+            assertEquals("Ring twice", order(backend).getString("customerNote"));
+        }
+    }
+
+    @Test
+    public void mandatoryNoteLeftEmptyIsRequired() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            backend.setState("{\"shop\": " + backend.state().getJSONObject("shop").put("customer_note_visibility", "MANDATORY") + "}");
+            CommerceCheckoutActivity checkout = goToCheckout();
+            ViewModelProviders.of(checkout).get("20", CommerceCheckoutViewModel.class).getMDisplayFormErrors().setValue(true);
+            assertTrue(shows(checkout.findViewById(R.id.view_tv_customer_note_field), "This field is required."));
+        }
+    }
 }

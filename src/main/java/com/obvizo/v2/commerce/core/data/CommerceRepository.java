@@ -70,8 +70,15 @@ public class CommerceRepository {
         return mCommerceInfos;
     }
 
-    public void loadCommerceInfos() {
-        get(CommerceAPIUrlHelper.getCommerceApiUrl(INFOS), GBCommerceBaseInfos.class, mCommerceInfos);
+    /** Loads the shop settings, then runs onLoaded. */
+    public void loadCommerceInfos(Runnable onLoaded) {
+        String url = CommerceAPIUrlHelper.getCommerceApiUrl(INFOS);
+        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<GBCommerceBaseInfos>(null, response -> {
+            if (response.isSuccess()) {
+                mCommerceInfos.setValue(response.getDataResponse());
+                onLoaded.run();
+            }
+        }, url, Request.Method.GET, url, GBCommerceBaseInfos.class));
     }
 
     public void loadCountries(MutableLiveData<List<GBGeoRegion>> target) {

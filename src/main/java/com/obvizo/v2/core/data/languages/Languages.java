@@ -146,4 +146,12 @@ public class Languages {
     public static String getShopErrorFieldRequired() {
         return get("shopErrorFieldRequired");
     }
+
+    public static String getCommerceCheckoutCustomerNote() {
+        return get("commerceCheckoutCustomerNote");
+    }
+
+    public static String getCommerceCheckoutCustomerNotePlaceholder() {
+        return get("commerceCheckoutCustomerNotePlaceholder");
+    }
 }

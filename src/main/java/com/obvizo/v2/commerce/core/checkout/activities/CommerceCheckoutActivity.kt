@@ -9,6 +9,7 @@ import android.widget.ScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteContainer
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutTitleView
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
@@ -18,6 +19,8 @@ import com.obvizo.v2.core.users.data.GBApiUserManager
 import com.obvizo.v2.data.DesignSettings.DesignType.COMMERCE_BAG
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont
 import com.nexolife.nancyamancio.GBCommerceModule.R
 import kotlinx.android.synthetic.main.commerce_checkout_userform_container.view.*
 
@@ -42,15 +45,12 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
             setPadding(0, navbar.navBarHeight, 0, 0)
             addView(mBlocks)
         })
-        val buildWhenLoaded = Observer<Any?> {
-            if (mBlocks.childCount == 0 && mViewModel.mCommerceBaseInfosLiveData.value != null && mViewModel.mOrderLiveData.value != null) buildBlocks()
-        }
-        mViewModel.mCommerceBaseInfosLiveData.observe(this, buildWhenLoaded)
-        mViewModel.mOrderLiveData.observe(this, buildWhenLoaded)
+        // The order comes after the shop settings: the blocks are built on the first one.
+        mViewModel.mOrderLiveData.observe(this, Observer { if (mBlocks.childCount == 0) buildBlocks() })
         mViewModel.loadCheckout()
     }
 
-    /** The blocks in checkout order: title, then the guest's contact and addresses. */
+    /** The blocks in checkout order: title, the guest's contact and addresses, the order note. */
     private fun buildBlocks() {
         mBlocks.addView(CommerceCheckoutTitleView(this).apply {
             initUI(mSectionId, getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG), -1)
@@ -63,6 +63,15 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
                 view_userform_shipping_toggle.setSwitchChecked(mViewModel.mShippingFormDiffersFromBilling.value == true)
             })
         }
+        val textFont = getGbsettingsSectionsDesignCheckoutInfosTextfont(mSectionId, COMMERCE_BAG)
+        val note = CommerceCheckoutCustomerNoteContainer(this).apply {
+            initUI(CommerceCheckoutCustomerNoteContainer.UIParams(mSectionId, getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG),
+                Languages.getCommerceCheckoutCustomerNote(), getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(mSectionId, COMMERCE_BAG),
+                textFont.color, Languages.getCommerceCheckoutCustomerNotePlaceholder(), textFont.color))
+        }
+        mBlocks.addView(note)
+        // A request for the form errors also checks the note.
+        mViewModel.mDisplayFormErrors.observe(this, Observer { if (it) note.displayFieldError() })
     }
 
     companion object {

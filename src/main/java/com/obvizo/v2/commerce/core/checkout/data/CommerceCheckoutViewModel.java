@@ -75,14 +75,16 @@ public class CommerceCheckoutViewModel extends ViewModel {
         mIsFormEditing.setValue(editing);
     }
 
-    /** Loads the shop settings and the order; the forms start from the order's addresses. */
+    /**
+     * Loads the shop settings, then the order, so that an order always comes with the current
+     * settings. The forms start from the order's addresses.
+     */
     public void loadCheckout() {
-        CommerceRepository.getInstance().loadCommerceInfos();
-        request(ORDER, Request.Method.GET, null, order -> {
+        CommerceRepository.getInstance().loadCommerceInfos(() -> request(ORDER, Request.Method.GET, null, order -> {
             mBillingUserForm.setValue(order.getBillingAddress());
             mShippingUserForm.setValue(order.getShippingAddress());
             mOrderLiveData.setValue(order);
-        });
+        }));
     }
 
     public void updateBillingAddress(GBCustomerAddress address) {
@@ -123,12 +125,14 @@ public class CommerceCheckoutViewModel extends ViewModel {
         });
     }
 
-    /** Sends the order's own fields. */
+    /** Sends the order's own fields; the order is no longer waiting to be sent. */
     public void updateOrder() {
         GBOrder order = mOrderLiveData.getValue();
         if (order == null) return;
+        order.setToUpdateOnServer(false);
         Map<String, Object> body = new HashMap<>();
         body.put("phone", order.getPhone());
+        body.put("customerNote", order.getCustomerNote());
         request(ORDER_UPDATE, Request.Method.POST, body, mOrderLiveData::setValue);
     }
 

@@ -10,6 +10,7 @@ public class GBCommerceBaseInfos {
     public FieldVisibility company_visibility;
     public FieldVisibility vat_number_visibility;
     public FieldVisibility phone_number_visibility;
+    public FieldVisibility customer_note_visibility;
     public boolean guest_order_enabled;
     public GBCustomerAddress commerce_address;
 }

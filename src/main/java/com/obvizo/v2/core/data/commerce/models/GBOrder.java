@@ -9,6 +9,9 @@ public class GBOrder {
     private String phone;
     private GBCustomerAddress billingAddress;
     private GBCustomerAddress shippingAddress;
+    private String customerNote;
+    /** Client-only: set when the order's own fields wait to be sent (never serialized). */
+    private transient boolean toUpdateOnServer;
 
     public String getId() {
         return id;
@@ -28,5 +31,21 @@ public class GBOrder {
 
     public GBCustomerAddress getShippingAddress() {
         return shippingAddress;
+    }
+
+    public String getCustomerNote() {
+        return customerNote;
+    }
+
+    public void setCustomerNote(String customerNote) {
+        this.customerNote = customerNote;
+    }
+
+    public boolean getToUpdateOnServer() {
+        return toUpdateOnServer;
+    }
+
+    public void setToUpdateOnServer(boolean toUpdateOnServer) {
+        this.toUpdateOnServer = toUpdateOnServer;
     }
 }

@@ -3,11 +3,13 @@ package com.obvizo.v2.core.common.views.material.edittext;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.InputFilter;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -64,6 +66,34 @@ public class GBMatEditText extends RelativeLayout {
             }
         });
         showState(false);
+    }
+
+    /** The bordered box around the text. */
+    public View getBackgroundView() {
+        return mBox;
+    }
+
+    public void setMaxLength(int maxLength) {
+        mEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
+    }
+
+    /** Lets a multi-line text scroll inside a scrolling parent. */
+    public void enableNestedScroll() {
+        mEditText.setVerticalScrollBarEnabled(true);
+        mEditText.setOnTouchListener((v, event) -> {
+            v.getParent().requestDisallowInterceptTouchEvent(true);
+            return false;
+        });
+    }
+
+    public void setLeftMargin(int margin) {
+        ((LinearLayout.LayoutParams) mEditText.getLayoutParams()).leftMargin = margin;
+        mEditText.requestLayout();
+    }
+
+    public void setRightMargin(int margin) {
+        ((LinearLayout.LayoutParams) mEditText.getLayoutParams()).rightMargin = margin;
+        mEditText.requestLayout();
     }
 
     /** The watchers that receive the changes of the input's text. */
