@@ -134,7 +134,12 @@ def order_view(state, host):
     order = dict(state['order'])
     order['items'] = bag['items']
     order['subtotal'] = bag['subtotalValue']
-    order['total'] = round(order['subtotal'], 2)
+    order['shippingCost'] = 0.0
+    order['discount'] = min(state['promotions'].get(order.get('promoCode'), 0), order['subtotal'])
+    order['total'] = round(order['subtotal'] + order['shippingCost'] - order['discount'], 2)
+    rate = state['shop'].get('tax_rate', 0)
+    order['pricingDetails'] = {'taxAmount': round(order['total'] - order['total'] / (1 + rate), 2),
+                               'shipping': {'tax_amount': round(order['shippingCost'] - order['shippingCost'] / (1 + rate), 2)}}
     return order
 
 
@@ -149,6 +154,15 @@ ORDER_FIELDS = ('phone', 'company', 'vatNumber', 'customerNote', 'firstName', 'l
 @route('POST', r'checkout/[^/]+/order/update/')
 def update_order(state, body, host):
     state['order'].update({k: v for k, v in body.items() if k in ORDER_FIELDS})
+    return order_view(state, host)
+
+
+@route('POST', r'checkout/[^/]+/order/coupon/')
+def apply_coupon(state, body, host):
+    code = body.get('code') or None
+    if code is not None and code not in state['promotions']:
+        raise ApiError('shopErrorPromoCodeInvalid')
+    state['order']['promoCode'] = code
     return order_view(state, host)
 
 

@@ -16,6 +16,7 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel;
 import com.obvizo.v2.commerce.core.common.bagreminder.fragments.BagReminderFragment;
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
+import com.obvizo.v2.core.common.views.material.edittext.GBMatEditText;
 import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -111,6 +112,25 @@ public class CheckoutTest {
             CommerceCheckoutActivity checkout = goToCheckout();
             ViewModelProviders.of(checkout).get("20", CommerceCheckoutViewModel.class).getMDisplayFormErrors().setValue(true);
             assertTrue(shows(checkout.findViewById(R.id.view_tv_customer_note_field), "This field is required."));
+        }
+    }
+
+    @Test
+    public void unknownPromoCodeIsRefusedUnderTheFieldAndTenTakesTenOffTheTotal() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            CommerceCheckoutActivity checkout = goToCheckout();
+            View page = checkout.getWindow().getDecorView();
+            checkout.findViewById(R.id.view_toggle_container).findViewById(R.id.view_toggle_switch).performClick();
+            ((GBMatEditText) checkout.findViewById(R.id.view_edt_entercode_input)).getEditText().setText("NOPE");
+            checkout.findViewById(R.id.view_btn_apply_coupon).performClick();
+            Backend.idleUntil(() -> shows(checkout.findViewById(R.id.view_tv_code_error), "This code is not valid."));
+            assertTrue(shows(checkout.findViewById(R.id.view_tv_code_error), "This code is not valid."));
+
+            ((GBMatEditText) checkout.findViewById(R.id.view_edt_entercode_input)).getEditText().setText("TEN");
+            checkout.findViewById(R.id.view_btn_apply_coupon).performClick();
+            Backend.idleUntil(() -> shows(page, "-€10.00"));
+            assertTrue(shows(checkout.findViewById(R.id.view_order_promotion_container), "-€10.00"));
+            assertTrue(shows(checkout.findViewById(R.id.view_order_total_container), "€39.90"));
         }
     }
 }

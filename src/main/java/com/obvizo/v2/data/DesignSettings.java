@@ -206,4 +206,12 @@ public class DesignSettings {
     public static int getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(String sectionId, DesignType type) {
         return color(sectionId, type, "checkoutinfostoggleselectedcolor");
     }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosHintcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfoshintcolor");
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutInfosApplybutton(String sectionId, DesignType type) {
+        return button(sectionId, type, "checkoutinfosapplybutton");
+    }
 }

@@ -256,4 +256,14 @@ public class Settings {
     public static int getGbsettingsSeparatorcolor() {
         return parseColor(sSettings.optString("separatorcolor"), 0);
     }
+
+    /** Whether the shop's prices include the taxes. */
+    public static boolean isCommerceTaxesIncluded() {
+        return sSettings.optBoolean("commerce_taxes_included", true);
+    }
+
+    /** Whether the shop charges taxes on shipping. */
+    public static boolean hasCommerceShippingTaxes() {
+        return sSettings.optBoolean("commerce_shipping_taxes");
+    }
 }

@@ -1,6 +1,8 @@
 package com.obvizo.v2.core.common.utils
 
-/** String checks. */
+import android.os.Build
+
+/** String and API-level checks. */
 object Utils {
 
     /** True for a string that holds more than white space. */
@@ -10,4 +12,7 @@ object Utils {
     /** True for a string with at least one character (white space counts). */
     @JvmStatic
     fun isStringNonNull(s: String?): Boolean = !s.isNullOrEmpty()
+
+    @JvmStatic
+    fun hasMarshmallow_API23(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 }

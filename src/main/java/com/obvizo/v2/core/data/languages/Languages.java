@@ -154,4 +154,64 @@ public class Languages {
     public static String getCommerceCheckoutCustomerNotePlaceholder() {
         return get("commerceCheckoutCustomerNotePlaceholder");
     }
+
+    public static String getCommerceCheckoutOrderSubtotal() {
+        return get("commerceCheckoutOrderSubtotal");
+    }
+
+    public static String getCommerceCheckoutOrderShipping() {
+        return get("commerceCheckoutOrderShipping");
+    }
+
+    public static String getCommerceCheckoutOrderShippingTaxIncl() {
+        return get("commerceCheckoutOrderShippingTaxIncl");
+    }
+
+    public static String getCommerceCheckoutFree() {
+        return get("commerceCheckoutFree");
+    }
+
+    public static String getCommerceCheckoutTaxesIncluded() {
+        return get("commerceCheckoutTaxesIncluded");
+    }
+
+    public static String getCommerceCheckoutTaxesExcluded() {
+        return get("commerceCheckoutTaxesExcluded");
+    }
+
+    public static String getCommerceCheckoutPromotionLabel() {
+        return get("commerceCheckoutPromotionLabel");
+    }
+
+    public static String getCommerceCheckoutTotal() {
+        return get("commerceCheckoutTotal");
+    }
+
+    public static String getCommerceCheckoutTerms() {
+        return get("commerceCheckoutTerms");
+    }
+
+    public static String getCommerceCheckoutTermsLogged() {
+        return get("commerceCheckoutTermsLogged");
+    }
+
+    public static String getCommerceCheckoutProceed() {
+        return get("commerceCheckoutProceed");
+    }
+
+    public static String getCommerceCheckoutValidateOrder() {
+        return get("commerceCheckoutValidateOrder");
+    }
+
+    public static String getCommerceCheckoutPromo() {
+        return get("commerceCheckoutPromo");
+    }
+
+    public static String getCommerceCheckoutEnterPromo() {
+        return get("commerceCheckoutEnterPromo");
+    }
+
+    public static String getCommerceCheckoutApplyCode() {
+        return get("commerceCheckoutApplyCode");
+    }
 }

@@ -11,16 +11,26 @@ import androidx.lifecycle.ViewModelProviders
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteContainer
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutPromoteCodeContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutTitleView
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
+import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.views.GBTextView
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.users.data.GBApiUserManager
 import com.obvizo.v2.data.DesignSettings.DesignType.COMMERCE_BAG
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignBuybutton
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosApplybutton
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignSeparatorcolor
 import com.nexolife.nancyamancio.GBCommerceModule.R
 import kotlinx.android.synthetic.main.commerce_checkout_userform_container.view.*
 
@@ -50,7 +60,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         mViewModel.loadCheckout()
     }
 
-    /** The blocks in checkout order: title, the guest's contact and addresses, the order note. */
+    /** The blocks in checkout order: title, the guest's contact and addresses, the order note, the promo code and the totals. */
     private fun buildBlocks() {
         mBlocks.addView(CommerceCheckoutTitleView(this).apply {
             initUI(mSectionId, getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG), -1)
@@ -72,6 +82,27 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         mBlocks.addView(note)
         // A request for the form errors also checks the note.
         mViewModel.mDisplayFormErrors.observe(this, Observer { if (it) note.displayFieldError() })
+        val subtitleFont = getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(mSectionId, COMMERCE_BAG)
+        mBlocks.addView(CommerceCheckoutPromoteCodeContainer(this).apply {
+            initUI(CommerceCheckoutPromoteCodeContainer.UIParams(mSectionId,
+                UiUtils.addOpacity(getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(mSectionId, COMMERCE_BAG)),
+                getGbsettingsSectionsDesignCheckoutInfosTogglecolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(mSectionId, COMMERCE_BAG),
+                textFont, textFont.color, subtitleFont.color, getGbsettingsSectionsDesignCheckoutInfosHintcolor(mSectionId, COMMERCE_BAG),
+                getGbsettingsSectionsDesignCheckoutInfosApplybutton(mSectionId, COMMERCE_BAG)))
+            onApplyClickListener = { mViewModel.applyCoupon(it) }
+            visibility = if (mViewModel.mCommerceBaseInfosLiveData.value!!.discountsCodeAvailable) View.VISIBLE else View.GONE
+        })
+        val totals = CommerceCheckoutOrderItemsTotalView(this).apply {
+            iniUI(object : CommerceCheckoutOrderItemsTotalView.UIParams() {}.also {
+                it.sectionId = mSectionId
+                it.separatorColor = getGbsettingsSectionsDesignSeparatorcolor(mSectionId, COMMERCE_BAG)
+                it.textFont = textFont
+                it.subtitleFont = subtitleFont
+                it.checkoutButtonSettings = getGbsettingsSectionsDesignBuybutton(mSectionId, COMMERCE_BAG)
+            })
+        }
+        mBlocks.addView(totals)
+        mViewModel.mOrderLiveData.observe(this, Observer { totals.updateContent(it, mSectionId) })
     }
 
     companion object {

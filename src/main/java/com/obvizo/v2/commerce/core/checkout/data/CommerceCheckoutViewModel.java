@@ -11,6 +11,8 @@ import com.obvizo.v2.commerce.core.data.requests.CommerceAPITask;
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.data.commerce.models.GBOrder;
+import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBCustomerAddress;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +28,7 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private static final String ORDER = "checkout/%s/order/";
     private static final String ORDER_UPDATE = "checkout/%s/order/update/";
     private static final String ORDER_ADDRESSES = "checkout/%s/order/addresses/";
+    private static final String ORDER_COUPON = "checkout/%s/order/coupon/";
 
     private static final Gson GSON = new Gson();
 
@@ -36,6 +39,10 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private final MutableLiveData<Boolean> mDisplayFormErrors = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> mShippingFormDiffersFromBilling = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> mIsFormEditing = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> mIsLoading = new MutableLiveData<>(false);
+    private final MutableLiveData<String> mErrorMessageLiveData = new MutableLiveData<>();
+    private final MutableLiveData<CommerceCheckoutPaymentMethod> mPaymentMethodLiveData = new MutableLiveData<>(new CommerceCheckoutPaymentMethod());
+    private boolean mTermsAccepted;
 
     public MutableLiveData<GBOrder> getMOrderLiveData() {
         return mOrderLiveData;
@@ -69,6 +76,44 @@ public class CommerceCheckoutViewModel extends ViewModel {
     /** True while a form holds edits not yet handed over. */
     public LiveData<Boolean> getMIsFormEditing() {
         return mIsFormEditing;
+    }
+
+    public LiveData<Boolean> getMIsLoading() {
+        return mIsLoading;
+    }
+
+    /** The text of the last error the backend gave. */
+    public LiveData<String> getMErrorMessageLiveData() {
+        return mErrorMessageLiveData;
+    }
+
+    public LiveData<CommerceCheckoutPaymentMethod> getMPaymentMethodLiveData() {
+        return mPaymentMethodLiveData;
+    }
+
+    /** Applies a promo code to the order; an empty code removes it. */
+    public void applyCoupon(String code) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("code", code);
+        request(ORDER_COUPON, Request.Method.POST, body, mOrderLiveData::setValue);
+    }
+
+    public void updateTermsOfService(boolean accepted) {
+        mTermsAccepted = accepted;
+        // The payment block re-reads isReadyToPay on each post of the payment choice.
+        mPaymentMethodLiveData.setValue(mPaymentMethodLiveData.getValue());
+    }
+
+    /** Ready once the order has a billing address, no form is being edited and, for a guest, the terms are accepted. */
+    public boolean isReadyToPay() {
+        GBOrder order = mOrderLiveData.getValue();
+        return order != null && order.getBillingAddress() != null && !Boolean.TRUE.equals(mIsLoading.getValue())
+                && !Boolean.TRUE.equals(mIsFormEditing.getValue()) && (mTermsAccepted || GBApiUserManager.instance().isLoggedIn());
+    }
+
+    /** The pay action: first the forms show their errors, if any. */
+    public void startPaymentFlow() {
+        mDisplayFormErrors.setValue(true);
     }
 
     public void changeEditingFormState(boolean editing) {
@@ -145,7 +190,12 @@ public class CommerceCheckoutViewModel extends ViewModel {
             throw new IllegalArgumentException(e);
         }
         GBThreadPoolExecutor.instance().execute(new CommerceAPITask<GBOrder>(json, response -> {
-            if (response.isSuccess()) listener.onOrder(response.getDataResponse());
+            if (response.isSuccess()) {
+                listener.onOrder(response.getDataResponse());
+            } else if (response.hasErrorData()) {
+                String key = response.getErrorResponse().getErrorLanguageVar();
+                mErrorMessageLiveData.setValue(Languages.getLanguageString(key, key));
+            }
         }, url, method, url, GBOrder.class));
     }
 

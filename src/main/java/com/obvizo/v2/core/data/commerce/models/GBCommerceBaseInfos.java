@@ -12,5 +12,6 @@ public class GBCommerceBaseInfos {
     public FieldVisibility phone_number_visibility;
     public FieldVisibility customer_note_visibility;
     public boolean guest_order_enabled;
+    public boolean discountsCodeAvailable;
     public GBCustomerAddress commerce_address;
 }

@@ -1,15 +1,41 @@
 package com.obvizo.v2.core.data.commerce.models;
 
 import com.obvizo.v2.core.users.data.GBCustomerAddress;
+import java.util.List;
 
 /** The order being checked out, built by the backend from the bag. */
 public class GBOrder {
+
+    /** The taxes of an order. */
+    public static class PricingDetails {
+        private double taxAmount;
+        private ShippingPricing shipping = new ShippingPricing();
+
+        public double getTaxAmount() {
+            return taxAmount;
+        }
+
+        public ShippingPricing getShipping() {
+            return shipping;
+        }
+    }
+
+    /** The taxes of an order's shipping. */
+    public static class ShippingPricing {
+        public double tax_amount;
+    }
 
     private String id;
     private String phone;
     private GBCustomerAddress billingAddress;
     private GBCustomerAddress shippingAddress;
     private String customerNote;
+    private double subtotal;
+    private double shippingCost;
+    private double discount;
+    private double total;
+    private PricingDetails pricingDetails;
+    private List<GBShippingMethod> availableShippingMethods;
     /** Client-only: set when the order's own fields wait to be sent (never serialized). */
     private transient boolean toUpdateOnServer;
 
@@ -47,5 +73,29 @@ public class GBOrder {
 
     public void setToUpdateOnServer(boolean toUpdateOnServer) {
         this.toUpdateOnServer = toUpdateOnServer;
+    }
+
+    public double getSubtotal() {
+        return subtotal;
+    }
+
+    public double getShippingCost() {
+        return shippingCost;
+    }
+
+    public double getDiscount() {
+        return discount;
+    }
+
+    public double getTotal() {
+        return total;
+    }
+
+    public PricingDetails getPricingDetails() {
+        return pricingDetails;
+    }
+
+    public boolean hasShippingMethods() {
+        return availableShippingMethods != null && !availableShippingMethods.isEmpty();
     }
 }

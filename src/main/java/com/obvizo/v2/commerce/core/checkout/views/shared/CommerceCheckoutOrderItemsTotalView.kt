@@ -91,11 +91,11 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
                 uiParams.textFont.color,
                 "")
         view_accept_order_terms.initUI(mCheckUiParams)
-        view_accept_order_terms.findViewById<GBTextView>(id.view_tv_text).setText(LoginV2Utils.getSpannableTerms(Languages.getCommerceCheckoutTerms()), TextView.BufferType.SPANNABLE)
-        view_accept_order_terms.findViewById<GBTextView>(id.view_tv_text).setLinkTextColor(uiParams.textFont.color)
+        view_accept_order_terms.findViewById<GBTextView>(R.id.view_tv_text).setText(LoginV2Utils.getSpannableTerms(Languages.getCommerceCheckoutTerms()), TextView.BufferType.SPANNABLE)
+        view_accept_order_terms.findViewById<GBTextView>(R.id.view_tv_text).setLinkTextColor(uiParams.textFont.color)
         // Forwards every toggle of the checkbox to the view model. Nothing here reads the checkbox
         // state back.
-        view_accept_order_terms.findViewById<CheckBox>(id.view_checkbox).setOnCheckedChangeListener { buttonView, isChecked -> mViewModel?.updateTermsOfService(isChecked) }
+        view_accept_order_terms.findViewById<CheckBox>(R.id.view_checkbox).setOnCheckedChangeListener { buttonView, isChecked -> mViewModel?.updateTermsOfService(isChecked) }
 
 
         view_order_proceed_button.styleButtonWithLevel(1, uiParams.checkoutButtonSettings)

@@ -25,22 +25,22 @@ class CommerceCheckoutPriceLineView: RelativeLayout {
     constructor(context: Context): super(context) {
         LayoutInflater.from(getContext()).inflate(R.layout.commerce_checkout_recap_line, this, true)
 
-        this.tvLeftTextView = findViewById(id.view_tv_left_text)
-        this.tvRightTextView = findViewById(id.view_tv_right_text)
+        this.tvLeftTextView = findViewById(R.id.view_tv_left_text)
+        this.tvRightTextView = findViewById(R.id.view_tv_right_text)
     }
 
     constructor(context: Context, attrs: AttributeSet): super(context, attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.commerce_checkout_recap_line, this, true)
 
-        this.tvLeftTextView = findViewById(id.view_tv_left_text)
-        this.tvRightTextView = findViewById(id.view_tv_right_text)
+        this.tvLeftTextView = findViewById(R.id.view_tv_left_text)
+        this.tvRightTextView = findViewById(R.id.view_tv_right_text)
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int): super(context, attrs, defStyle){
         LayoutInflater.from(getContext()).inflate(R.layout.commerce_checkout_recap_line, this, true)
 
-        tvLeftTextView = findViewById(id.view_tv_left_text)
-        tvRightTextView = findViewById(id.view_tv_right_text)
+        tvLeftTextView = findViewById(R.id.view_tv_left_text)
+        tvRightTextView = findViewById(R.id.view_tv_right_text)
     }
 
     /**

@@ -79,10 +79,10 @@ class CommerceCheckoutPromoteCodeContainer : RelativeLayout, CompoundButton.OnCh
 
         setBackgroundColor(uiParams.backgroundColor)
         findViewById<CommerceCheckoutToggleLineView>(R.id.view_toggle_container).initUI(
-            label = Languages.getCommerceCheckoutPromo(),
-            labelFont = uiParams.labelFont,
-            unSelectedColor = uiParams.toggleColor,
-            selectedColor = uiParams.selectedToggleColor
+            labelText = Languages.getCommerceCheckoutPromo(),
+            textFont = uiParams.labelFont,
+            uncheckedColor = uiParams.toggleColor,
+            checkedColor = uiParams.selectedToggleColor
         )
 
         findViewById<GBMatEditText>(R.id.view_edt_entercode_input).editText.setTextColor(uiParams.editTextColor)
@@ -201,7 +201,7 @@ class CommerceCheckoutPromoteCodeContainer : RelativeLayout, CompoundButton.OnCh
             // Opening the field clears any pending attempt, so only errors after a new apply are
             // shown.
             shouldUpdateErrorMessage = false
-            imm.showSoftInput(findViewById<GBMatEditText>(R.id.view_edt_entercode_input), InputMethodManager.SHOW_FORCED)
+            imm.showSoftInput(findViewById<GBMatEditText>(R.id.view_edt_entercode_input).editText, InputMethodManager.SHOW_FORCED)
             findViewById<LinearLayout>(R.id.view_entercode_container).visibility = View.VISIBLE
 
         } else {

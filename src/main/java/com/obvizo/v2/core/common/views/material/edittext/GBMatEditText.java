@@ -68,6 +68,10 @@ public class GBMatEditText extends RelativeLayout {
         showState(false);
     }
 
+    public void askFocus() {
+        mEditText.requestFocus();
+    }
+
     /** The bordered box around the text. */
     public View getBackgroundView() {
         return mBox;
