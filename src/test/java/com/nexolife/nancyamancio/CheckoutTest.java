@@ -120,6 +120,7 @@ public class CheckoutTest {
         try (Backend backend = new Backend("stubs/seed.json")) {
             CommerceCheckoutActivity checkout = goToCheckout();
             View page = checkout.getWindow().getDecorView();
+            assertTrue(shows(page, "Red dress"));
             checkout.findViewById(R.id.view_toggle_container).findViewById(R.id.view_toggle_switch).performClick();
             ((GBMatEditText) checkout.findViewById(R.id.view_edt_entercode_input)).getEditText().setText("NOPE");
             checkout.findViewById(R.id.view_btn_apply_coupon).performClick();

@@ -214,4 +214,24 @@ public class DesignSettings {
     public static GBSettingsButton getGbsettingsSectionsDesignCheckoutInfosApplybutton(String sectionId, DesignType type) {
         return button(sectionId, type, "checkoutinfosapplybutton");
     }
+
+    public static int getGbsettingsSectionsDesignCheckoutOrderSeparatorcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutorderseparatorcolor");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderItemtitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutorderitemtitlefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderSalepricefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutordersalepricefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderItemsubtitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutorderitemsubtitlefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderStrikepricefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutorderstrikepricefont");
+    }
 }

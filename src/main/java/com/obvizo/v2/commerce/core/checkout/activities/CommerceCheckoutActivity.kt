@@ -11,12 +11,15 @@ import androidx.lifecycle.ViewModelProviders
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteContainer
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutPromoteCodeContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutTitleView
+import com.obvizo.v2.CommonConstants
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.views.GBTextView
+import com.obvizo.v2.core.data.images.GBImageLoader
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.users.data.GBApiUserManager
 import com.obvizo.v2.data.DesignSettings.DesignType.COMMERCE_BAG
@@ -33,6 +36,7 @@ import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfo
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignSeparatorcolor
 import com.nexolife.nancyamancio.GBCommerceModule.R
 import kotlinx.android.synthetic.main.commerce_checkout_userform_container.view.*
+import kotlinx.android.synthetic.main.order_item_detail_cell.view.*
 
 /**
  * The checkout of the bag of a section: a scrolling column of checkout blocks that share the
@@ -60,7 +64,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         mViewModel.loadCheckout()
     }
 
-    /** The blocks in checkout order: title, the guest's contact and addresses, the order note, the promo code and the totals. */
+    /** The blocks in checkout order: title, the guest's contact and addresses, the order note, the promo code, the order's lines and the totals. */
     private fun buildBlocks() {
         mBlocks.addView(CommerceCheckoutTitleView(this).apply {
             initUI(mSectionId, getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG), -1)
@@ -92,6 +96,17 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
             onApplyClickListener = { mViewModel.applyCoupon(it) }
             visibility = if (mViewModel.mCommerceBaseInfosLiveData.value!!.discountsCodeAvailable) View.VISIBLE else View.GONE
         })
+        val itemParams = CommerceCheckoutOrderItemView.UIParameters().generateParameters(mSectionId)
+        mViewModel.mOrderLiveData.value!!.items?.forEach { line ->
+            mBlocks.addView(CommerceCheckoutOrderItemView(this).apply {
+                initUI(itemParams)
+                view_order_details_item_title.text = line.variant.product.title
+                view_order_details_item_infos.text = line.variant.option_values.joinToString { it.value }
+                view_order_details_item_quantity.text = "${Languages.getCommerceBagQuantity()} ${line.quantity}"
+                GBImageLoader.init().displayInto(view_order_details_item_image).url(line.variant.media?.getMediaUrl(itemParams.mThumbFormat, CommonConstants.ImageSize.ORIGINAL)).loadImage()
+                setPrice(line.variant.price, line.variant.compareAt, mViewModel.mCommerceBaseInfosLiveData.value)
+            })
+        }
         val totals = CommerceCheckoutOrderItemsTotalView(this).apply {
             iniUI(object : CommerceCheckoutOrderItemsTotalView.UIParams() {}.also {
                 it.sectionId = mSectionId

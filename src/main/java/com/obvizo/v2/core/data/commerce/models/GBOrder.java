@@ -30,6 +30,7 @@ public class GBOrder {
     private GBCustomerAddress billingAddress;
     private GBCustomerAddress shippingAddress;
     private String customerNote;
+    private List<GBBagVariant> items;
     private double subtotal;
     private double shippingCost;
     private double discount;
@@ -97,5 +98,10 @@ public class GBOrder {
 
     public boolean hasShippingMethods() {
         return availableShippingMethods != null && !availableShippingMethods.isEmpty();
+    }
+
+    /** The order's lines: a variant and its quantity each. */
+    public List<GBBagVariant> getItems() {
+        return items;
     }
 }
