@@ -194,4 +194,60 @@ public class DesignSettings {
     public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosTitlefont(String sectionId, DesignType type) {
         return font(sectionId, type, "checkoutinfostitlefont");
     }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutinfosblocktitlefont");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfoslistbackgroundcolor");
+    }
+
+    public static float getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(String sectionId, DesignType type) {
+        return number(sectionId, type, "checkoutinfoslistbackgroundopacity", 1f);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosTextfont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutinfostextfont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutinfossubtitlefont");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosTogglecolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfostogglecolor");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfostoggleselectedcolor");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosHintcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfoshintcolor");
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutInfosApplybutton(String sectionId, DesignType type) {
+        return button(sectionId, type, "checkoutinfosapplybutton");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutOrderSeparatorcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutorderseparatorcolor");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderItemtitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutorderitemtitlefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderSalepricefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutordersalepricefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderItemsubtitlefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutorderitemsubtitlefont");
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderStrikepricefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutorderstrikepricefont");
+    }
 }

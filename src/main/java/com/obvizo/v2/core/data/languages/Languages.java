@@ -102,4 +102,144 @@ public class Languages {
     public static String getShopErrorPaymentFailed() {
         return get("shopErrorPaymentFailed");
     }
+
+    public static String getCommerceCheckoutDetails() {
+        return get("commerceCheckoutDetails");
+    }
+
+    public static String getCommerceCheckoutShippingifferent() {
+        return get("commerceCheckoutShippingifferent");
+    }
+
+    public static String getShopFirstName() {
+        return get("shopFirstName");
+    }
+
+    public static String getShopLastName() {
+        return get("shopLastName");
+    }
+
+    public static String getEmail() {
+        return get("email");
+    }
+
+    public static String getShopCompany() {
+        return get("shopCompany");
+    }
+
+    public static String getShopVatNumber() {
+        return get("shopVatNumber");
+    }
+
+    public static String getShopPhoneNumber() {
+        return get("shopPhoneNumber");
+    }
+
+    public static String getAddress() {
+        return get("address");
+    }
+
+    public static String getAddressLine2() {
+        return get("addressLine2");
+    }
+
+    public static String getPostalOrZipCode() {
+        return get("postalOrZipCode");
+    }
+
+    public static String getCity() {
+        return get("city");
+    }
+
+    public static String getCountry() {
+        return get("country");
+    }
+
+    public static String getStateOrRegion() {
+        return get("stateOrRegion");
+    }
+
+    public static String getShopErrorFirstnameRequired() {
+        return get("shopErrorFirstnameRequired");
+    }
+
+    public static String getShopErrorLastnameRequired() {
+        return get("shopErrorLastnameRequired");
+    }
+
+    public static String getShopErrorEmailRequired() {
+        return get("shopErrorEmailRequired");
+    }
+
+    public static String getShopErrorFieldRequired() {
+        return get("shopErrorFieldRequired");
+    }
+
+    public static String getCommerceCheckoutCustomerNote() {
+        return get("commerceCheckoutCustomerNote");
+    }
+
+    public static String getCommerceCheckoutCustomerNotePlaceholder() {
+        return get("commerceCheckoutCustomerNotePlaceholder");
+    }
+
+    public static String getCommerceCheckoutOrderSubtotal() {
+        return get("commerceCheckoutOrderSubtotal");
+    }
+
+    public static String getCommerceCheckoutOrderShipping() {
+        return get("commerceCheckoutOrderShipping");
+    }
+
+    public static String getCommerceCheckoutOrderShippingTaxIncl() {
+        return get("commerceCheckoutOrderShippingTaxIncl");
+    }
+
+    public static String getCommerceCheckoutFree() {
+        return get("commerceCheckoutFree");
+    }
+
+    public static String getCommerceCheckoutTaxesIncluded() {
+        return get("commerceCheckoutTaxesIncluded");
+    }
+
+    public static String getCommerceCheckoutTaxesExcluded() {
+        return get("commerceCheckoutTaxesExcluded");
+    }
+
+    public static String getCommerceCheckoutPromotionLabel() {
+        return get("commerceCheckoutPromotionLabel");
+    }
+
+    public static String getCommerceCheckoutTotal() {
+        return get("commerceCheckoutTotal");
+    }
+
+    public static String getCommerceCheckoutTerms() {
+        return get("commerceCheckoutTerms");
+    }
+
+    public static String getCommerceCheckoutTermsLogged() {
+        return get("commerceCheckoutTermsLogged");
+    }
+
+    public static String getCommerceCheckoutProceed() {
+        return get("commerceCheckoutProceed");
+    }
+
+    public static String getCommerceCheckoutValidateOrder() {
+        return get("commerceCheckoutValidateOrder");
+    }
+
+    public static String getCommerceCheckoutPromo() {
+        return get("commerceCheckoutPromo");
+    }
+
+    public static String getCommerceCheckoutEnterPromo() {
+        return get("commerceCheckoutEnterPromo");
+    }
+
+    public static String getCommerceCheckoutApplyCode() {
+        return get("commerceCheckoutApplyCode");
+    }
 }

@@ -2,12 +2,123 @@ package com.obvizo.v2.commerce.core.checkout.activities
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteContainer
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemView
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutPromoteCodeContainer
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutTitleView
+import com.obvizo.v2.CommonConstants
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
+import com.obvizo.v2.core.common.utils.ui.UiUtils
+import com.obvizo.v2.core.common.views.GBTextView
+import com.obvizo.v2.core.data.images.GBImageLoader
+import com.obvizo.v2.core.data.languages.Languages
+import com.obvizo.v2.core.users.data.GBApiUserManager
+import com.obvizo.v2.data.DesignSettings.DesignType.COMMERCE_BAG
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignBuybutton
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosApplybutton
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignSeparatorcolor
+import com.nexolife.nancyamancio.GBCommerceModule.R
+import kotlinx.android.synthetic.main.commerce_checkout_userform_container.view.*
+import kotlinx.android.synthetic.main.order_item_detail_cell.view.*
 
-/** The checkout of the bag of a section. Its content comes with the checkout jobs. */
+/**
+ * The checkout of the bag of a section: a scrolling column of checkout blocks that share the
+ * section's view model. The blocks are built once the shop settings and the order are loaded.
+ */
 class CommerceCheckoutActivity : GBNavbarActivity() {
 
+    private lateinit var mSectionId: String
+    private lateinit var mViewModel: CommerceCheckoutViewModel
+    private lateinit var mBlocks: LinearLayout
+
     override fun isNavbarCollapsed() = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mSectionId = intent.getStringExtra(EXTRA_SECTION_ID)!!
+        mViewModel = ViewModelProviders.of(this).get(mSectionId, CommerceCheckoutViewModel::class.java)
+        mBlocks = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        mContent.addView(ScrollView(this).apply {
+            setPadding(0, navbar.navBarHeight, 0, 0)
+            addView(mBlocks)
+        })
+        // The order comes after the shop settings: the blocks are built on the first one.
+        mViewModel.mOrderLiveData.observe(this, Observer { if (mBlocks.childCount == 0) buildBlocks() })
+        mViewModel.loadCheckout()
+    }
+
+    /** The blocks in checkout order: title, the guest's contact and addresses, the order note, the promo code, the order's lines and the totals. */
+    private fun buildBlocks() {
+        mBlocks.addView(CommerceCheckoutTitleView(this).apply {
+            initUI(mSectionId, getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG), -1)
+            findViewById<GBTextView>(R.id.view_tv_title).text = Languages.getCommerceBagCheckout()
+        })
+        if (!GBApiUserManager.instance().isLoggedIn) {
+            mBlocks.addView(CommerceCheckoutUserFormContainer(this).apply {
+                initUI(mSectionId)
+                setObserverOnIsDifferentShipping(Observer { view_userform_shipping.visibility = if (it) View.VISIBLE else View.GONE })
+                view_userform_shipping_toggle.setSwitchChecked(mViewModel.mShippingFormDiffersFromBilling.value == true)
+            })
+        }
+        val textFont = getGbsettingsSectionsDesignCheckoutInfosTextfont(mSectionId, COMMERCE_BAG)
+        val note = CommerceCheckoutCustomerNoteContainer(this).apply {
+            initUI(CommerceCheckoutCustomerNoteContainer.UIParams(mSectionId, getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG),
+                Languages.getCommerceCheckoutCustomerNote(), getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(mSectionId, COMMERCE_BAG),
+                textFont.color, Languages.getCommerceCheckoutCustomerNotePlaceholder(), textFont.color))
+        }
+        mBlocks.addView(note)
+        // A request for the form errors also checks the note.
+        mViewModel.mDisplayFormErrors.observe(this, Observer { if (it) note.displayFieldError() })
+        val subtitleFont = getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(mSectionId, COMMERCE_BAG)
+        mBlocks.addView(CommerceCheckoutPromoteCodeContainer(this).apply {
+            initUI(CommerceCheckoutPromoteCodeContainer.UIParams(mSectionId,
+                UiUtils.addOpacity(getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(mSectionId, COMMERCE_BAG)),
+                getGbsettingsSectionsDesignCheckoutInfosTogglecolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(mSectionId, COMMERCE_BAG),
+                textFont, textFont.color, subtitleFont.color, getGbsettingsSectionsDesignCheckoutInfosHintcolor(mSectionId, COMMERCE_BAG),
+                getGbsettingsSectionsDesignCheckoutInfosApplybutton(mSectionId, COMMERCE_BAG)))
+            onApplyClickListener = { mViewModel.applyCoupon(it) }
+            visibility = if (mViewModel.mCommerceBaseInfosLiveData.value!!.discountsCodeAvailable) View.VISIBLE else View.GONE
+        })
+        val itemParams = CommerceCheckoutOrderItemView.UIParameters().generateParameters(mSectionId)
+        mViewModel.mOrderLiveData.value!!.items?.forEach { line ->
+            mBlocks.addView(CommerceCheckoutOrderItemView(this).apply {
+                initUI(itemParams)
+                view_order_details_item_title.text = line.variant.product.title
+                view_order_details_item_infos.text = line.variant.option_values.joinToString { it.value }
+                view_order_details_item_quantity.text = "${Languages.getCommerceBagQuantity()} ${line.quantity}"
+                GBImageLoader.init().displayInto(view_order_details_item_image).url(line.variant.media?.getMediaUrl(itemParams.mThumbFormat, CommonConstants.ImageSize.ORIGINAL)).loadImage()
+                setPrice(line.variant.price, line.variant.compareAt, mViewModel.mCommerceBaseInfosLiveData.value)
+            })
+        }
+        val totals = CommerceCheckoutOrderItemsTotalView(this).apply {
+            iniUI(object : CommerceCheckoutOrderItemsTotalView.UIParams() {}.also {
+                it.sectionId = mSectionId
+                it.separatorColor = getGbsettingsSectionsDesignSeparatorcolor(mSectionId, COMMERCE_BAG)
+                it.textFont = textFont
+                it.subtitleFont = subtitleFont
+                it.checkoutButtonSettings = getGbsettingsSectionsDesignBuybutton(mSectionId, COMMERCE_BAG)
+            })
+        }
+        mBlocks.addView(totals)
+        mViewModel.mOrderLiveData.observe(this, Observer { totals.updateContent(it, mSectionId) })
+    }
 
     companion object {
         const val EXTRA_SECTION_ID = "sectionId"
