@@ -8,6 +8,7 @@ GET /stub/state shows the whole state; POST /stub/state replaces the top-level k
 
 Usage: python3 stubs/commerce_stub.py SEED.json [PORT]   (prints "PORT <n>" once it listens)
 """
+import datetime
 import json
 import os
 import re
@@ -128,13 +129,36 @@ def zip_state(state, body, host, country_code, zipcode):
                  if any(zipcode.startswith(p) for p in r['zipPrefixes'])), None)
 
 
+def price_text(price):
+    return 'free' if not price else '€%.2f' % price
+
+
+def method_view(method, slot):
+    return {'id': method['id'], 'shippingType': method['type'], 'titleWithPrice': '%s - %s' % (method['title'], price_text(method['price'])),
+            'descriptionWithDelivery': method.get('description'), 'selectedDeliverySlot': slot}
+
+
+def order_methods(state):
+    """The shipping methods offered: all of them once the order's shipping address has a street,
+    zip code, city and country, else none."""
+    address = state['order'].get('shippingAddress') or {}
+    return state['shippingMethods'] if all(address.get(k) for k in ('street', 'zipcode', 'city', 'country')) else []
+
+
 def order_view(state, host):
-    """The order kept in the state, with its lines and prices computed from the bag."""
+    """The order kept in the state, with its lines and prices computed from the bag; its shipping
+    method is the one chosen, else the first offered."""
     bag = bag_view(state, host)
     order = dict(state['order'])
     order['items'] = bag['items']
     order['subtotal'] = bag['subtotalValue']
-    order['shippingCost'] = 0.0
+    methods = order_methods(state)
+    method = next((m for m in methods if m['id'] == order.get('shippingMethodId')), methods[0] if methods else None)
+    order['availableShippingMethods'] = [method_view(m, None) for m in methods]
+    order['shippingMethodId'] = method and method['id']
+    order['shippingType'] = method and method['type']
+    order['shippingMethod'] = method and method_view(method, order.get('deliverySlot') if order.get('deliverySlotMethodId') == method['id'] else None)
+    order['shippingCost'] = method['price'] if method else 0.0
     order['discount'] = min(state['promotions'].get(order.get('promoCode'), 0), order['subtotal'])
     order['total'] = round(order['subtotal'] + order['shippingCost'] - order['discount'], 2)
     rate = state['shop'].get('tax_rate', 0)
@@ -171,6 +195,31 @@ def update_addresses(state, body, host):
     differs = bool(body.get('shippingDiffers'))
     state['order'].update(billingAddress=body.get('billingAddress'), shippingDiffers=differs,
                           shippingAddress=body.get('shippingAddress') if differs else body.get('billingAddress'))
+    return order_view(state, host)
+
+
+@route('POST', r'checkout/[^/]+/order/shippingmethod/')
+def set_shipping_method(state, body, host):
+    find(order_methods(state), body.get('shippingMethodId'), 'shopErrorShippingMethodUnavailable')
+    state['order']['shippingMethodId'] = body['shippingMethodId']
+    return order_view(state, host)
+
+
+@route('GET', r'checkout/[^/]+/order/shippingmethod/([^/]+)/slots/')
+def delivery_slots(state, body, host, method_id):
+    """The method's slots; days are given as offsets from today."""
+    today = datetime.date.today()
+    return [{'date': str(today + datetime.timedelta(days=s['day'])), 'startTime': s['startTime'], 'endTime': s['endTime'],
+             'available': s['available']} for s in find(order_methods(state), method_id, 'shopErrorShippingMethodUnavailable').get('slots', [])]
+
+
+@route('POST', r'checkout/[^/]+/order/deliveryslot/')
+def set_delivery_slot(state, body, host):
+    order = order_view(state, host)
+    slot = body.get('slot') or {}
+    if slot not in delivery_slots(state, {}, host, order['shippingMethodId']) or not slot['available']:
+        raise ApiError('shopErrorNoDeliverySlotsAvailable')
+    state['order'].update(deliverySlot=slot, deliverySlotMethodId=order['shippingMethodId'])
     return order_view(state, host)
 
 

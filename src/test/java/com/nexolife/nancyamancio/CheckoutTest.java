@@ -18,6 +18,7 @@ import com.obvizo.v2.commerce.core.common.bagreminder.fragments.BagReminderFragm
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
 import com.obvizo.v2.core.common.views.material.edittext.GBMatEditText;
 import java.time.Duration;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +133,34 @@ public class CheckoutTest {
             Backend.idleUntil(() -> shows(page, "-€10.00"));
             assertTrue(shows(checkout.findViewById(R.id.view_order_promotion_container), "-€10.00"));
             assertTrue(shows(checkout.findViewById(R.id.view_order_total_container), "€39.90"));
+        }
+    }
+
+    /** Seeds the order with a Los Angeles address for billing and shipping. */
+    static void seedAddress(Backend backend) throws Exception {
+        JSONObject address = new JSONObject().put("firstName", "Ann").put("lastName", "Lee").put("email", "ann@example.com")
+                .put("street", "1 Main St").put("zipcode", "90001").put("city", "Los Angeles").put("country", "US").put("state", "CA");
+        backend.setState("{\"order\": " + order(backend).put("billingAddress", address).put("shippingAddress", address) + "}");
+    }
+
+    @Test
+    public void addressOffersTwoMethodsAndTheSecondWithoutSlotsChangesTheShippingAndWarns() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            seedAddress(backend);
+            JSONArray methods = backend.state().getJSONArray("shippingMethods");
+            methods.getJSONObject(1).put("slots", new JSONArray());
+            backend.setState("{\"shippingMethods\": " + methods + "}");
+            CommerceCheckoutActivity checkout = goToCheckout();
+            ViewGroup rows = checkout.findViewById(R.id.view_rd_btn_container);
+            assertEquals(2, rows.getChildCount());
+            assertTrue(shows(checkout.findViewById(R.id.view_order_shipping_container), "€5.00"));
+
+            rows.getChildAt(1).performClick();
+            String warning = "No delivery slot is available for this shipping method.";
+            Backend.idleUntil(() -> shows(checkout.getWindow().getDecorView(), warning));
+            assertEquals("courier", order(backend).getString("shippingMethodId"));
+            assertTrue(shows(checkout.findViewById(R.id.view_order_shipping_container), "€9.00"));
+            assertTrue(shows(checkout.getWindow().getDecorView(), warning));
         }
     }
 }

@@ -250,4 +250,36 @@ public class DesignSettings {
     public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderStrikepricefont(String sectionId, DesignType type) {
         return font(sectionId, type, "checkoutorderstrikepricefont");
     }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfosoptionbordercolor");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosOptionbackgroundcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfosoptionbackgroundcolor");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosOptionselectedbackgroundcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfosoptionselectedbackgroundcolor");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosOptionradiocolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfosoptionradiocolor");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosTitleOptionColor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfostitleoptioncolor");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosTitleoptionselectedColor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfostitleoptionselectedcolor");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosTextOptionColor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfostextoptioncolor");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosTextoptionselectedColor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfostextoptionselectedcolor");
+    }
 }

@@ -242,4 +242,36 @@ public class Languages {
     public static String getCommerceCheckoutApplyCode() {
         return get("commerceCheckoutApplyCode");
     }
+
+    public static String getCommerceCheckoutShippingSubtitle() {
+        return get("commerceCheckoutShippingSubtitle");
+    }
+
+    public static String getCommerceCheckoutShippingPlaceholderUnfilled() {
+        return get("commerceCheckoutShippingPlaceholderUnfilled");
+    }
+
+    public static String getCommerceCheckoutShippingPlaceholderUnavailable() {
+        return get("commerceCheckoutShippingPlaceholderUnavailable");
+    }
+
+    public static String getCommerceCheckoutDeliverySlotsSubtitle() {
+        return get("commerceCheckoutDeliverySlotsSubtitle");
+    }
+
+    public static String getCommerceCheckoutDeliverySlotsSelectDay() {
+        return get("commerceCheckoutDeliverySlotsSelectDay");
+    }
+
+    public static String getCommerceCheckoutDeliverySlotsSelectTimeSlot() {
+        return get("commerceCheckoutDeliverySlotsSelectTimeSlot");
+    }
+
+    public static String getCommerceCheckoutDeliverySlotsUnavailablePlaceholder() {
+        return get("commerceCheckoutDeliverySlotsUnavailablePlaceholder");
+    }
+
+    public static String getShopErrorNoDeliverySlotsAvailable() {
+        return get("shopErrorNoDeliverySlotsAvailable");
+    }
 }

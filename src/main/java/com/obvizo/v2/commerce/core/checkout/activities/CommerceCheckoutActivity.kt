@@ -2,6 +2,7 @@ package com.obvizo.v2.commerce.core.checkout.activities
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -10,12 +11,15 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteContainer
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutDeliverySlotsView
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutShippingMethodView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutPromoteCodeContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutTitleView
 import com.obvizo.v2.CommonConstants
+import com.obvizo.v2.core.common.banner_message.BannerMessageManager
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.views.GBTextView
@@ -47,6 +51,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
     private lateinit var mSectionId: String
     private lateinit var mViewModel: CommerceCheckoutViewModel
     private lateinit var mBlocks: LinearLayout
+    private lateinit var mBanner: GBTextView
 
     override fun isNavbarCollapsed() = false
 
@@ -55,16 +60,33 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         mSectionId = intent.getStringExtra(EXTRA_SECTION_ID)!!
         mViewModel = ViewModelProviders.of(this).get(mSectionId, CommerceCheckoutViewModel::class.java)
         mBlocks = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        // The banner tops the blocks; warnings show in orange.
+        mBanner = GBTextView(this).apply {
+            visibility = View.GONE
+            setPadding(navbar.navBarHeight / 4, navbar.navBarHeight / 4, navbar.navBarHeight / 4, navbar.navBarHeight / 4)
+            setTextColor(Color.WHITE)
+            setBackgroundColor(Color.rgb(0xF5, 0x7C, 0x00))
+        }
+        mBlocks.addView(mBanner)
+        BannerMessageManager.getInstance().setBanner(checkoutBannerId) {
+            mBanner.text = it.message
+            mBanner.visibility = View.VISIBLE
+        }
         mContent.addView(ScrollView(this).apply {
             setPadding(0, navbar.navBarHeight, 0, 0)
             addView(mBlocks)
         })
-        // The order comes after the shop settings: the blocks are built on the first one.
-        mViewModel.mOrderLiveData.observe(this, Observer { if (mBlocks.childCount == 0) buildBlocks() })
+        // The order comes after the shop settings: the blocks are built under the banner on the first one.
+        mViewModel.mOrderLiveData.observe(this, Observer { if (mBlocks.childCount == 1) buildBlocks() })
         mViewModel.loadCheckout()
     }
 
-    /** The blocks in checkout order: title, the guest's contact and addresses, the order note, the promo code, the order's lines and the totals. */
+    override fun onDestroy() {
+        BannerMessageManager.getInstance().setBanner(checkoutBannerId, null)
+        super.onDestroy()
+    }
+
+    /** The blocks in checkout order: title, the guest's contact and addresses, the shipping method and its delivery slot, the order note, the promo code, the order's lines and the totals. */
     private fun buildBlocks() {
         mBlocks.addView(CommerceCheckoutTitleView(this).apply {
             initUI(mSectionId, getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG), -1)
@@ -77,6 +99,9 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
                 view_userform_shipping_toggle.setSwitchChecked(mViewModel.mShippingFormDiffersFromBilling.value == true)
             })
         }
+        val shipping = CommerceCheckoutShippingMethodView(this).apply { initUI(mSectionId) }
+        mBlocks.addView(shipping)
+        mBlocks.addView(CommerceCheckoutDeliverySlotsView(this).apply { initUI(mSectionId) })
         val textFont = getGbsettingsSectionsDesignCheckoutInfosTextfont(mSectionId, COMMERCE_BAG)
         val note = CommerceCheckoutCustomerNoteContainer(this).apply {
             initUI(CommerceCheckoutCustomerNoteContainer.UIParams(mSectionId, getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG),
@@ -117,7 +142,10 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
             })
         }
         mBlocks.addView(totals)
-        mViewModel.mOrderLiveData.observe(this, Observer { totals.updateContent(it, mSectionId) })
+        mViewModel.mOrderLiveData.observe(this, Observer {
+            shipping.updateContent(it)
+            totals.updateContent(it, mSectionId)
+        })
     }
 
     companion object {

@@ -5,16 +5,20 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import com.android.volley.Request;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.data.requests.CommerceAPITask;
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
+import com.obvizo.v2.core.data.commerce.models.GBDeliverySlots;
 import com.obvizo.v2.core.data.commerce.models.GBOrder;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBCustomerAddress;
+import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +33,9 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private static final String ORDER_UPDATE = "checkout/%s/order/update/";
     private static final String ORDER_ADDRESSES = "checkout/%s/order/addresses/";
     private static final String ORDER_COUPON = "checkout/%s/order/coupon/";
+    private static final String ORDER_SHIPPING_METHOD = "checkout/%s/order/shippingmethod/";
+    private static final String SHIPPING_METHOD_SLOTS = "checkout/%s/order/shippingmethod/%s/slots/";
+    private static final String ORDER_DELIVERY_SLOT = "checkout/%s/order/deliveryslot/";
 
     private static final Gson GSON = new Gson();
 
@@ -42,6 +49,11 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private final MutableLiveData<Boolean> mIsLoading = new MutableLiveData<>(false);
     private final MutableLiveData<String> mErrorMessageLiveData = new MutableLiveData<>();
     private final MutableLiveData<CommerceCheckoutPaymentMethod> mPaymentMethodLiveData = new MutableLiveData<>(new CommerceCheckoutPaymentMethod());
+    private final MutableLiveData<List<GBDeliverySlots>> mOrderDeliverySlotsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<String> mOrderShippingMethodIdLiveData = new MutableLiveData<>();
+    private final MutableLiveData<GBDeliverySlots> mSelectedDeliverySlot = new MutableLiveData<>();
+    /** The method whose slots were last loaded. */
+    private String mSlotsMethodId;
     private boolean mTermsAccepted;
 
     public MutableLiveData<GBOrder> getMOrderLiveData() {
@@ -91,11 +103,62 @@ public class CommerceCheckoutViewModel extends ViewModel {
         return mPaymentMethodLiveData;
     }
 
+    /** The slots of the order's shipping method, posted once they are loaded for a new method. */
+    public LiveData<List<GBDeliverySlots>> getOrderDeliverySlotsLiveData() {
+        return mOrderDeliverySlotsLiveData;
+    }
+
+    /** The order's shipping method id, posted after its slots. */
+    public LiveData<String> getOrderShippingMethodIdLiveData() {
+        return mOrderShippingMethodIdLiveData;
+    }
+
+    public String getOrderShippingMethodId() {
+        GBOrder order = mOrderLiveData.getValue();
+        return order == null ? null : order.getShippingMethodId();
+    }
+
+    /** The slot chosen on screen (the order's slot, once the slots are loaded). */
+    public LiveData<GBDeliverySlots> getMSelectedDeliverySlot() {
+        return mSelectedDeliverySlot;
+    }
+
+    public void changeShippingMethodSelection(String id) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("shippingMethodId", id);
+        request(ORDER_SHIPPING_METHOD, Request.Method.POST, body, this::setOrder);
+    }
+
+    /** Sends the chosen slot; the slots are posted again so that the dropdowns show the order's slot. */
+    public void updateDeliverySlotSelection(GBDeliverySlots slot) {
+        mSelectedDeliverySlot.setValue(slot);
+        Map<String, Object> body = new HashMap<>();
+        body.put("slot", slot);
+        request(ORDER_DELIVERY_SLOT, Request.Method.POST, body, order -> {
+            setOrder(order);
+            mOrderDeliverySlotsLiveData.setValue(mOrderDeliverySlotsLiveData.getValue());
+        });
+    }
+
+    /** A new order; when its shipping method changed, that method's slots are loaded. */
+    private void setOrder(GBOrder order) {
+        mOrderLiveData.setValue(order);
+        String methodId = order.getShippingMethodId();
+        if (methodId == null || methodId.equals(mSlotsMethodId)) return;
+        mSlotsMethodId = methodId;
+        Type slotsType = new TypeToken<List<GBDeliverySlots>>() {}.getType();
+        this.<List<GBDeliverySlots>>request(CommerceAPIUrlHelper.getCommerceApiUrl(SHIPPING_METHOD_SLOTS, methodId), Request.Method.GET, null, slotsType, slots -> {
+            mSelectedDeliverySlot.setValue(order.getShippingMethod() == null ? null : order.getShippingMethod().getSelectedDeliverySlot());
+            mOrderDeliverySlotsLiveData.setValue(slots);
+            mOrderShippingMethodIdLiveData.setValue(methodId);
+        });
+    }
+
     /** Applies a promo code to the order; an empty code removes it. */
     public void applyCoupon(String code) {
         Map<String, Object> body = new HashMap<>();
         body.put("code", code);
-        request(ORDER_COUPON, Request.Method.POST, body, mOrderLiveData::setValue);
+        request(ORDER_COUPON, Request.Method.POST, body, this::setOrder);
     }
 
     public void updateTermsOfService(boolean accepted) {
@@ -128,7 +191,7 @@ public class CommerceCheckoutViewModel extends ViewModel {
         CommerceRepository.getInstance().loadCommerceInfos(() -> request(ORDER, Request.Method.GET, null, order -> {
             mBillingUserForm.setValue(order.getBillingAddress());
             mShippingUserForm.setValue(order.getShippingAddress());
-            mOrderLiveData.setValue(order);
+            setOrder(order);
         }));
     }
 
@@ -165,7 +228,7 @@ public class CommerceCheckoutViewModel extends ViewModel {
         request(ORDER_ADDRESSES, Request.Method.POST, body, order -> {
             boolean phoneChanged = phone != null && !phone.equals(order.getPhone());
             if (phoneChanged) order.setPhone(phone);
-            mOrderLiveData.setValue(order);
+            setOrder(order);
             if (phoneChanged) updateOrder();
         });
     }
@@ -178,28 +241,31 @@ public class CommerceCheckoutViewModel extends ViewModel {
         Map<String, Object> body = new HashMap<>();
         body.put("phone", order.getPhone());
         body.put("customerNote", order.getCustomerNote());
-        request(ORDER_UPDATE, Request.Method.POST, body, mOrderLiveData::setValue);
+        request(ORDER_UPDATE, Request.Method.POST, body, this::setOrder);
     }
 
-    private void request(String path, int method, Map<String, Object> body, OrderListener listener) {
-        String url = CommerceAPIUrlHelper.getCommerceApiUrl(path);
+    private void request(String path, int method, Map<String, Object> body, Listener<GBOrder> listener) {
+        request(CommerceAPIUrlHelper.getCommerceApiUrl(path), method, body, GBOrder.class, listener);
+    }
+
+    private <T> void request(String url, int method, Map<String, Object> body, Type type, Listener<T> listener) {
         JSONObject json;
         try {
             json = body == null ? null : new JSONObject(GSON.toJson(body));
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<GBOrder>(json, response -> {
+        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<T>(json, response -> {
             if (response.isSuccess()) {
-                listener.onOrder(response.getDataResponse());
+                listener.onResponse(response.getDataResponse());
             } else if (response.hasErrorData()) {
                 String key = response.getErrorResponse().getErrorLanguageVar();
                 mErrorMessageLiveData.setValue(Languages.getLanguageString(key, key));
             }
-        }, url, method, url, GBOrder.class));
+        }, url, method, url, type));
     }
 
-    private interface OrderListener {
-        void onOrder(GBOrder order);
+    private interface Listener<T> {
+        void onResponse(T data);
     }
 }

@@ -192,7 +192,7 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
         // Container
         val newDrawable = ShapeDrawable()
         newDrawable.paint.style = Paint.Style.STROKE
-        newDrawable.paint.strokeWidth = UiUtils.convertDpToPixel(1f)
+        newDrawable.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
         newDrawable.paint.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID, type)
         findViewById<FrameLayout>(R.id.view_slots_empty_container).background = newDrawable
     }

@@ -87,7 +87,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
         val defaultRadioButtonDrawable = ShapeDrawable()
         // Only the outline is drawn, 1dp wide, so the container's own background shows through.
         defaultRadioButtonDrawable.paint.style = Paint.Style.STROKE
-        defaultRadioButtonDrawable.paint.strokeWidth = UiUtils.convertDpToPixel(1f)
+        defaultRadioButtonDrawable.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
         defaultRadioButtonDrawable.paint.color =
             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(
                 mSectionID,
@@ -164,7 +164,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
                 )
             )
             descFont.setSelectedColor(
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitleoptionselectedColor(
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextoptionselectedColor(
                     mSectionID, DesignType.COMMERCE_BAG
                 )
             )

@@ -7,6 +7,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.StateListDrawable
 import android.view.View
 import android.view.animation.CycleInterpolator
 import android.view.animation.TranslateAnimation
@@ -32,6 +33,31 @@ object UiUtils {
 
     @JvmStatic
     fun getStatusBarHeight(context: Context?): Int = (24 * (context?.resources ?: Resources.getSystem()).displayMetrics.density).toInt()
+
+    /** Pixels of the screen for a size in dp. */
+    @JvmStatic
+    fun convertDpToPixel(dp: Float): Int = Math.round(dp * Resources.getSystem().displayMetrics.density)
+
+    /** A filled rectangle with a 1dp border and rounded corners of the radius (px). */
+    @JvmStatic
+    fun createRectangleBackground(fillColor: Int, radius: Int, borderColor: Int): Drawable = GradientDrawable().apply {
+        setColor(fillColor)
+        cornerRadius = radius.toFloat()
+        setStroke(convertDpToPixel(1f), borderColor)
+    }
+
+    /** A 20dp radio circle: filled with the colour, or with the selected colour while selected; bordered with the border colour. */
+    @JvmStatic
+    fun generateRadioButtonStyle(color: Int, selectedColor: Int, borderColor: Int): Drawable = StateListDrawable().apply {
+        fun circle(fill: Int) = GradientDrawable().apply {
+            shape = GradientDrawable.OVAL
+            setColor(fill)
+            setStroke(convertDpToPixel(2f), borderColor)
+            setSize(convertDpToPixel(20f), convertDpToPixel(20f))
+        }
+        addState(intArrayOf(android.R.attr.state_selected), circle(selectedColor))
+        addState(intArrayOf(), circle(color))
+    }
 
     /** A transparent box with a 1dp border of the colour. */
     @JvmStatic

@@ -1,6 +1,7 @@
 package com.obvizo.v2.core.data.commerce.models;
 
 import com.obvizo.v2.core.users.data.GBCustomerAddress;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The order being checked out, built by the backend from the bag. */
@@ -37,6 +38,9 @@ public class GBOrder {
     private double total;
     private PricingDetails pricingDetails;
     private List<GBShippingMethod> availableShippingMethods;
+    private String shippingMethodId;
+    private GBShippingMethod shippingMethod;
+    private GBShippingMethod.ShippingType shippingType;
     /** Client-only: set when the order's own fields wait to be sent (never serialized). */
     private transient boolean toUpdateOnServer;
 
@@ -98,6 +102,29 @@ public class GBOrder {
 
     public boolean hasShippingMethods() {
         return availableShippingMethods != null && !availableShippingMethods.isEmpty();
+    }
+
+    public List<GBShippingMethod> getAvailableShippingMethods() {
+        return availableShippingMethods == null ? new ArrayList<>() : availableShippingMethods;
+    }
+
+    public List<String> getListShippingMethodIDS() {
+        List<String> ids = new ArrayList<>();
+        for (GBShippingMethod method : getAvailableShippingMethods()) ids.add(method.getId());
+        return ids;
+    }
+
+    /** The chosen method's id, its method (with its chosen slot) and its type; null while none is chosen. */
+    public String getShippingMethodId() {
+        return shippingMethodId;
+    }
+
+    public GBShippingMethod getShippingMethod() {
+        return shippingMethod;
+    }
+
+    public GBShippingMethod.ShippingType getShippingType() {
+        return shippingType;
     }
 
     /** The order's lines: a variant and its quantity each. */
