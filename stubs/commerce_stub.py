@@ -174,6 +174,42 @@ def update_addresses(state, body, host):
     return order_view(state, host)
 
 
+def customer_view(customer):
+    """A customer as the app reads it: everything but the password."""
+    return {k: v for k, v in customer.items() if k != 'password'}
+
+
+def session_customer(state):
+    """The customer logged in last (the replacement serves one app at a time)."""
+    customer = next((c for c in state['customers'] if c['email'] == state.get('session')), None)
+    if customer is None:
+        raise ApiError('userErrorNotLoggedIn')
+    return customer
+
+
+def start_session(state, customer):
+    """Logs the customer in; the current order takes their names, email and first (default) address."""
+    state['session'] = customer['email']
+    order = state['order']
+    order.update(firstName=customer.get('firstName'), lastName=customer.get('lastName'), email=customer['email'])
+    if customer.get('addresses'):
+        order.update(billingAddress=customer['addresses'][0], shippingAddress=customer['addresses'][0], shippingDiffers=False)
+    return customer_view(customer)
+
+
+@route('POST', r'user/[^/]+/login/')
+def login(state, body, host):
+    customer = next((c for c in state['customers'] if c['email'] == body.get('email')), None)
+    if customer is None or customer['password'] != body.get('password'):
+        raise ApiError('loginErrorWrongCredentials')
+    return start_session(state, customer)
+
+
+@route('GET', r'user/[^/]+/customer/')
+def customer(state, body, host):
+    return customer_view(session_customer(state))
+
+
 @route('POST', r'forms/[^/]+/section/([^/]+)/')
 def submit_form(state, body, host, section_id):
     state['forms'].setdefault(section_id, []).append(body)
@@ -227,7 +263,7 @@ class Handler(BaseHTTPRequestHandler):
 def load(seed_path):
     with open(seed_path) as f:
         state = json.load(f)
-    for key in ('collections', 'products', 'bag'):
+    for key in ('collections', 'products', 'bag', 'customers'):
         state.setdefault(key, [])
     state.setdefault('forms', {})
     return state

@@ -231,6 +231,14 @@ public class DesignSettings {
         return button(sectionId, type, "checkoutinfosapplybutton");
     }
 
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutInfosCustomerbutton(String sectionId, DesignType type) {
+        return button(sectionId, type, "checkoutinfoscustomerbutton");
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutInfosModifybutton(String sectionId, DesignType type) {
+        return button(sectionId, type, "checkoutinfosmodifybutton");
+    }
+
     public static int getGbsettingsSectionsDesignCheckoutOrderSeparatorcolor(String sectionId, DesignType type) {
         return color(sectionId, type, "checkoutorderseparatorcolor");
     }

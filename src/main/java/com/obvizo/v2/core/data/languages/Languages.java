@@ -242,4 +242,53 @@ public class Languages {
     public static String getCommerceCheckoutApplyCode() {
         return get("commerceCheckoutApplyCode");
     }
+
+    public static String getCommerceCheckoutAccountQuestion() {
+        return get("commerceCheckoutAccountQuestion");
+    }
+
+    public static String getSignup() {
+        return get("signup");
+    }
+
+    public static String getPassword() {
+        return get("password");
+    }
+
+    public static String getYourEmailIsInvalid() {
+        return get("yourEmailIsInvalid");
+    }
+
+    public static String getCommerceCheckoutBillDifferent() {
+        return get("commerceCheckoutBillDifferent");
+    }
+
+    public static String getCommerceOrderShippinggAdress() {
+        return get("commerceOrderShippinggAdress");
+    }
+
+    public static String getCommerceOrderBillingAdress() {
+        return get("commerceOrderBillingAdress");
+    }
+
+    public static String getModify() {
+        return get("modify");
+    }
+
+    public static String getShopProfileNoAddress() {
+        return get("shopProfileNoAddress");
+    }
+
+    public static String getProfileNewAddress() {
+        return get("profileNewAddress");
+    }
+
+    public static String getLogin() {
+        return get("login");
+    }
+
+    /** The password length message, [X] being the minimum length. */
+    public static String getPasswordLengthError(int length) {
+        return get("passwordLengthError").replace("[X]", String.valueOf(length));
+    }
 }

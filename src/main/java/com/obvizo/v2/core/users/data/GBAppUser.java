@@ -1,11 +1,18 @@
 package com.obvizo.v2.core.users.data;
 
-/** The app's user: the customer once logged in, else null. */
+import android.content.Context;
+import android.content.SharedPreferences;
+import com.google.gson.Gson;
+import com.obvizo.v2.GBApplication;
+
+/** The app's user: the customer once logged in, else null. The login is kept across launches. */
 public class GBAppUser {
 
-    private static GBAppUser sInstance;
+    private static final String PREFERENCES = "user";
+    private static final String CUSTOMER = "customer";
+    private static final Gson GSON = new Gson();
 
-    private GBCustomer mCustomer;
+    private static GBAppUser sInstance;
 
     public static synchronized GBAppUser instance() {
         if (sInstance == null) {
@@ -15,6 +22,15 @@ public class GBAppUser {
     }
 
     public GBCustomer getCustomer() {
-        return mCustomer;
+        String json = preferences().getString(CUSTOMER, null);
+        return json == null ? null : GSON.fromJson(json, GBCustomer.class);
+    }
+
+    void setCustomer(GBCustomer customer) {
+        preferences().edit().putString(CUSTOMER, GSON.toJson(customer)).apply();
+    }
+
+    private static SharedPreferences preferences() {
+        return GBApplication.getAppContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 }

@@ -1,10 +1,14 @@
 package com.obvizo.v2.core.users.data;
 
-/** The logged-in customer. */
+import java.util.List;
+
+/** The logged-in customer: names, email and saved addresses. */
 public class GBCustomer {
 
     private String firstName;
     private String lastName;
+    private String email;
+    private List<GBCustomerAddress> addresses;
 
     public String getFirstName() {
         return firstName;
@@ -12,5 +16,17 @@ public class GBCustomer {
 
     public String getLastName() {
         return lastName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public List<GBCustomerAddress> getAddresses() {
+        return addresses;
+    }
+
+    public boolean hasAddress() {
+        return addresses != null && !addresses.isEmpty();
     }
 }

@@ -4,17 +4,23 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteContainer
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupFormView
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserDetailsView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutPromoteCodeContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutTitleView
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserAddressView
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserFormView
 import com.obvizo.v2.CommonConstants
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
 import com.obvizo.v2.core.common.utils.ui.UiUtils
@@ -35,6 +41,7 @@ import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfo
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignSeparatorcolor
 import com.nexolife.nancyamancio.GBCommerceModule.R
+import kotlinx.android.synthetic.main.commerce_checkout_userdetails_layout.view.*
 import kotlinx.android.synthetic.main.commerce_checkout_userform_container.view.*
 import kotlinx.android.synthetic.main.order_item_detail_cell.view.*
 
@@ -47,6 +54,9 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
     private lateinit var mSectionId: String
     private lateinit var mViewModel: CommerceCheckoutViewModel
     private lateinit var mBlocks: LinearLayout
+    /** The user's part: the guest's account and address forms, or the logged-in user's details. */
+    private lateinit var mUserBlock: LinearLayout
+    private var mIsGuestBlock = false
 
     override fun isNavbarCollapsed() = false
 
@@ -55,28 +65,34 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         mSectionId = intent.getStringExtra(EXTRA_SECTION_ID)!!
         mViewModel = ViewModelProviders.of(this).get(mSectionId, CommerceCheckoutViewModel::class.java)
         mBlocks = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        mUserBlock = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         mContent.addView(ScrollView(this).apply {
             setPadding(0, navbar.navBarHeight, 0, 0)
             addView(mBlocks)
         })
         // The order comes after the shop settings: the blocks are built on the first one.
-        mViewModel.mOrderLiveData.observe(this, Observer { if (mBlocks.childCount == 0) buildBlocks() })
+        mViewModel.mOrderLiveData.observe(this, Observer {
+            if (mBlocks.childCount == 0) buildBlocks() else if (mUserBlock.childCount == 0) buildUserBlock()
+        })
+        // After a login from the guest's forms, the user's part is built again on the reloaded order.
+        GBApiUserManager.instance().userStateLiveData.observe(this, Observer {
+            if (it == GBApiUserManager.UserState.LOGGEDIN && mIsGuestBlock) {
+                mIsGuestBlock = false
+                mUserBlock.removeAllViews()
+                mViewModel.loadCheckout()
+            }
+        })
         mViewModel.loadCheckout()
     }
 
-    /** The blocks in checkout order: title, the guest's contact and addresses, the order note, the promo code, the order's lines and the totals. */
+    /** The blocks in checkout order: title, the user's part, the order note, the promo code, the order's lines and the totals. */
     private fun buildBlocks() {
         mBlocks.addView(CommerceCheckoutTitleView(this).apply {
             initUI(mSectionId, getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG), -1)
             findViewById<GBTextView>(R.id.view_tv_title).text = Languages.getCommerceBagCheckout()
         })
-        if (!GBApiUserManager.instance().isLoggedIn) {
-            mBlocks.addView(CommerceCheckoutUserFormContainer(this).apply {
-                initUI(mSectionId)
-                setObserverOnIsDifferentShipping(Observer { view_userform_shipping.visibility = if (it) View.VISIBLE else View.GONE })
-                view_userform_shipping_toggle.setSwitchChecked(mViewModel.mShippingFormDiffersFromBilling.value == true)
-            })
-        }
+        mBlocks.addView(mUserBlock)
+        buildUserBlock()
         val textFont = getGbsettingsSectionsDesignCheckoutInfosTextfont(mSectionId, COMMERCE_BAG)
         val note = CommerceCheckoutCustomerNoteContainer(this).apply {
             initUI(CommerceCheckoutCustomerNoteContainer.UIParams(mSectionId, getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG),
@@ -118,6 +134,60 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         }
         mBlocks.addView(totals)
         mViewModel.mOrderLiveData.observe(this, Observer { totals.updateContent(it, mSectionId) })
+    }
+
+    /**
+     * A guest gets the account block (with its login button) and the address forms; a logged-in
+     * user the address cards of the order with the company, VAT and phone fields.
+     */
+    private fun buildUserBlock() {
+        mIsGuestBlock = !GBApiUserManager.instance().isLoggedIn
+        if (mIsGuestBlock) {
+            mUserBlock.addView(CommerceCheckoutSignupFormView(this).apply { initUI(mSectionId) })
+            mUserBlock.addView(CommerceCheckoutUserFormContainer(this).apply {
+                initUI(mSectionId)
+                setObserverOnIsDifferentShipping(Observer { view_userform_shipping.visibility = if (it) View.VISIBLE else View.GONE })
+                view_userform_shipping_toggle.setSwitchChecked(mViewModel.mShippingFormDiffersFromBilling.value == true)
+            })
+            return
+        }
+        val details = CommerceCheckoutUserDetailsView(this)
+        details.onModifyClickListener = object : CommerceCheckoutUserAddressView.OnModifyClickListener {
+            override fun onClickListener(isShipping: Boolean) = editAddress(details, isShipping)
+        }
+        details.initUI(mSectionId)
+        mUserBlock.addView(details)
+        mViewModel.mOrderLiveData.observe(this, Observer { details.updateContent(it) })
+        // The billing card and fields show only for a billing address of its own.
+        val showBilling = { differs: Boolean ->
+            details.view_billing_address.visibility = if (differs) View.VISIBLE else View.GONE
+            details.view_billing_mandatory_form.visibility = if (differs) View.VISIBLE else View.GONE
+        }
+        showBilling(mViewModel.mShippingFormDiffersFromBilling.value == true)
+        details.view_toggle_different_invoice.setSwitchChecked(mViewModel.mShippingFormDiffersFromBilling.value == true)
+        details.view_toggle_different_invoice.setSwitchListener(CompoundButton.OnCheckedChangeListener { _, checked ->
+            showBilling(checked)
+            mViewModel.mShippingFormDiffersFromBilling.value = checked
+            mViewModel.refreshFormAddresses()
+        })
+        mViewModel.mDisplayFormErrors.observe(this, Observer { if (it) details.view_shipping_mandatory_form.displayFieldError() })
+        // The address forms that replace the cards are sent as the guest's are.
+        mViewModel.mBillingUserForm.observe(this, Observer { if (it?.toUpdateOnServer == true) mViewModel.updateBillingAddress(it) })
+        mViewModel.mShippingUserForm.observe(this, Observer { if (it?.toUpdateOnServer == true) mViewModel.updateShippingAddress(it) })
+    }
+
+    /**
+     * Modify / new address: the card gives way to the address form. Without a billing address of
+     * its own, the shipping card's address is the order's one address, kept as the billing one.
+     */
+    private fun editAddress(details: CommerceCheckoutUserDetailsView, isShipping: Boolean) {
+        val card = if (isShipping) details.view_shipping_address_container else details.view_billing_address
+        val ownShipping = isShipping && mViewModel.mShippingFormDiffersFromBilling.value == true
+        val form = CommerceCheckoutUserFormView(this).apply {
+            initUI(mSectionId, if (ownShipping) mViewModel.mShippingUserForm else mViewModel.mBillingUserForm, mViewModel.mOrderLiveData)
+        }
+        card.visibility = View.GONE
+        (card.parent as ViewGroup).let { it.addView(form, it.indexOfChild(card) + 1) }
     }
 
     companion object {

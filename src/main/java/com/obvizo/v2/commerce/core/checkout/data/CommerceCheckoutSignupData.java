@@ -1,5 +1,7 @@
 package com.obvizo.v2.commerce.core.checkout.data;
 
+import android.util.Patterns;
+
 /** The guest's email (and the password of an account to create) that the checkout forms collect. */
 public class CommerceCheckoutSignupData {
 
@@ -21,6 +23,15 @@ public class CommerceCheckoutSignupData {
 
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    public boolean isEmailValid() {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** A password counts as valid at 8 or more characters, as the forms' messages say. */
+    public boolean isPasswordValid() {
+        return password != null && password.length() >= 8;
     }
 
     /** Whether a change of this data must refresh the addresses sent to the backend. */

@@ -121,15 +121,22 @@ public class CommerceCheckoutViewModel extends ViewModel {
     }
 
     /**
-     * Loads the shop settings, then the order, so that an order always comes with the current
-     * settings. The forms start from the order's addresses.
+     * Loads the shop settings, then (for a logged-in user) the customer, then the order, so that an
+     * order always comes with the current settings. The forms start from the order's addresses.
      */
     public void loadCheckout() {
-        CommerceRepository.getInstance().loadCommerceInfos(() -> request(ORDER, Request.Method.GET, null, order -> {
+        CommerceRepository.getInstance().loadCommerceInfos(() -> {
+            if (GBApiUserManager.instance().isLoggedIn()) GBApiUserManager.instance().loadCustomer(this::loadOrder);
+            else loadOrder();
+        });
+    }
+
+    private void loadOrder() {
+        request(ORDER, Request.Method.GET, null, order -> {
             mBillingUserForm.setValue(order.getBillingAddress());
             mShippingUserForm.setValue(order.getShippingAddress());
             mOrderLiveData.setValue(order);
-        }));
+        });
     }
 
     public void updateBillingAddress(GBCustomerAddress address) {
@@ -177,6 +184,8 @@ public class CommerceCheckoutViewModel extends ViewModel {
         order.setToUpdateOnServer(false);
         Map<String, Object> body = new HashMap<>();
         body.put("phone", order.getPhone());
+        body.put("company", order.getCompany());
+        body.put("vatNumber", order.getVatNumber());
         body.put("customerNote", order.getCustomerNote());
         request(ORDER_UPDATE, Request.Method.POST, body, mOrderLiveData::setValue);
     }

@@ -82,7 +82,7 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
         view_et_login.initField(labelParams, true)
         view_et_login.editTextContainer.inputValidators.add(GBEmailInputValidator())
         view_et_login.setLabel(Languages.getEmail())
-        view_et_login.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS)
+        view_et_login.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS)
         view_et_login.editText.addTextChangedListener(onTextWatch(view_et_login))
 
         view_et_password.initField(labelParams, true)

@@ -57,10 +57,10 @@ class CommerceCheckoutUserDetailsView : CommerceCheckoutBaseView {
 
         // Throws if sectionId is null, although the call to super above accepts null.
         view_shipping_address_container.initUI(sectionId!!, Languages.getCommerceOrderShippinggAdress(), true)
-        view_shipping_address_container.setOnModifyClickListener(onModifyClickListener)
+        view_shipping_address_container.onModifyClickListener = onModifyClickListener
 
         view_billing_address.initUI(sectionId, Languages.getCommerceOrderBillingAdress(), false)
-        view_billing_address.setOnModifyClickListener(onModifyClickListener)
+        view_billing_address.onModifyClickListener = onModifyClickListener
 
           view_shipping_mandatory_form.initUI(sectionId)
           view_billing_mandatory_form.initUI(sectionId)

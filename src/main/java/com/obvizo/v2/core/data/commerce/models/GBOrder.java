@@ -27,6 +27,8 @@ public class GBOrder {
 
     private String id;
     private String phone;
+    private String company;
+    private String vatNumber;
     private GBCustomerAddress billingAddress;
     private GBCustomerAddress shippingAddress;
     private String customerNote;
@@ -50,6 +52,22 @@ public class GBOrder {
 
     public void setPhone(String phone) {
         this.phone = phone;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public void setCompany(String company) {
+        this.company = company;
+    }
+
+    public String getVatNumber() {
+        return vatNumber;
+    }
+
+    public void setVatNumber(String vatNumber) {
+        this.vatNumber = vatNumber;
     }
 
     public GBCustomerAddress getBillingAddress() {
