@@ -205,6 +205,20 @@ def login(state, body, host):
     return start_session(state, customer)
 
 
+@route('POST', r'user/[^/]+/signup/')
+def signup(state, body, host):
+    """A new account, named after the order's billing address, which it keeps."""
+    if any(c['email'] == body.get('email') for c in state['customers']):
+        raise ApiError('signupErrorEmailTaken')
+    if len(body.get('password') or '') < 8:
+        raise ApiError('passwordLengthError')
+    billing = state['order'].get('billingAddress') or {}
+    customer = {'email': body['email'], 'password': body['password'], 'firstName': billing.get('firstName'),
+                'lastName': billing.get('lastName'), 'addresses': [billing] if billing else [], 'orders': []}
+    state['customers'].append(customer)
+    return start_session(state, customer)
+
+
 @route('GET', r'user/[^/]+/customer/')
 def customer(state, body, host):
     return customer_view(session_customer(state))

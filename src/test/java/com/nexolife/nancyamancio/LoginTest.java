@@ -62,4 +62,24 @@ public class LoginTest {
             assertEquals("12 Rose St", ((GBProfileBasicField) checkout.findViewById(R.id.view_tv_address_field)).getFieldData());
         }
     }
+
+    @Test
+    public void withoutGuestOrdersAShortPasswordIsRefusedAndAGoodOneCreatesTheAccount() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            backend.setState("{\"shop\": " + backend.state().getJSONObject("shop").put("guest_order_enabled", false) + "}");
+            CommerceCheckoutActivity checkout = CheckoutTest.goToCheckout();
+            View account = checkout.getWindow().getDecorView();
+            type(account, R.id.view_et_login, "new@example.com");
+            type(account, R.id.view_et_password, "abcde");
+            settle(() -> true);
+            checkout.findViewById(R.id.view_order_proceed_button).performClick();
+            assertTrue(shows(checkout.findViewById(R.id.view_et_password), "Your password needs at least 8 characters."));
+
+            type(account, R.id.view_et_password, "abcdefgh");
+            settle(() -> true);
+            checkout.findViewById(R.id.view_order_proceed_button).performClick();
+            Backend.idleUntil(() -> checkout.findViewById(R.id.view_shipping_address_container) != null);
+            assertTrue(backend.state().getJSONArray("customers").toString().contains("\"new@example.com\""));
+        }
+    }
 }

@@ -283,6 +283,10 @@ public class Languages {
         return get("profileNewAddress");
     }
 
+    public static String getCommerceCheckoutCreateAccount() {
+        return get("commerceCheckoutCreateAccount");
+    }
+
     public static String getLogin() {
         return get("login");
     }

@@ -16,6 +16,7 @@ public class GBApiUserManager {
     public enum UserState { LOGGEDIN, LOGGEDOUT }
 
     private static final String LOGIN = "user/%s/login/";
+    private static final String SIGNUP = "user/%s/signup/";
     private static final String CUSTOMER = "user/%s/customer/";
 
     private static GBApiUserManager sInstance;
@@ -43,18 +44,25 @@ public class GBApiUserManager {
 
     /** Logs the customer in with their email and password; on success the customer is kept. */
     public void login(String email, String password, CommerceAPIManagerListener<GBCustomer> listener) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("email", email).put("password", password);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        request(LOGIN, Request.Method.POST, body, listener);
+        request(LOGIN, Request.Method.POST, credentials(email, password), listener);
+    }
+
+    /** Creates the customer's account and logs them in, as login does. */
+    public void signUp(String email, String password, CommerceAPIManagerListener<GBCustomer> listener) {
+        request(SIGNUP, Request.Method.POST, credentials(email, password), listener);
     }
 
     /** Loads the logged-in customer again (names, addresses), then runs onLoaded. */
     public void loadCustomer(Runnable onLoaded) {
         request(CUSTOMER, Request.Method.GET, null, response -> onLoaded.run());
+    }
+
+    private static JSONObject credentials(String email, String password) {
+        try {
+            return new JSONObject().put("email", email).put("password", password);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private void request(String path, int method, JSONObject body, CommerceAPIManagerListener<GBCustomer> listener) {

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteContainer
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupFormView
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupOptionalFormView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserDetailsView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemView
@@ -41,6 +42,7 @@ import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfo
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignSeparatorcolor
 import com.nexolife.nancyamancio.GBCommerceModule.R
+import kotlinx.android.synthetic.main.commerce_checkout_optional_form_layout.view.*
 import kotlinx.android.synthetic.main.commerce_checkout_userdetails_layout.view.*
 import kotlinx.android.synthetic.main.commerce_checkout_userform_container.view.*
 import kotlinx.android.synthetic.main.order_item_detail_cell.view.*
@@ -143,11 +145,28 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
     private fun buildUserBlock() {
         mIsGuestBlock = !GBApiUserManager.instance().isLoggedIn
         if (mIsGuestBlock) {
-            mUserBlock.addView(CommerceCheckoutSignupFormView(this).apply { initUI(mSectionId) })
+            val account = CommerceCheckoutSignupFormView(this).apply { initUI(mSectionId) }
+            mUserBlock.addView(account)
             mUserBlock.addView(CommerceCheckoutUserFormContainer(this).apply {
                 initUI(mSectionId)
                 setObserverOnIsDifferentShipping(Observer { view_userform_shipping.visibility = if (it) View.VISIBLE else View.GONE })
                 view_userform_shipping_toggle.setSwitchChecked(mViewModel.mShippingFormDiffersFromBilling.value == true)
+            })
+            // With guest orders, the account is optional: a toggle and a password under the forms.
+            val optionalAccount = if (mViewModel.mCommerceBaseInfosLiveData.value!!.guest_order_enabled) CommerceCheckoutSignupOptionalFormView(this).apply {
+                initUI(CommerceCheckoutSignupOptionalFormView.UIParams(mSectionId,
+                    UiUtils.addOpacity(getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(mSectionId, COMMERCE_BAG)),
+                    getGbsettingsSectionsDesignCheckoutInfosTogglecolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(mSectionId, COMMERCE_BAG),
+                    getGbsettingsSectionsDesignCheckoutInfosTextfont(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(mSectionId, COMMERCE_BAG).color,
+                    getGbsettingsSectionsDesignCheckoutInfosHintcolor(mSectionId, COMMERCE_BAG)))
+                view_password_toggle_container.setSwitchListener(CompoundButton.OnCheckedChangeListener { _, checked -> mViewModel.mIsCreateAccountActive.value = checked })
+                view_password_toggle_container.setSwitchChecked(mViewModel.mIsCreateAccountActive.value == true)
+                mUserBlock.addView(this)
+            } else null
+            mViewModel.mDisplayFormErrors.observe(this, Observer {
+                if (it && mIsGuestBlock) {
+                    if (optionalAccount != null) optionalAccount.validateInputData(null) else account.validateInputData(null)
+                }
             })
             return
         }

@@ -38,6 +38,7 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private final MutableLiveData<CommerceCheckoutSignupData> mSignupLiveData = new MutableLiveData<>(new CommerceCheckoutSignupData());
     private final MutableLiveData<Boolean> mDisplayFormErrors = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> mShippingFormDiffersFromBilling = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> mIsCreateAccountActive = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> mIsFormEditing = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> mIsLoading = new MutableLiveData<>(false);
     private final MutableLiveData<String> mErrorMessageLiveData = new MutableLiveData<>();
@@ -71,6 +72,11 @@ public class CommerceCheckoutViewModel extends ViewModel {
 
     public MutableLiveData<Boolean> getMShippingFormDiffersFromBilling() {
         return mShippingFormDiffersFromBilling;
+    }
+
+    /** Whether the guest asked for an account with the order. */
+    public MutableLiveData<Boolean> getMIsCreateAccountActive() {
+        return mIsCreateAccountActive;
     }
 
     /** True while a form holds edits not yet handed over. */
@@ -111,9 +117,27 @@ public class CommerceCheckoutViewModel extends ViewModel {
                 && !Boolean.TRUE.equals(mIsFormEditing.getValue()) && (mTermsAccepted || GBApiUserManager.instance().isLoggedIn());
     }
 
-    /** The pay action: first the forms show their errors, if any. */
+    /** The pay action: first the forms show their errors, if any; then a guest's account is created. */
     public void startPaymentFlow() {
         mDisplayFormErrors.setValue(true);
+        signUpIfWanted();
+    }
+
+    /**
+     * A guest gets an account when the shop takes no guest orders, or when they asked for one,
+     * once their email and password are valid; they are then logged in.
+     */
+    private void signUpIfWanted() {
+        GBCommerceBaseInfos infos = getMCommerceBaseInfosLiveData().getValue();
+        CommerceCheckoutSignupData signup = mSignupLiveData.getValue();
+        boolean wanted = infos != null && (!infos.guest_order_enabled || Boolean.TRUE.equals(mIsCreateAccountActive.getValue()));
+        if (!wanted || GBApiUserManager.instance().isLoggedIn() || !signup.isEmailValid() || !signup.isPasswordValid()) return;
+        GBApiUserManager.instance().signUp(signup.getEmail(), signup.getPassword(), response -> {
+            if (response.hasErrorData()) {
+                String key = response.getErrorResponse().getErrorLanguageVar();
+                mErrorMessageLiveData.setValue(Languages.getLanguageString(key, key));
+            }
+        });
     }
 
     public void changeEditingFormState(boolean editing) {

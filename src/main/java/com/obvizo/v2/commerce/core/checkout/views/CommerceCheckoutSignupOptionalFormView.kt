@@ -147,6 +147,8 @@ class CommerceCheckoutSignupOptionalFormView : CommerceCheckoutBaseView {
                 // ms apart give a single check 1000 ms after the last.
                 mUpdateDelayHandler.removeCallbacksAndMessages(null)
                 mUpdateDelayHandler.postDelayed({
+                    mSignupDataLiveData.value?.password = view_edt_password_input.editText.text.toString()
+                    mSignupDataLiveData.postValue(mSignupDataLiveData.value)
 
                     val validator = GBPasswordLengthInputValidator(8)
                     // Reads the field's text when the check runs, not the text from the edit that

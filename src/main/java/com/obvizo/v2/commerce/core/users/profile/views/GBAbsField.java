@@ -69,6 +69,16 @@ public abstract class GBAbsField extends RelativeLayout {
         UiUtils.shake(this);
     }
 
+    /** Shows the message under the field, without shaking it, or hides it. */
+    public void toggleError(boolean show, String message) {
+        if (show) {
+            mErrorView.setText(message);
+            mErrorView.setVisibility(VISIBLE);
+        } else {
+            hideError();
+        }
+    }
+
     protected void hideError() {
         mErrorView.setVisibility(GONE);
     }
