@@ -45,6 +45,7 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private final MutableLiveData<CommerceCheckoutSignupData> mSignupLiveData = new MutableLiveData<>(new CommerceCheckoutSignupData());
     private final MutableLiveData<Boolean> mDisplayFormErrors = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> mShippingFormDiffersFromBilling = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> mIsCreateAccountActive = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> mIsFormEditing = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> mIsLoading = new MutableLiveData<>(false);
     private final MutableLiveData<String> mErrorMessageLiveData = new MutableLiveData<>();
@@ -83,6 +84,11 @@ public class CommerceCheckoutViewModel extends ViewModel {
 
     public MutableLiveData<Boolean> getMShippingFormDiffersFromBilling() {
         return mShippingFormDiffersFromBilling;
+    }
+
+    /** Whether the guest asked for an account with the order. */
+    public MutableLiveData<Boolean> getMIsCreateAccountActive() {
+        return mIsCreateAccountActive;
     }
 
     /** True while a form holds edits not yet handed over. */
@@ -174,9 +180,27 @@ public class CommerceCheckoutViewModel extends ViewModel {
                 && !Boolean.TRUE.equals(mIsFormEditing.getValue()) && (mTermsAccepted || GBApiUserManager.instance().isLoggedIn());
     }
 
-    /** The pay action: first the forms show their errors, if any. */
+    /** The pay action: first the forms show their errors, if any; then a guest's account is created. */
     public void startPaymentFlow() {
         mDisplayFormErrors.setValue(true);
+        signUpIfWanted();
+    }
+
+    /**
+     * A guest gets an account when the shop takes no guest orders, or when they asked for one,
+     * once their email and password are valid; they are then logged in.
+     */
+    private void signUpIfWanted() {
+        GBCommerceBaseInfos infos = getMCommerceBaseInfosLiveData().getValue();
+        CommerceCheckoutSignupData signup = mSignupLiveData.getValue();
+        boolean wanted = infos != null && (!infos.guest_order_enabled || Boolean.TRUE.equals(mIsCreateAccountActive.getValue()));
+        if (!wanted || GBApiUserManager.instance().isLoggedIn() || !signup.isEmailValid() || !signup.isPasswordValid()) return;
+        GBApiUserManager.instance().signUp(signup.getEmail(), signup.getPassword(), response -> {
+            if (response.hasErrorData()) {
+                String key = response.getErrorResponse().getErrorLanguageVar();
+                mErrorMessageLiveData.setValue(Languages.getLanguageString(key, key));
+            }
+        });
     }
 
     public void changeEditingFormState(boolean editing) {
@@ -184,15 +208,22 @@ public class CommerceCheckoutViewModel extends ViewModel {
     }
 
     /**
-     * Loads the shop settings, then the order, so that an order always comes with the current
-     * settings. The forms start from the order's addresses.
+     * Loads the shop settings, then (for a logged-in user) the customer, then the order, so that an
+     * order always comes with the current settings. The forms start from the order's addresses.
      */
     public void loadCheckout() {
-        CommerceRepository.getInstance().loadCommerceInfos(() -> request(ORDER, Request.Method.GET, null, order -> {
+        CommerceRepository.getInstance().loadCommerceInfos(() -> {
+            if (GBApiUserManager.instance().isLoggedIn()) GBApiUserManager.instance().loadCustomer(this::loadOrder);
+            else loadOrder();
+        });
+    }
+
+    private void loadOrder() {
+        request(ORDER, Request.Method.GET, null, order -> {
             mBillingUserForm.setValue(order.getBillingAddress());
             mShippingUserForm.setValue(order.getShippingAddress());
             setOrder(order);
-        }));
+        });
     }
 
     public void updateBillingAddress(GBCustomerAddress address) {
@@ -240,6 +271,8 @@ public class CommerceCheckoutViewModel extends ViewModel {
         order.setToUpdateOnServer(false);
         Map<String, Object> body = new HashMap<>();
         body.put("phone", order.getPhone());
+        body.put("company", order.getCompany());
+        body.put("vatNumber", order.getVatNumber());
         body.put("customerNote", order.getCustomerNote());
         request(ORDER_UPDATE, Request.Method.POST, body, this::setOrder);
     }
