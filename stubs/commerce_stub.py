@@ -224,6 +224,11 @@ def customer(state, body, host):
     return customer_view(session_customer(state))
 
 
+@route('GET', r'user/[^/]+/orders/')
+def customer_orders(state, body, host):
+    return session_customer(state).get('orders', [])
+
+
 @route('POST', r'forms/[^/]+/section/([^/]+)/')
 def submit_form(state, body, host, section_id):
     state['forms'].setdefault(section_id, []).append(body)

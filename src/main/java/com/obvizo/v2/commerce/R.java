@@ -190,11 +190,13 @@ public static final class layout
     public static final int gb_mat_field_address = com.nexolife.nancyamancio.R.layout.gb_mat_field_address;
     public static final int gb_mat_field_base_picker = com.nexolife.nancyamancio.R.layout.gb_mat_field_base_picker;
     public static final int gb_mat_field_basic = com.nexolife.nancyamancio.R.layout.gb_mat_field_basic;
+    public static final int shop_order_detail_customer_note_cell = com.nexolife.nancyamancio.R.layout.shop_order_detail_customer_note_cell;
     public static final int widget_catalog_slideshow_cell = com.nexolife.nancyamancio.R.layout.widget_catalog_slideshow_cell;
 }
 public static final class dimen
 {
     public static final int gb_edittext_hint_height = com.nexolife.nancyamancio.R.dimen.gb_edittext_hint_height;
+    public static final int profile_order_cell_padding = com.nexolife.nancyamancio.R.dimen.profile_order_cell_padding;
     public static final int widget_common_padding = com.nexolife.nancyamancio.R.dimen.widget_common_padding;
 }
 public static final class drawable

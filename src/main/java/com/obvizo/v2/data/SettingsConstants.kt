@@ -5,7 +5,7 @@ import android.view.Gravity
 /** The enums that values of the settings asset are read into, by their names. */
 class SettingsConstants {
 
-    enum class ModuleType { COMMERCE_COLLECTIONS, COMMERCE_BAG, FORM, WIDGETS }
+    enum class ModuleType { COMMERCE_COLLECTIONS, COMMERCE_BAG, FORM, WIDGETS, USER_ORDERS }
 
     enum class HorizontalAlign(val gravityRTL: Int) {
         LEFT(Gravity.START), CENTER(Gravity.CENTER_HORIZONTAL), RIGHT(Gravity.END)

@@ -287,6 +287,11 @@ public class Languages {
         return get("commerceCheckoutCreateAccount");
     }
 
+    /** The title of a placed order, [X] being its number. */
+    public static String getProfileOrder() {
+        return get("profileOrder");
+    }
+
     public static String getLogin() {
         return get("login");
     }

@@ -8,6 +8,7 @@ import com.obvizo.v2.commerce.core.bag.CommerceBagFragment
 import com.obvizo.v2.commerce.core.collections.adapters.CommerceCollectionsAdapter
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListClassicFragment
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFragment
+import com.obvizo.v2.commerce.core.users.profile.OrdersSectionFragment
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
 import com.obvizo.v2.core.common.navbar.NavbarSettings
 import com.obvizo.v2.core.forms.FormSectionFragment
@@ -48,6 +49,7 @@ abstract class AbsRootBrowsingActivity : GBNavbarActivity() {
         ModuleType.COMMERCE_BAG -> CommerceBagFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
         ModuleType.FORM -> FormSectionFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
         ModuleType.WIDGETS -> WidgetsSectionFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
+        ModuleType.USER_ORDERS -> OrdersSectionFragment.newInstance(sectionId, Settings.getSectionPosition(sectionId))
         else -> null
     }
 

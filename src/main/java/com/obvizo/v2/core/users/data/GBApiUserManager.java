@@ -3,10 +3,13 @@ package com.obvizo.v2.core.users.data;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import com.android.volley.Request;
+import com.google.gson.reflect.TypeToken;
 import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper;
 import com.obvizo.v2.commerce.core.data.requests.CommerceAPITask;
 import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerListener;
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
+import com.obvizo.v2.core.data.commerce.models.GBOrder;
+import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,6 +21,7 @@ public class GBApiUserManager {
     private static final String LOGIN = "user/%s/login/";
     private static final String SIGNUP = "user/%s/signup/";
     private static final String CUSTOMER = "user/%s/customer/";
+    private static final String ORDERS = "user/%s/orders/";
 
     private static GBApiUserManager sInstance;
 
@@ -55,6 +59,13 @@ public class GBApiUserManager {
     /** Loads the logged-in customer again (names, addresses), then runs onLoaded. */
     public void loadCustomer(Runnable onLoaded) {
         request(CUSTOMER, Request.Method.GET, null, response -> onLoaded.run());
+    }
+
+    /** The logged-in customer's placed orders. */
+    public void loadOrders(CommerceAPIManagerListener<List<GBOrder>> listener) {
+        String url = CommerceAPIUrlHelper.getCommerceApiUrl(ORDERS);
+        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<List<GBOrder>>(null, listener, url, Request.Method.GET, url,
+                new TypeToken<List<GBOrder>>() {}.getType()));
     }
 
     private static JSONObject credentials(String email, String password) {

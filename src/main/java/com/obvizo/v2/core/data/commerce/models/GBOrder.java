@@ -26,6 +26,7 @@ public class GBOrder {
     }
 
     private String id;
+    private String orderNum;
     private String phone;
     private String company;
     private String vatNumber;
@@ -44,6 +45,11 @@ public class GBOrder {
 
     public String getId() {
         return id;
+    }
+
+    /** The number the shop gives a placed order. */
+    public String getOrderNum() {
+        return orderNum;
     }
 
     public String getPhone() {
