@@ -37,7 +37,7 @@ class OrdersSectionFragment : SimpleNavbarFragment() {
             if (state == GBApiUserManager.UserState.LOGGEDIN) {
                 GBApiUserManager.instance().loadOrders(object : CommerceAPIManagerListener<List<GBOrder>> {
                     override fun onRequestResponse(responseApi: CommerceAPIResponse<List<GBOrder>>) {
-                        if (responseApi.isSuccess && view != null) showOrders(page, responseApi.dataResponse)
+                        if (responseApi.isSuccess && isAdded) showOrders(page, responseApi.dataResponse)
                     }
                 })
             } else {
