@@ -159,6 +159,7 @@ def order_view(state, host):
     order['shippingType'] = method and method['type']
     order['shippingMethod'] = method and method_view(method, order.get('deliverySlot') if order.get('deliverySlotMethodId') == method['id'] else None)
     order['shippingCost'] = method['price'] if method else 0.0
+    order['availablePaymentMethods'] = {'services': state['paymentMethods']}
     order['discount'] = min(state['promotions'].get(order.get('promoCode'), 0), order['subtotal'])
     order['total'] = round(order['subtotal'] + order['shippingCost'] - order['discount'], 2)
     rate = state['shop'].get('tax_rate', 0)
@@ -223,6 +224,37 @@ def set_delivery_slot(state, body, host):
     return order_view(state, host)
 
 
+def payable_order(state, host, order_id):
+    """The order, once it can be paid: lines, a full billing address with an email, and a shipping method."""
+    order = order_view(state, host)
+    if order['id'] != order_id:
+        raise ApiError('shopErrorOrderNotFound')
+    billing = order.get('billingAddress') or {}
+    if not order['items'] or not order['shippingMethodId'] or \
+            not all(billing.get(k) for k in ('firstName', 'lastName', 'email', 'street', 'zipcode', 'city', 'country')):
+        raise ApiError('shopErrorOrderNotReady')
+    return order
+
+
+def paid(state, order, status, **payment):
+    """Records the paid order (with its payment data), empties the bag and starts a new order."""
+    number = str(1001 + len(state['orders']))
+    state['orders'].append(dict(order, orderNum=number, status=status, **payment))
+    state['bag'] = []
+    state['order'] = {'id': 'o%d' % (len(state['orders']) + 1), 'billingAddress': None, 'shippingAddress': None}
+    return {'orderNum': number, 'email': order['billingAddress']['email'], 'status': status}
+
+
+@route('POST', r'payment/[^/]+/order/([^/]+)/pay/')
+def pay(state, body, host, order_id):
+    """Sandbox payments are paid at once; offline ones are reserved until their ticket is paid."""
+    order = payable_order(state, host, order_id)
+    service = body.get('service')
+    if service not in state['paymentMethods'] or service not in ('sandbox', 'offline'):
+        raise ApiError('shopErrorPaymentFailed')
+    return paid(state, order, 'OFFLINEPAYMENT' if service == 'offline' else 'SUCCESS', service=service)
+
+
 @route('POST', r'forms/[^/]+/section/([^/]+)/')
 def submit_form(state, body, host, section_id):
     state['forms'].setdefault(section_id, []).append(body)
@@ -276,7 +308,7 @@ class Handler(BaseHTTPRequestHandler):
 def load(seed_path):
     with open(seed_path) as f:
         state = json.load(f)
-    for key in ('collections', 'products', 'bag'):
+    for key in ('collections', 'products', 'bag', 'orders', 'shippingMethods', 'paymentMethods'):
         state.setdefault(key, [])
     state.setdefault('forms', {})
     return state

@@ -68,6 +68,19 @@ public class CheckoutTest {
         return false;
     }
 
+    /** Types a Los Angeles address into the guest's billing form and waits until the order has it. */
+    static View fillBillingForm(CommerceCheckoutActivity checkout, Backend backend) throws Exception {
+        View billing = checkout.findViewById(R.id.view_userform_billing);
+        type(billing, R.id.view_tv_firstname_field, "Ann");
+        type(billing, R.id.view_tv_lastname_field, "Lee");
+        type(billing, R.id.view_tv_email_field, "ann@example.com");
+        type(billing, R.id.view_tv_address_field, "1 Main St");
+        type(billing, R.id.view_tv_city_field, "Los Angeles");
+        type(billing, R.id.view_tv_zipcode_field, "90001");
+        settle(() -> "CA".equals(order(backend).getJSONObject("billingAddress").optString("state")));
+        return billing;
+    }
+
     static JSONObject order(Backend backend) throws Exception {
         return backend.state().getJSONObject("order");
     }
@@ -76,14 +89,7 @@ public class CheckoutTest {
     public void guestBillingAddressWithItsZipsStateReachesTheOrderAndABadEmailShowsItsError() throws Exception {
         try (Backend backend = new Backend("stubs/seed.json")) {
             CommerceCheckoutActivity checkout = goToCheckout();
-            View billing = checkout.findViewById(R.id.view_userform_billing);
-            type(billing, R.id.view_tv_firstname_field, "Ann");
-            type(billing, R.id.view_tv_lastname_field, "Lee");
-            type(billing, R.id.view_tv_email_field, "ann@example.com");
-            type(billing, R.id.view_tv_address_field, "1 Main St");
-            type(billing, R.id.view_tv_city_field, "Los Angeles");
-            type(billing, R.id.view_tv_zipcode_field, "90001");
-            settle(() -> "CA".equals(order(backend).getJSONObject("billingAddress").optString("state")));
+            View billing = fillBillingForm(checkout, backend);
             JSONObject address = order(backend).getJSONObject("billingAddress");
             assertEquals("Lee", address.getString("lastName"));
             assertEquals("ann@example.com", address.getString("email"));

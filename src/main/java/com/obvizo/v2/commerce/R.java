@@ -181,6 +181,7 @@ public static final class id
     public static final int view_widget_cell_subtitle = 2080571838;
     public static final int view_widget_cell_thumbnail = 2080571839;
     public static final int view_widget_cell_title = 2080571840;
+    public static final int view_to_display = 2080571841;
 }
 public static final class layout
 {
@@ -193,6 +194,7 @@ public static final class layout
 }
 public static final class dimen
 {
+    public static final int commerce_checkout_vertical_margins = com.nexolife.nancyamancio.R.dimen.commerce_checkout_vertical_margins;
     public static final int gb_edittext_hint_height = com.nexolife.nancyamancio.R.dimen.gb_edittext_hint_height;
     public static final int widget_common_padding = com.nexolife.nancyamancio.R.dimen.widget_common_padding;
 }

@@ -282,4 +282,16 @@ public class DesignSettings {
     public static int getGbsettingsSectionsDesignCheckoutInfosTextoptionselectedColor(String sectionId, DesignType type) {
         return color(sectionId, type, "checkoutinfostextoptionselectedcolor");
     }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosPaymentfieldtextcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfospaymentfieldtextcolor");
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosButtonbackgroundcolor(String sectionId, DesignType type) {
+        return color(sectionId, type, "checkoutinfosbuttonbackgroundcolor");
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutInfosModifycardbutton(String sectionId, DesignType type) {
+        return button(sectionId, type, "checkoutinfosmodifycardbutton");
+    }
 }

@@ -274,4 +274,44 @@ public class Languages {
     public static String getShopErrorNoDeliverySlotsAvailable() {
         return get("shopErrorNoDeliverySlotsAvailable");
     }
+
+    public static String getCommerceCheckoutPayment() {
+        return get("commerceCheckoutPayment");
+    }
+
+    public static String getCommerceCheckoutPaymentSubtitle() {
+        return get("commerceCheckoutPaymentSubtitle");
+    }
+
+    public static String getCommerceCheckoutPaymentEmptyMessage() {
+        return get("commerceCheckoutPaymentEmptyMessage");
+    }
+
+    public static String getCommerceCheckoutCreditCard() {
+        return get("commerceCheckoutCreditCard");
+    }
+
+    public static String getCommerceCheckoutFakePayment() {
+        return get("commerceCheckoutFakePayment");
+    }
+
+    public static String getCommerceCheckoutOfflinePayment() {
+        return get("commerceCheckoutOfflinePayment");
+    }
+
+    public static String getCommerceCheckoutMercado() {
+        return get("commerceCheckoutMercado");
+    }
+
+    public static String getShopCardRegister() {
+        return get("shopCardRegister");
+    }
+
+    public static String getModify() {
+        return get("modify");
+    }
+
+    public static String getShopErrorTermsRequired() {
+        return get("shopErrorTermsRequired");
+    }
 }

@@ -5,6 +5,7 @@ public class GBCustomer {
 
     private String firstName;
     private String lastName;
+    private GBCustomerStripeData stripeData;
 
     public String getFirstName() {
         return firstName;
@@ -12,5 +13,10 @@ public class GBCustomer {
 
     public String getLastName() {
         return lastName;
+    }
+
+    /** The customer's saved cards; null without any. */
+    public GBCustomerStripeData getStripeData() {
+        return stripeData;
     }
 }

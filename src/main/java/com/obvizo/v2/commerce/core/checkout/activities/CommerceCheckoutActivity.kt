@@ -10,8 +10,10 @@ import android.widget.ScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutLoadingDialogFragment
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteContainer
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutDeliverySlotsView
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutPaymentContainer
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutShippingMethodView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemView
@@ -23,6 +25,7 @@ import com.obvizo.v2.core.common.banner_message.BannerMessageManager
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.views.GBTextView
+import com.obvizo.v2.core.data.commerce.models.GBPaymentServicesInfo
 import com.obvizo.v2.core.data.images.GBImageLoader
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.users.data.GBApiUserManager
@@ -35,6 +38,7 @@ import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfo
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitlefont
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignSeparatorcolor
@@ -78,6 +82,17 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         })
         // The order comes after the shop settings: the blocks are built under the banner on the first one.
         mViewModel.mOrderLiveData.observe(this, Observer { if (mBlocks.childCount == 1) buildBlocks() })
+        // A payment shows the loading screen until it ends; a paid order opens its confirmation.
+        mViewModel.mIsLoading.observe(this, Observer {
+            if (it && supportFragmentManager.findFragmentByTag(LOADING_TAG) == null) {
+                CommerceCheckoutLoadingDialogFragment.newInstance(mSectionId, Languages.getCommerceCheckoutPaymentLoading(),
+                    getGbsettingsSectionsDesignCheckoutInfosTitlefont(mSectionId, COMMERCE_BAG).color, mViewModel.mIsLoading).show(supportFragmentManager, LOADING_TAG)
+            }
+        })
+        mViewModel.mPaymentResponseLiveData.observe(this, Observer {
+            CommercePaymentSuccessActivity.startActivity(this, mSectionId, it)
+            finish()
+        })
         mViewModel.loadCheckout()
     }
 
@@ -86,7 +101,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         super.onDestroy()
     }
 
-    /** The blocks in checkout order: title, the guest's contact and addresses, the shipping method and its delivery slot, the order note, the promo code, the order's lines and the totals. */
+    /** The blocks in checkout order: title, the guest's contact and addresses, the shipping method and its delivery slot, the order note, the payment methods, the promo code, the order's lines and the totals. */
     private fun buildBlocks() {
         mBlocks.addView(CommerceCheckoutTitleView(this).apply {
             initUI(mSectionId, getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG), -1)
@@ -111,6 +126,12 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         mBlocks.addView(note)
         // A request for the form errors also checks the note.
         mViewModel.mDisplayFormErrors.observe(this, Observer { if (it) note.displayFieldError() })
+        val payment = CommerceCheckoutPaymentContainer(this).apply {
+            initUI(mSectionId)
+            // The container does not pass the pick on: the host hands it to the view model.
+            radioGroupHandler.setRadioGroupListener { rbi -> rbi?.let { mViewModel.changePaymentMethodSelection(it.radioButtonID) } }
+        }
+        mBlocks.addView(payment)
         val subtitleFont = getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(mSectionId, COMMERCE_BAG)
         mBlocks.addView(CommerceCheckoutPromoteCodeContainer(this).apply {
             initUI(CommerceCheckoutPromoteCodeContainer.UIParams(mSectionId,
@@ -144,12 +165,18 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         mBlocks.addView(totals)
         mViewModel.mOrderLiveData.observe(this, Observer {
             shipping.updateContent(it)
+            payment.updateCheckoutOrder(mSectionId, it)
+            // The container preselects a method on screen only: until a pick, that one is the choice.
+            if (mViewModel.mPaymentMethodLiveData.value?.selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.UNKNOWN) {
+                payment.radioGroupHandler.currentSelection?.let { selection -> mViewModel.changePaymentMethodSelection(selection.radioButtonID) }
+            }
             totals.updateContent(it, mSectionId)
         })
     }
 
     companion object {
         const val EXTRA_SECTION_ID = "sectionId"
+        private const val LOADING_TAG = "loading"
 
         /** The id of the checkout's banner messages. */
         const val checkoutBannerId = "checkout"

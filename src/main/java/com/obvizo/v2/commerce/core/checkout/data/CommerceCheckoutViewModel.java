@@ -6,16 +6,23 @@ import androidx.lifecycle.ViewModel;
 import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.data.requests.CommerceAPITask;
+import com.obvizo.v2.core.common.banner_message.BannerMessageManager;
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.data.commerce.models.GBDeliverySlots;
 import com.obvizo.v2.core.data.commerce.models.GBOrder;
+import com.obvizo.v2.core.data.commerce.models.GBPaymentResponse;
+import com.obvizo.v2.core.data.commerce.models.GBPaymentServicesInfo.PaymentType;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBCustomerAddress;
+import com.obvizo.v2.core.users.data.GBCustomerSource;
+import com.obvizo.v2.core.users.data.GBCustomerStripeData;
+import com.stripe.android.model.Card;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +43,7 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private static final String ORDER_SHIPPING_METHOD = "checkout/%s/order/shippingmethod/";
     private static final String SHIPPING_METHOD_SLOTS = "checkout/%s/order/shippingmethod/%s/slots/";
     private static final String ORDER_DELIVERY_SLOT = "checkout/%s/order/deliveryslot/";
+    private static final String ORDER_PAY = "payment/%s/order/%s/pay/";
 
     private static final Gson GSON = new Gson();
 
@@ -54,7 +62,20 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private final MutableLiveData<GBDeliverySlots> mSelectedDeliverySlot = new MutableLiveData<>();
     /** The method whose slots were last loaded. */
     private String mSlotsMethodId;
+    private final MutableLiveData<Boolean> mIsCreateAccountActive = new MutableLiveData<>(false);
+    private final MutableLiveData<GBCustomerStripeData> mStripeData = new MutableLiveData<>();
+    private final MutableLiveData<Card> mScannedCreditCard = new MutableLiveData<>();
+    private final MutableLiveData<GBPaymentResponse> mPaymentResponseLiveData = new MutableLiveData<>();
+    private OnCheckoutViewCallback mOnCheckoutViewCallback;
+    private boolean mSaveCreditCard;
     private boolean mTermsAccepted;
+
+    /** What the checkout screen does for the card form's buttons. */
+    public interface OnCheckoutViewCallback {
+        void onScanCardClick();
+
+        void onDisplayModifyCardClick();
+    }
 
     public MutableLiveData<GBOrder> getMOrderLiveData() {
         return mOrderLiveData;
@@ -90,7 +111,8 @@ public class CommerceCheckoutViewModel extends ViewModel {
         return mIsFormEditing;
     }
 
-    public LiveData<Boolean> getMIsLoading() {
+    /** True while a payment is under way. */
+    public MutableLiveData<Boolean> getMIsLoading() {
         return mIsLoading;
     }
 
@@ -174,9 +196,103 @@ public class CommerceCheckoutViewModel extends ViewModel {
                 && !Boolean.TRUE.equals(mIsFormEditing.getValue()) && (mTermsAccepted || GBApiUserManager.instance().isLoggedIn());
     }
 
-    /** The pay action: first the forms show their errors, if any. */
+    /** The backend's reply to a paid order, for the screen to confirm. */
+    public LiveData<GBPaymentResponse> getMPaymentResponseLiveData() {
+        return mPaymentResponseLiveData;
+    }
+
+    public LiveData<Boolean> getMIsCreateAccountActive() {
+        return mIsCreateAccountActive;
+    }
+
+    public LiveData<GBCustomerStripeData> getMStripeData() {
+        return mStripeData;
+    }
+
+    public LiveData<Card> getMScannedCreditCard() {
+        return mScannedCreditCard;
+    }
+
+    public OnCheckoutViewCallback getOnCheckoutViewCallback() {
+        return mOnCheckoutViewCallback;
+    }
+
+    public void setOnCheckoutViewCallback(OnCheckoutViewCallback callback) {
+        mOnCheckoutViewCallback = callback;
+    }
+
+    /** The service picked, by its name; a card typed or saved before is kept. */
+    public void changePaymentMethodSelection(String serviceName) {
+        CommerceCheckoutPaymentMethod method = mPaymentMethodLiveData.getValue();
+        method.setSelectedPaymentMethod(PaymentType.fromServiceName(serviceName));
+        mPaymentMethodLiveData.setValue(method);
+    }
+
+    public void updatePaymentCard(Card card) {
+        CommerceCheckoutPaymentMethod method = mPaymentMethodLiveData.getValue();
+        method.setCard(card);
+        method.setCustomerSource(null);
+        mPaymentMethodLiveData.setValue(method);
+    }
+
+    public void updatePaymentCard(GBCustomerSource source) {
+        CommerceCheckoutPaymentMethod method = mPaymentMethodLiveData.getValue();
+        method.setCard(null);
+        method.setCustomerSource(source);
+        mPaymentMethodLiveData.setValue(method);
+    }
+
+    public void removePaymentCard() {
+        updatePaymentCard((Card) null);
+    }
+
+    public void updateSaveCreditCard(boolean save) {
+        mSaveCreditCard = save;
+    }
+
+    /**
+     * The pay action: the forms show their errors, a guest must have accepted the terms, then the
+     * chosen service pays once the order is ready.
+     */
     public void startPaymentFlow() {
         mDisplayFormErrors.setValue(true);
+        if (!mTermsAccepted && !GBApiUserManager.instance().isLoggedIn()) {
+            showPaymentError(Languages.getShopErrorTermsRequired());
+        } else if (isReadyToPay()) {
+            executePayment(mPaymentMethodLiveData.getValue().getSelectedPaymentMethod());
+        }
+    }
+
+    /** Pays the order with the service. Cards and wallets go through services that are stand-ins here: they cannot pay. */
+    public void executePayment(PaymentType type) {
+        GBOrder order = mOrderLiveData.getValue();
+        if (order == null) return;
+        if (type == PaymentType.SANDBOX || type == PaymentType.OFFLINE) {
+            Map<String, Object> body = new HashMap<>();
+            body.put("service", type.getServiceName());
+            pay(CommerceAPIUrlHelper.getCommerceApiUrl(ORDER_PAY, order.getId()), body, mPaymentResponseLiveData::setValue);
+        } else {
+            showPaymentError(Languages.getShopErrorPaymentFailed());
+        }
+    }
+
+    /** A payment request: loading meanwhile; a failed payment or an error is shown in the banner. */
+    private void pay(String url, Map<String, Object> body, Listener<GBPaymentResponse> listener) {
+        mIsLoading.setValue(true);
+        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<GBPaymentResponse>(json(body), response -> {
+            mIsLoading.setValue(false);
+            if (response.isSuccess() && response.getDataResponse().getStatus() != GBPaymentResponse.PaymentStatus.FAILED) {
+                listener.onResponse(response.getDataResponse());
+            } else {
+                showPaymentError(Languages.getLanguageString(response.hasErrorData() ? response.getErrorResponse().getErrorLanguageVar() : null,
+                        Languages.getShopErrorPaymentFailed()));
+            }
+        }, url, Request.Method.POST, url, GBPaymentResponse.class));
+    }
+
+    private void showPaymentError(String message) {
+        BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.checkoutBannerId,
+                new BannerMessageManager.BannerMessageData(message, BannerMessageManager.InfoBannerType.ORANGE_WARNING));
     }
 
     public void changeEditingFormState(boolean editing) {
@@ -248,14 +364,16 @@ public class CommerceCheckoutViewModel extends ViewModel {
         request(CommerceAPIUrlHelper.getCommerceApiUrl(path), method, body, GBOrder.class, listener);
     }
 
-    private <T> void request(String url, int method, Map<String, Object> body, Type type, Listener<T> listener) {
-        JSONObject json;
+    private static JSONObject json(Map<String, Object> body) {
         try {
-            json = body == null ? null : new JSONObject(GSON.toJson(body));
+            return body == null ? null : new JSONObject(GSON.toJson(body));
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<T>(json, response -> {
+    }
+
+    private <T> void request(String url, int method, Map<String, Object> body, Type type, Listener<T> listener) {
+        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<T>(json(body), response -> {
             if (response.isSuccess()) {
                 listener.onResponse(response.getDataResponse());
             } else if (response.hasErrorData()) {

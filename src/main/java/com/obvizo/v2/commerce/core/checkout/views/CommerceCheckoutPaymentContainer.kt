@@ -182,35 +182,35 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
                         // UI params
                         val uiParams = CommerceCheckoutRadioButtonView.UIParams(
                             sectionId = mSectionID!!,
-                            fontTitle = titleFont,
-                            fontSubTitle = subTitleFont,
-                            optionbordercolor = DesignSettings
+                            titleFont = titleFont,
+                            subtitleFont = subTitleFont,
+                            borderColor = DesignSettings
                                 .getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(
                                     mSectionID,
                                     DesignSettings.DesignType.COMMERCE_BAG
                                 ),
-                            optionbackgroundcolor = DesignSettings
+                            backgroundColor = DesignSettings
                                 .getGbsettingsSectionsDesignCheckoutInfosOptionbackgroundcolor(
                                     mSectionID,
                                     DesignSettings.DesignType.COMMERCE_BAG
                                 ),
-                            optionselectedbackgroundcolor = DesignSettings
+                            selectedBackgroundColor = DesignSettings
                                 .getGbsettingsSectionsDesignCheckoutInfosOptionselectedbackgroundcolor(
                                     mSectionID,
                                     DesignSettings.DesignType.COMMERCE_BAG
                                 ),
-                            optionradiocolor = DesignSettings
+                            radioButtonColor = DesignSettings
                                 .getGbsettingsSectionsDesignCheckoutInfosOptionradiocolor(
                                     mSectionID,
                                     DesignSettings.DesignType.COMMERCE_BAG
                                 ),
-                            toggleselectedcolor = DesignSettings
+                            selectedRadioButtonColor = DesignSettings
                                 .getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(
                                     mSectionID,
                                     DesignSettings.DesignType.COMMERCE_BAG
                                 ),
-                            strokeColor = Color.parseColor("#E0E0E0"),
-                            showRadioBtn = true
+                            borderRadioButtonColor = Color.parseColor("#E0E0E0"),
+                            hasRadioButton = true
                         )
 
                         // Adding to the radio button handler if valid

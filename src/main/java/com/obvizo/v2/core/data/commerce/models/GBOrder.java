@@ -41,6 +41,7 @@ public class GBOrder {
     private String shippingMethodId;
     private GBShippingMethod shippingMethod;
     private GBShippingMethod.ShippingType shippingType;
+    private GBPaymentServicesInfo availablePaymentMethods;
     /** Client-only: set when the order's own fields wait to be sent (never serialized). */
     private transient boolean toUpdateOnServer;
 
@@ -125,6 +126,14 @@ public class GBOrder {
 
     public GBShippingMethod.ShippingType getShippingType() {
         return shippingType;
+    }
+
+    public GBPaymentServicesInfo getAvailablePaymentMethods() {
+        return availablePaymentMethods == null ? new GBPaymentServicesInfo() : availablePaymentMethods;
+    }
+
+    public boolean hasPaymentMethods() {
+        return !getAvailablePaymentMethods().getListServicesNames().isEmpty();
     }
 
     /** The order's lines: a variant and its quantity each. */

@@ -12,6 +12,21 @@ public class GBSettingsFont {
     private int size;
     private Typeface typeFace;
 
+    /** A default font (see fromJson) in the colours given. */
+    public static class Builder {
+        private final GBSettingsFont mFont = fromJson(null);
+
+        public Builder setDefaultColor(int color) {
+            mFont.color = color;
+            mFont.selectedColor = color;
+            return this;
+        }
+
+        public GBSettingsFont build() {
+            return mFont;
+        }
+    }
+
     /** A font from its settings entry: {"color", "selected_color", "size", "font": "bold" or "regular"}. */
     public static GBSettingsFont fromJson(JSONObject json) {
         GBSettingsFont font = new GBSettingsFont();

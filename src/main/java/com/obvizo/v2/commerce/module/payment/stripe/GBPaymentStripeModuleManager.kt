@@ -1,0 +1,18 @@
+package com.obvizo.v2.commerce.module.payment.stripe
+
+import com.obvizo.v2.data.Settings
+
+/**  */
+class GBPaymentStripeModuleManager {
+
+    /** Active when "payment_stripe" is one of the settings' modules. */
+    val isModuleActivated: Boolean
+        get() = Settings.isModuleActivated("payment_stripe")
+
+    companion object {
+        private val sInstance = GBPaymentStripeModuleManager()
+
+        @JvmStatic
+        fun getInstance() = sInstance
+    }
+}

@@ -1,0 +1,65 @@
+package com.nexolife.nancyamancio;
+
+import static com.nexolife.nancyamancio.CheckoutTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
+import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity;
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutPaymentContainer;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    /** The checkout of a guest who filled the billing form and accepted the terms, once the payment rows show. */
+    static CommerceCheckoutActivity readyToPay(Backend backend) throws Exception {
+        CommerceCheckoutActivity checkout = CheckoutTest.goToCheckout();
+        CheckoutTest.fillBillingForm(checkout, backend);
+        ((CheckBox) checkout.findViewById(R.id.view_accept_order_terms).findViewById(R.id.view_checkbox)).setChecked(true);
+        Backend.idleUntil(() -> paymentRows(checkout).getChildCount() > 0);
+        return checkout;
+    }
+
+    static ViewGroup paymentRows(CommerceCheckoutActivity checkout) {
+        return find(checkout.getWindow().getDecorView(), CommerceCheckoutPaymentContainer.class).findViewById(R.id.view_rd_btn_container);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void guestPaysWithTheSandboxAndTheOfflineChoiceReadsValidate() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            CommerceCheckoutActivity checkout = readyToPay(backend);
+            ViewGroup rows = paymentRows(checkout);
+            assertEquals(4, rows.getChildCount());
+            rows.getChildAt(1).performClick();
+            assertTrue(shows(checkout.findViewById(R.id.view_order_proceed_button), "Validate the order"));
+
+            rows.getChildAt(0).performClick();
+            checkout.findViewById(R.id.view_order_proceed_button).performClick();
+            Backend.idleUntil(checkout::isFinishing);
+            assertEquals(CommercePaymentSuccessActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            JSONObject paid = backend.state().getJSONArray("orders").getJSONObject(0);
+            assertEquals("SUCCESS", paid.getString("status"));
+            assertEquals("sandbox", paid.getString("service"));
+            assertEquals(0, backend.state().getJSONArray("bag").length());
+        }
+    }
+}
