@@ -255,6 +255,29 @@ def pay(state, body, host, order_id):
     return paid(state, order, 'OFFLINEPAYMENT' if service == 'offline' else 'SUCCESS', service=service)
 
 
+@route('POST', r'payment/[^/]+/order/([^/]+)/mercadopago/start/')
+def mercadopago_start(state, body, host, order_id):
+    """Opens a MercadoPago checkout (preference) for the order; MercadoPago's page sends the buyer back to back_url."""
+    payable_order(state, host, order_id)
+    if 'mercadopago' not in state['paymentMethods']:
+        raise ApiError('shopErrorPaymentFailed')
+    preference = 'pref-%s-%d' % (order_id, len(state['preferences']) + 1)
+    state['preferences'][preference] = {'orderId': order_id, 'back_url': body.get('back_url')}
+    return {'checkoutUrl': 'https://www.mercadopago.com/checkout/v1/redirect?pref_id=' + preference}
+
+
+@route('POST', r'payment/[^/]+/order/([^/]+)/mercadopago/executePayment/')
+def mercadopago_execute(state, body, host, order_id):
+    """Records what MercadoPago reported for the order's preference: approved is paid, pending waits for its ticket."""
+    order = payable_order(state, host, order_id)
+    preference = state['preferences'].get(body.get('preference_id')) or {}
+    status = {'approved': 'SUCCESS', 'pending': 'OFFLINEPAYMENT'}.get(body.get('collection_status'))
+    if preference.get('orderId') != order_id or not status:
+        raise ApiError('shopErrorPaymentFailed')
+    return paid(state, order, status, service='mercadopago', collection_id=body.get('collection_id'),
+                payment_type=body.get('payment_type'), preference_id=body.get('preference_id'))
+
+
 @route('POST', r'forms/[^/]+/section/([^/]+)/')
 def submit_form(state, body, host, section_id):
     state['forms'].setdefault(section_id, []).append(body)
@@ -311,6 +334,7 @@ def load(seed_path):
     for key in ('collections', 'products', 'bag', 'orders', 'shippingMethods', 'paymentMethods'):
         state.setdefault(key, [])
     state.setdefault('forms', {})
+    state.setdefault('preferences', {})
     return state
 
 

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity;
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutPaymentContainer;
+import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentExternalAuthorizationActivity;
+import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentLoadingCallbackActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +65,38 @@ public class PayTest {
             assertEquals("SUCCESS", paid.getString("status"));
             assertEquals("sandbox", paid.getString("service"));
             assertEquals(0, backend.state().getJSONArray("bag").length());
+        }
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void mercadoPagoPageSendsTheBuyerBackAndTheApprovedPaymentIsConfirmed() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            CommerceCheckoutActivity checkout = readyToPay(backend);
+            paymentRows(checkout).getChildAt(2).performClick();
+            checkout.findViewById(R.id.view_order_proceed_button).performClick();
+            Backend.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent authorization = nextStarted();
+            String preference = backend.state().getJSONObject("preferences").keys().next();
+            assertEquals("https://www.mercadopago.com/checkout/v1/redirect?pref_id=" + preference,
+                    authorization.getStringExtra(MercadoPagoPaymentExternalAuthorizationActivity.Companion.getEXTRA_URL()));
+
+            MercadoPagoPaymentExternalAuthorizationActivity page = Robolectric.buildActivity(MercadoPagoPaymentExternalAuthorizationActivity.class, authorization).setup().get();
+            WebView web = page.findViewById(R.id.view_payment_webview);
+            String backUrl = backend.state().getJSONObject("preferences").getJSONObject(preference).getString("back_url");
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, backUrl + "&external_reference=o1&collection_id=77"
+                    + "&collection_status=approved&payment_type=credit_card&preference_id=" + preference);
+            Intent callback = nextStarted();
+            assertEquals(MercadoPagoPaymentLoadingCallbackActivity.class.getName(), callback.getComponent().getClassName());
+            Robolectric.buildActivity(MercadoPagoPaymentLoadingCallbackActivity.class, callback).setup();
+            Backend.idleUntil(checkout::isFinishing);
+            assertEquals(CommercePaymentSuccessActivity.class.getName(), nextStarted().getComponent().getClassName());
+            JSONObject paid = backend.state().getJSONArray("orders").getJSONObject(0);
+            assertEquals("SUCCESS", paid.getString("status"));
+            assertEquals("77", paid.getString("collection_id"));
         }
     }
 }

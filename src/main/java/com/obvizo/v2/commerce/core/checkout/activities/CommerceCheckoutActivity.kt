@@ -42,6 +42,8 @@ import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfo
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignSeparatorcolor
+import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentExternalAuthorizationActivity
+import com.obvizo.v2.payment.mercadopago.core.data.MercadoPagoRepositoryData
 import com.nexolife.nancyamancio.GBCommerceModule.R
 import kotlinx.android.synthetic.main.commerce_checkout_userform_container.view.*
 import kotlinx.android.synthetic.main.order_item_detail_cell.view.*
@@ -93,7 +95,19 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
             CommercePaymentSuccessActivity.startActivity(this, mSectionId, it)
             finish()
         })
-        mViewModel.loadCheckout()
+        // MercadoPago is paid on its page; its result comes back through the repository.
+        mViewModel.mMercadoPagoCheckoutUrl.observe(this, Observer { MercadoPagoPaymentExternalAuthorizationActivity.startActivity(this, it, mSectionId) })
+        // The repository keeps the last result: only one that comes after this screen opened counts.
+        val earlierResult = MercadoPagoRepositoryData.liveMercadoPagoResponse.value
+        MercadoPagoRepositoryData.liveMercadoPagoResponse.observe(this, Observer { result ->
+            if (result === earlierResult) return@Observer
+            result.paymentResponse?.let {
+                CommercePaymentSuccessActivity.startActivity(this, mSectionId, it.dataResponse)
+                finish()
+            }
+            result.errorMessage?.let { BannerMessageManager.getInstance().displayMessage(checkoutBannerId, BannerMessageManager.BannerMessageData(it, BannerMessageManager.InfoBannerType.ORANGE_WARNING)) }
+        })
+        mViewModel.loadCheckout(mSectionId)
     }
 
     override fun onDestroy() {

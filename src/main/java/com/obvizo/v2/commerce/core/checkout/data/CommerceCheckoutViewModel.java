@@ -10,6 +10,7 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.data.requests.CommerceAPITask;
+import com.obvizo.v2.commerce.core.data.requests.CommerceAPIUtils;
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager;
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
@@ -44,6 +45,7 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private static final String SHIPPING_METHOD_SLOTS = "checkout/%s/order/shippingmethod/%s/slots/";
     private static final String ORDER_DELIVERY_SLOT = "checkout/%s/order/deliveryslot/";
     private static final String ORDER_PAY = "payment/%s/order/%s/pay/";
+    private static final String MERCADOPAGO_START = "payment/%s/order/%s/mercadopago/start/";
 
     private static final Gson GSON = new Gson();
 
@@ -66,7 +68,9 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private final MutableLiveData<GBCustomerStripeData> mStripeData = new MutableLiveData<>();
     private final MutableLiveData<Card> mScannedCreditCard = new MutableLiveData<>();
     private final MutableLiveData<GBPaymentResponse> mPaymentResponseLiveData = new MutableLiveData<>();
+    private final MutableLiveData<String> mMercadoPagoCheckoutUrl = new MutableLiveData<>();
     private OnCheckoutViewCallback mOnCheckoutViewCallback;
+    private String mSectionId;
     private boolean mSaveCreditCard;
     private boolean mTermsAccepted;
 
@@ -201,6 +205,11 @@ public class CommerceCheckoutViewModel extends ViewModel {
         return mPaymentResponseLiveData;
     }
 
+    /** The MercadoPago page of the order's payment, for the screen to open. */
+    public LiveData<String> getMMercadoPagoCheckoutUrl() {
+        return mMercadoPagoCheckoutUrl;
+    }
+
     public LiveData<Boolean> getMIsCreateAccountActive() {
         return mIsCreateAccountActive;
     }
@@ -263,7 +272,11 @@ public class CommerceCheckoutViewModel extends ViewModel {
         }
     }
 
-    /** Pays the order with the service. Cards and wallets go through services that are stand-ins here: they cannot pay. */
+    /**
+     * Pays the order with the service. MercadoPago is paid on its page, which sends the buyer back
+     * to the payment return URL of the section. Cards and wallets go through services that are
+     * stand-ins here: they cannot pay.
+     */
     public void executePayment(PaymentType type) {
         GBOrder order = mOrderLiveData.getValue();
         if (order == null) return;
@@ -271,6 +284,10 @@ public class CommerceCheckoutViewModel extends ViewModel {
             Map<String, Object> body = new HashMap<>();
             body.put("service", type.getServiceName());
             pay(CommerceAPIUrlHelper.getCommerceApiUrl(ORDER_PAY, order.getId()), body, mPaymentResponseLiveData::setValue);
+        } else if (type == PaymentType.MERCADO_PAGO) {
+            Map<String, Object> body = new HashMap<>();
+            body.put("back_url", CommerceAPIUtils.getCommercePaymentBaseUrl() + "?sectionId=" + mSectionId);
+            pay(CommerceAPIUrlHelper.getCommerceApiUrl(MERCADOPAGO_START, order.getId()), body, start -> mMercadoPagoCheckoutUrl.setValue(start.getCheckoutUrl()));
         } else {
             showPaymentError(Languages.getShopErrorPaymentFailed());
         }
@@ -303,7 +320,8 @@ public class CommerceCheckoutViewModel extends ViewModel {
      * Loads the shop settings, then the order, so that an order always comes with the current
      * settings. The forms start from the order's addresses.
      */
-    public void loadCheckout() {
+    public void loadCheckout(String sectionId) {
+        mSectionId = sectionId;
         CommerceRepository.getInstance().loadCommerceInfos(() -> request(ORDER, Request.Method.GET, null, order -> {
             mBillingUserForm.setValue(order.getBillingAddress());
             mShippingUserForm.setValue(order.getShippingAddress());
