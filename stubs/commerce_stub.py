@@ -159,6 +159,7 @@ def order_view(state, host):
     order['shippingType'] = method and method['type']
     order['shippingMethod'] = method and method_view(method, order.get('deliverySlot') if order.get('deliverySlotMethodId') == method['id'] else None)
     order['shippingCost'] = method['price'] if method else 0.0
+    order['availablePaymentMethods'] = {'services': state['paymentMethods']}
     order['discount'] = min(state['promotions'].get(order.get('promoCode'), 0), order['subtotal'])
     order['total'] = round(order['subtotal'] + order['shippingCost'] - order['discount'], 2)
     rate = state['shop'].get('tax_rate', 0)
@@ -278,6 +279,60 @@ def customer_orders(state, body, host):
     return session_customer(state).get('orders', [])
 
 
+def payable_order(state, host, order_id):
+    """The order, once it can be paid: lines, a full billing address with an email, and a shipping method."""
+    order = order_view(state, host)
+    if order['id'] != order_id:
+        raise ApiError('shopErrorOrderNotFound')
+    billing = order.get('billingAddress') or {}
+    if not order['items'] or not order['shippingMethodId'] or \
+            not all(billing.get(k) for k in ('firstName', 'lastName', 'email', 'street', 'zipcode', 'city', 'country')):
+        raise ApiError('shopErrorOrderNotReady')
+    return order
+
+
+def paid(state, order, status, **payment):
+    """Records the paid order (with its payment data), empties the bag and starts a new order."""
+    number = str(1001 + len(state['orders']))
+    state['orders'].append(dict(order, orderNum=number, status=status, **payment))
+    state['bag'] = []
+    state['order'] = {'id': 'o%d' % (len(state['orders']) + 1), 'billingAddress': None, 'shippingAddress': None}
+    return {'orderNum': number, 'email': order['billingAddress']['email'], 'status': status}
+
+
+@route('POST', r'payment/[^/]+/order/([^/]+)/pay/')
+def pay(state, body, host, order_id):
+    """Sandbox payments are paid at once; offline ones are reserved until their ticket is paid."""
+    order = payable_order(state, host, order_id)
+    service = body.get('service')
+    if service not in state['paymentMethods'] or service not in ('sandbox', 'offline'):
+        raise ApiError('shopErrorPaymentFailed')
+    return paid(state, order, 'OFFLINEPAYMENT' if service == 'offline' else 'SUCCESS', service=service)
+
+
+@route('POST', r'payment/[^/]+/order/([^/]+)/mercadopago/start/')
+def mercadopago_start(state, body, host, order_id):
+    """Opens a MercadoPago checkout (preference) for the order; MercadoPago's page sends the buyer back to back_url."""
+    payable_order(state, host, order_id)
+    if 'mercadopago' not in state['paymentMethods']:
+        raise ApiError('shopErrorPaymentFailed')
+    preference = 'pref-%s-%d' % (order_id, len(state['preferences']) + 1)
+    state['preferences'][preference] = {'orderId': order_id, 'back_url': body.get('back_url')}
+    return {'checkoutUrl': 'https://www.mercadopago.com/checkout/v1/redirect?pref_id=' + preference}
+
+
+@route('POST', r'payment/[^/]+/order/([^/]+)/mercadopago/executePayment/')
+def mercadopago_execute(state, body, host, order_id):
+    """Records what MercadoPago reported for the order's preference: approved is paid, pending waits for its ticket."""
+    order = payable_order(state, host, order_id)
+    preference = state['preferences'].get(body.get('preference_id')) or {}
+    status = {'approved': 'SUCCESS', 'pending': 'OFFLINEPAYMENT'}.get(body.get('collection_status'))
+    if preference.get('orderId') != order_id or not status:
+        raise ApiError('shopErrorPaymentFailed')
+    return paid(state, order, status, service='mercadopago', collection_id=body.get('collection_id'),
+                payment_type=body.get('payment_type'), preference_id=body.get('preference_id'))
+
+
 @route('POST', r'forms/[^/]+/section/([^/]+)/')
 def submit_form(state, body, host, section_id):
     state['forms'].setdefault(section_id, []).append(body)
@@ -331,9 +386,10 @@ class Handler(BaseHTTPRequestHandler):
 def load(seed_path):
     with open(seed_path) as f:
         state = json.load(f)
-    for key in ('collections', 'products', 'bag', 'customers'):
+    for key in ('collections', 'products', 'bag', 'customers', 'orders', 'shippingMethods', 'paymentMethods'):
         state.setdefault(key, [])
     state.setdefault('forms', {})
+    state.setdefault('preferences', {})
     return state
 
 

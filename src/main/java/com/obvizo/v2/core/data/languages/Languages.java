@@ -303,6 +303,38 @@ public class Languages {
         return get("commerceOrderBillingAdress");
     }
 
+    public static String getCommerceCheckoutPayment() {
+        return get("commerceCheckoutPayment");
+    }
+
+    public static String getCommerceCheckoutPaymentSubtitle() {
+        return get("commerceCheckoutPaymentSubtitle");
+    }
+
+    public static String getCommerceCheckoutPaymentEmptyMessage() {
+        return get("commerceCheckoutPaymentEmptyMessage");
+    }
+
+    public static String getCommerceCheckoutCreditCard() {
+        return get("commerceCheckoutCreditCard");
+    }
+
+    public static String getCommerceCheckoutFakePayment() {
+        return get("commerceCheckoutFakePayment");
+    }
+
+    public static String getCommerceCheckoutOfflinePayment() {
+        return get("commerceCheckoutOfflinePayment");
+    }
+
+    public static String getCommerceCheckoutMercado() {
+        return get("commerceCheckoutMercado");
+    }
+
+    public static String getShopCardRegister() {
+        return get("shopCardRegister");
+    }
+
     public static String getModify() {
         return get("modify");
     }
@@ -331,5 +363,9 @@ public class Languages {
     /** The password length message, [X] being the minimum length. */
     public static String getPasswordLengthError(int length) {
         return get("passwordLengthError").replace("[X]", String.valueOf(length));
+    }
+
+    public static String getShopErrorTermsRequired() {
+        return get("shopErrorTermsRequired");
     }
 }

@@ -9,6 +9,7 @@ public class GBCustomer {
     private String lastName;
     private String email;
     private List<GBCustomerAddress> addresses;
+    private GBCustomerStripeData stripeData;
 
     public String getFirstName() {
         return firstName;
@@ -28,5 +29,10 @@ public class GBCustomer {
 
     public boolean hasAddress() {
         return addresses != null && !addresses.isEmpty();
+    }
+
+    /** The customer's saved cards; null without any. */
+    public GBCustomerStripeData getStripeData() {
+        return stripeData;
     }
 }

@@ -12,8 +12,10 @@ import android.widget.ScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutLoadingDialogFragment
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteContainer
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutDeliverySlotsView
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutPaymentContainer
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutShippingMethodView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupFormView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupOptionalFormView
@@ -30,6 +32,7 @@ import com.obvizo.v2.core.common.banner_message.BannerMessageManager
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.views.GBTextView
+import com.obvizo.v2.core.data.commerce.models.GBPaymentServicesInfo
 import com.obvizo.v2.core.data.images.GBImageLoader
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.users.data.GBApiUserManager
@@ -42,9 +45,12 @@ import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfo
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont
+import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitlefont
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignSeparatorcolor
+import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentExternalAuthorizationActivity
+import com.obvizo.v2.payment.mercadopago.core.data.MercadoPagoRepositoryData
 import com.nexolife.nancyamancio.GBCommerceModule.R
 import kotlinx.android.synthetic.main.commerce_checkout_optional_form_layout.view.*
 import kotlinx.android.synthetic.main.commerce_checkout_userdetails_layout.view.*
@@ -98,10 +104,33 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
             if (it == GBApiUserManager.UserState.LOGGEDIN && mIsGuestBlock) {
                 mIsGuestBlock = false
                 mUserBlock.removeAllViews()
-                mViewModel.loadCheckout()
+                mViewModel.loadCheckout(mSectionId)
             }
         })
-        mViewModel.loadCheckout()
+        // A payment shows the loading screen until it ends; a paid order opens its confirmation.
+        mViewModel.mIsLoading.observe(this, Observer {
+            if (it && supportFragmentManager.findFragmentByTag(LOADING_TAG) == null) {
+                CommerceCheckoutLoadingDialogFragment.newInstance(mSectionId, Languages.getCommerceCheckoutPaymentLoading(),
+                    getGbsettingsSectionsDesignCheckoutInfosTitlefont(mSectionId, COMMERCE_BAG).color, mViewModel.mIsLoading).show(supportFragmentManager, LOADING_TAG)
+            }
+        })
+        mViewModel.mPaymentResponseLiveData.observe(this, Observer {
+            CommercePaymentSuccessActivity.startActivity(this, mSectionId, it)
+            finish()
+        })
+        // MercadoPago is paid on its page; its result comes back through the repository.
+        mViewModel.mMercadoPagoCheckoutUrl.observe(this, Observer { MercadoPagoPaymentExternalAuthorizationActivity.startActivity(this, it, mSectionId) })
+        // The repository keeps the last result: only one that comes after this screen opened counts.
+        val earlierResult = MercadoPagoRepositoryData.liveMercadoPagoResponse.value
+        MercadoPagoRepositoryData.liveMercadoPagoResponse.observe(this, Observer { result ->
+            if (result === earlierResult) return@Observer
+            result.paymentResponse?.let {
+                CommercePaymentSuccessActivity.startActivity(this, mSectionId, it.dataResponse)
+                finish()
+            }
+            result.errorMessage?.let { BannerMessageManager.getInstance().displayMessage(checkoutBannerId, BannerMessageManager.BannerMessageData(it, BannerMessageManager.InfoBannerType.ORANGE_WARNING)) }
+        })
+        mViewModel.loadCheckout(mSectionId)
     }
 
     override fun onDestroy() {
@@ -109,7 +138,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         super.onDestroy()
     }
 
-    /** The blocks in checkout order: title, the user's part, the shipping method and its delivery slot, the order note, the promo code, the order's lines and the totals. */
+    /** The blocks in checkout order: title, the user's part, the shipping method and its delivery slot, the order note, the payment methods, the promo code, the order's lines and the totals. */
     private fun buildBlocks() {
         mBlocks.addView(CommerceCheckoutTitleView(this).apply {
             initUI(mSectionId, getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG), -1)
@@ -129,6 +158,12 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         mBlocks.addView(note)
         // A request for the form errors also checks the note.
         mViewModel.mDisplayFormErrors.observe(this, Observer { if (it) note.displayFieldError() })
+        val payment = CommerceCheckoutPaymentContainer(this).apply {
+            initUI(mSectionId)
+            // The container does not pass the pick on: the host hands it to the view model.
+            radioGroupHandler.setRadioGroupListener { rbi -> rbi?.let { mViewModel.changePaymentMethodSelection(it.radioButtonID) } }
+        }
+        mBlocks.addView(payment)
         val subtitleFont = getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(mSectionId, COMMERCE_BAG)
         mBlocks.addView(CommerceCheckoutPromoteCodeContainer(this).apply {
             initUI(CommerceCheckoutPromoteCodeContainer.UIParams(mSectionId,
@@ -162,6 +197,11 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         mBlocks.addView(totals)
         mViewModel.mOrderLiveData.observe(this, Observer {
             shipping.updateContent(it)
+            payment.updateCheckoutOrder(mSectionId, it)
+            // The container preselects a method on screen only: until a pick, that one is the choice.
+            if (mViewModel.mPaymentMethodLiveData.value?.selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.UNKNOWN) {
+                payment.radioGroupHandler.currentSelection?.let { selection -> mViewModel.changePaymentMethodSelection(selection.radioButtonID) }
+            }
             totals.updateContent(it, mSectionId)
         })
     }
@@ -239,6 +279,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
 
     companion object {
         const val EXTRA_SECTION_ID = "sectionId"
+        private const val LOADING_TAG = "loading"
 
         /** The id of the checkout's banner messages. */
         const val checkoutBannerId = "checkout"
