@@ -278,6 +278,27 @@ def mercadopago_execute(state, body, host, order_id):
                 payment_type=body.get('payment_type'), preference_id=body.get('preference_id'))
 
 
+@route('POST', r'payment/[^/]+/order/([^/]+)/paypal/createPayment/')
+def paypal_create(state, body, host, order_id):
+    """Creates the order's PayPal payment; PayPal's approval page sends the buyer back to return_url."""
+    payable_order(state, host, order_id)
+    if 'paypal' not in state['paymentMethods']:
+        raise ApiError('shopErrorPaymentFailed')
+    payment_id = 'PAYID-%s-%d' % (order_id, len(state['paypalPayments']) + 1)
+    state['paypalPayments'][payment_id] = {'orderId': order_id, 'return_url': body.get('return_url')}
+    return {'checkoutUrl': 'https://www.paypal.com/checkoutnow?token=' + payment_id}
+
+
+@route('POST', r'payment/[^/]+/order/([^/]+)/paypal/executePayment/')
+def paypal_execute(state, body, host, order_id):
+    """Pays the order with the PayPal payment its buyer approved (the payer id is PayPal's)."""
+    order = payable_order(state, host, order_id)
+    payment = state['paypalPayments'].get(body.get('payment_id')) or {}
+    if payment.get('orderId') != order_id or not body.get('payer_id'):
+        raise ApiError('shopErrorPaymentFailed')
+    return paid(state, order, 'SUCCESS', service='paypal', payment_id=body['payment_id'], payer_id=body['payer_id'])
+
+
 @route('POST', r'forms/[^/]+/section/([^/]+)/')
 def submit_form(state, body, host, section_id):
     state['forms'].setdefault(section_id, []).append(body)
@@ -335,6 +356,7 @@ def load(seed_path):
         state.setdefault(key, [])
     state.setdefault('forms', {})
     state.setdefault('preferences', {})
+    state.setdefault('paypalPayments', {})
     return state
 
 

@@ -15,12 +15,14 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessAct
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutPaymentContainer;
 import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentExternalAuthorizationActivity;
 import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentLoadingCallbackActivity;
+import com.obvizo.v2.payment.paypal.core.activities.PaypalPaymentApprovalActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -97,6 +99,31 @@ public class PayTest {
             JSONObject paid = backend.state().getJSONArray("orders").getJSONObject(0);
             assertEquals("SUCCESS", paid.getString("status"));
             assertEquals("77", paid.getString("collection_id"));
+        }
+    }
+
+    @Test
+    public void payPalApprovalReturnsToTheCheckoutWhichExecutesThePayment() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            CommerceCheckoutActivity checkout = readyToPay(backend);
+            paymentRows(checkout).getChildAt(3).performClick();
+            checkout.findViewById(R.id.view_order_proceed_button).performClick();
+            Backend.idleUntil(() -> shadowOf(checkout).peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult approval = shadowOf(checkout).getNextStartedActivityForResult();
+            String paymentId = backend.state().getJSONObject("paypalPayments").keys().next();
+            String returnUrl = backend.state().getJSONObject("paypalPayments").getJSONObject(paymentId).getString("return_url");
+            assertTrue(returnUrl.endsWith("?orderId=o1&sectionId=20"));
+
+            PaypalPaymentApprovalActivity page = Robolectric.buildActivity(PaypalPaymentApprovalActivity.class, approval.intent).setup().get();
+            WebView web = find(page.getWindow().getDecorView(), WebView.class);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, returnUrl + "&paymentId=" + paymentId + "&PayerID=U7");
+            assertTrue(page.isFinishing());
+            shadowOf(checkout).receiveResult(approval.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            Backend.idleUntil(checkout::isFinishing);
+            assertEquals(CommercePaymentSuccessActivity.class.getName(), nextStarted().getComponent().getClassName());
+            JSONObject paid = backend.state().getJSONArray("orders").getJSONObject(0);
+            assertEquals("U7", paid.getString("payer_id"));
+            assertEquals(paymentId, paid.getString("payment_id"));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.obvizo.v2.commerce.core.checkout.activities
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -44,6 +45,7 @@ import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfo
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignSeparatorcolor
 import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentExternalAuthorizationActivity
 import com.obvizo.v2.payment.mercadopago.core.data.MercadoPagoRepositoryData
+import com.obvizo.v2.payment.paypal.core.activities.PaypalPaymentApprovalActivity
 import com.nexolife.nancyamancio.GBCommerceModule.R
 import kotlinx.android.synthetic.main.commerce_checkout_userform_container.view.*
 import kotlinx.android.synthetic.main.order_item_detail_cell.view.*
@@ -107,7 +109,16 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
             }
             result.errorMessage?.let { BannerMessageManager.getInstance().displayMessage(checkoutBannerId, BannerMessageManager.BannerMessageData(it, BannerMessageManager.InfoBannerType.ORANGE_WARNING)) }
         })
+        // PayPal's approval page hands back its return URL, with which the payment is executed.
+        mViewModel.mPaypalApprovalUrl.observe(this, Observer { PaypalPaymentApprovalActivity.startActivityForResult(this, it, PAYPAL_APPROVAL) })
         mViewModel.loadCheckout(mSectionId)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == PAYPAL_APPROVAL && resultCode == Activity.RESULT_OK) {
+            mViewModel.executePaypalPayment(data!!.getStringExtra(PaypalPaymentApprovalActivity.EXTRA_RETURN_URL))
+        }
     }
 
     override fun onDestroy() {
@@ -191,6 +202,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
     companion object {
         const val EXTRA_SECTION_ID = "sectionId"
         private const val LOADING_TAG = "loading"
+        private const val PAYPAL_APPROVAL = 1
 
         /** The id of the checkout's banner messages. */
         const val checkoutBannerId = "checkout"

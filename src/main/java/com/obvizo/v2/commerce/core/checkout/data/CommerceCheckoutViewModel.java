@@ -1,5 +1,6 @@
 package com.obvizo.v2.commerce.core.checkout.data;
 
+import android.net.Uri;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -11,6 +12,7 @@ import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.data.requests.CommerceAPITask;
 import com.obvizo.v2.commerce.core.data.requests.CommerceAPIUtils;
+import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerListener;
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager;
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
@@ -23,6 +25,7 @@ import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBCustomerAddress;
 import com.obvizo.v2.core.users.data.GBCustomerSource;
 import com.obvizo.v2.core.users.data.GBCustomerStripeData;
+import com.obvizo.v2.payment.paypal.core.data.PaypalPaymentAPIManager;
 import com.stripe.android.model.Card;
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -69,6 +72,7 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private final MutableLiveData<Card> mScannedCreditCard = new MutableLiveData<>();
     private final MutableLiveData<GBPaymentResponse> mPaymentResponseLiveData = new MutableLiveData<>();
     private final MutableLiveData<String> mMercadoPagoCheckoutUrl = new MutableLiveData<>();
+    private final MutableLiveData<String> mPaypalApprovalUrl = new MutableLiveData<>();
     private OnCheckoutViewCallback mOnCheckoutViewCallback;
     private String mSectionId;
     private boolean mSaveCreditCard;
@@ -210,6 +214,11 @@ public class CommerceCheckoutViewModel extends ViewModel {
         return mMercadoPagoCheckoutUrl;
     }
 
+    /** PayPal's approval page of the order's payment, for the screen to open. */
+    public LiveData<String> getMPaypalApprovalUrl() {
+        return mPaypalApprovalUrl;
+    }
+
     public LiveData<Boolean> getMIsCreateAccountActive() {
         return mIsCreateAccountActive;
     }
@@ -273,8 +282,8 @@ public class CommerceCheckoutViewModel extends ViewModel {
     }
 
     /**
-     * Pays the order with the service. MercadoPago is paid on its page, which sends the buyer back
-     * to the payment return URL of the section. Cards and wallets go through services that are
+     * Pays the order with the service. MercadoPago and PayPal are paid on their pages, which send
+     * the buyer back to the payment return URL of the section. Cards and wallets go through services that are
      * stand-ins here: they cannot pay.
      */
     public void executePayment(PaymentType type) {
@@ -288,15 +297,31 @@ public class CommerceCheckoutViewModel extends ViewModel {
             Map<String, Object> body = new HashMap<>();
             body.put("back_url", CommerceAPIUtils.getCommercePaymentBaseUrl() + "?sectionId=" + mSectionId);
             pay(CommerceAPIUrlHelper.getCommerceApiUrl(MERCADOPAGO_START, order.getId()), body, start -> mMercadoPagoCheckoutUrl.setValue(start.getCheckoutUrl()));
+        } else if (type == PaymentType.PAYPAL) {
+            mIsLoading.setValue(true);
+            PaypalPaymentAPIManager.INSTANCE.payOrderPaypal(order.getId(), mSectionId, paymentListener(start -> mPaypalApprovalUrl.setValue(start.getCheckoutUrl())));
         } else {
             showPaymentError(Languages.getShopErrorPaymentFailed());
         }
     }
 
-    /** A payment request: loading meanwhile; a failed payment or an error is shown in the banner. */
+    /** Executes the PayPal payment the buyer approved: PayPal's return URL carries its payment and payer ids. */
+    public void executePaypalPayment(String returnUrl) {
+        Uri url = Uri.parse(returnUrl);
+        mIsLoading.setValue(true);
+        PaypalPaymentAPIManager.INSTANCE.postPaypalExecutePayment(url.getQueryParameter("orderId"), url.getQueryParameter("PayerID"),
+                url.getQueryParameter("paymentId"), paymentListener(mPaymentResponseLiveData::setValue));
+    }
+
+    /** A payment request: loading meanwhile. */
     private void pay(String url, Map<String, Object> body, Listener<GBPaymentResponse> listener) {
         mIsLoading.setValue(true);
-        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<GBPaymentResponse>(json(body), response -> {
+        GBThreadPoolExecutor.instance().execute(new CommerceAPITask<GBPaymentResponse>(json(body), paymentListener(listener), url, Request.Method.POST, url, GBPaymentResponse.class));
+    }
+
+    /** The end of a payment request: a failed payment or an error is shown in the banner. */
+    private CommerceAPIManagerListener<GBPaymentResponse> paymentListener(Listener<GBPaymentResponse> listener) {
+        return response -> {
             mIsLoading.setValue(false);
             if (response.isSuccess() && response.getDataResponse().getStatus() != GBPaymentResponse.PaymentStatus.FAILED) {
                 listener.onResponse(response.getDataResponse());
@@ -304,7 +329,7 @@ public class CommerceCheckoutViewModel extends ViewModel {
                 showPaymentError(Languages.getLanguageString(response.hasErrorData() ? response.getErrorResponse().getErrorLanguageVar() : null,
                         Languages.getShopErrorPaymentFailed()));
             }
-        }, url, Request.Method.POST, url, GBPaymentResponse.class));
+        };
     }
 
     private void showPaymentError(String message) {
