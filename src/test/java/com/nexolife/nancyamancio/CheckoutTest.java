@@ -169,4 +169,20 @@ public class CheckoutTest {
             assertTrue(shows(checkout.getWindow().getDecorView(), warning));
         }
     }
+
+    @Test
+    public void methodWithSlotsTakesItsFirstAvailableSlotAndShowsItsDays() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            seedAddress(backend);
+            CommerceCheckoutActivity checkout = goToCheckout();
+            ((ViewGroup) checkout.findViewById(R.id.view_rd_btn_container)).getChildAt(1).performClick();
+            Backend.idleUntil(() -> { try { return order(backend).has("deliverySlot"); } catch (Exception e) { return false; } });
+            JSONObject slot = order(backend).getJSONObject("deliverySlot");
+            assertEquals(java.time.LocalDate.now().plusDays(1).toString(), slot.getString("date"));
+            assertEquals("09:00", slot.getString("startTime"));
+            Backend.idleUntil(() -> shows(checkout.findViewById(R.id.view_dropdown_time_field), "09:00 - 12:00"));
+            assertTrue(shows(checkout.findViewById(R.id.view_dropdown_day_field), "Tomorrow"));
+            assertTrue(shows(checkout.findViewById(R.id.view_dropdown_time_field), "09:00 - 12:00"));
+        }
+    }
 }
