@@ -279,12 +279,17 @@ def customer_orders(state, body, host):
     return session_customer(state).get('orders', [])
 
 
+def buyer_email(order):
+    """The guest's email, typed with the billing address, or the logged-in customer's."""
+    return (order.get('billingAddress') or {}).get('email') or order.get('email')
+
+
 def payable_order(state, host, order_id):
     """The order, once it can be paid: lines, a full billing address with an email, and a shipping method."""
     order = order_view(state, host)
     if order['id'] != order_id:
         raise ApiError('shopErrorOrderNotFound')
-    billing = order.get('billingAddress') or {}
+    billing = dict(order.get('billingAddress') or {}, email=buyer_email(order))
     if not order['items'] or not order['shippingMethodId'] or \
             not all(billing.get(k) for k in ('firstName', 'lastName', 'email', 'street', 'zipcode', 'city', 'country')):
         raise ApiError('shopErrorOrderNotReady')
@@ -297,14 +302,17 @@ def paid(state, order, status, **payment):
     state['orders'].append(dict(order, orderNum=number, status=status, **payment))
     state['bag'] = []
     state['order'] = {'id': 'o%d' % (len(state['orders']) + 1), 'billingAddress': None, 'shippingAddress': None}
-    return {'orderNum': number, 'email': order['billingAddress']['email'], 'status': status}
+    return {'orderNum': number, 'email': buyer_email(order), 'status': status}
 
 
 @route('POST', r'payment/[^/]+/order/([^/]+)/pay/')
 def pay(state, body, host, order_id):
-    """Sandbox payments are paid at once; offline ones are reserved until their ticket is paid."""
+    """Sandbox payments are paid at once; offline ones are reserved until their ticket is paid; a card is
+    charged through the token the card service made of it (and kept by that service when asked)."""
     order = payable_order(state, host, order_id)
     service = body.get('service')
+    if service == 'stripe' and service in state['paymentMethods'] and body.get('token'):
+        return paid(state, order, 'SUCCESS', service=service, token=body['token'], saveCard=bool(body.get('saveCard')))
     if service not in state['paymentMethods'] or service not in ('sandbox', 'offline'):
         raise ApiError('shopErrorPaymentFailed')
     return paid(state, order, 'OFFLINEPAYMENT' if service == 'offline' else 'SUCCESS', service=service)

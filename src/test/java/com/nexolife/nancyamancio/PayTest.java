@@ -54,7 +54,7 @@ public class PayTest {
         try (Backend backend = new Backend("stubs/seed.json")) {
             CommerceCheckoutActivity checkout = readyToPay(backend);
             ViewGroup rows = paymentRows(checkout);
-            assertEquals(4, rows.getChildCount());
+            assertEquals(5, rows.getChildCount());
             rows.getChildAt(1).performClick();
             assertTrue(shows(checkout.findViewById(R.id.view_order_proceed_button), "Validate the order"));
 

@@ -187,6 +187,7 @@ public static final class layout
 {
     public static final int commerce_checkout_delivery_slots_layout = com.nexolife.nancyamancio.R.layout.commerce_checkout_delivery_slots_layout;
     public static final int commerce_checkout_optional_form_layout = com.nexolife.nancyamancio.R.layout.commerce_checkout_optional_form_layout;
+    public static final int commerce_checkout_recap_layout = com.nexolife.nancyamancio.R.layout.commerce_checkout_recap_layout;
     public static final int commerce_checkout_userdetails_layout = com.nexolife.nancyamancio.R.layout.commerce_checkout_userdetails_layout;
     public static final int commerce_offline_payment_success = com.nexolife.nancyamancio.R.layout.commerce_offline_payment_success;
     public static final int gb_mat_field_address = com.nexolife.nancyamancio.R.layout.gb_mat_field_address;

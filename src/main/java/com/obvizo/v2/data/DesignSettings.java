@@ -302,4 +302,12 @@ public class DesignSettings {
     public static GBSettingsButton getGbsettingsSectionsDesignCheckoutInfosModifycardbutton(String sectionId, DesignType type) {
         return button(sectionId, type, "checkoutinfosmodifycardbutton");
     }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosSalepricefont(String sectionId, DesignType type) {
+        return font(sectionId, type, "checkoutinfossalepricefont");
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutInfosOneclickbutton(String sectionId, DesignType type) {
+        return button(sectionId, type, "checkoutinfosoneclickbutton");
+    }
 }

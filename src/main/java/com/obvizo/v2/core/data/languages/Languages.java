@@ -319,6 +319,14 @@ public class Languages {
         return get("commerceCheckoutCreditCard");
     }
 
+    public static String getCommerceCheckoutOneClickPay() {
+        return get("commerceCheckoutOneClickPay");
+    }
+
+    public static String getCommerceCheckoutOrder() {
+        return get("commerceCheckoutOrder");
+    }
+
     public static String getCommerceCheckoutFakePayment() {
         return get("commerceCheckoutFakePayment");
     }

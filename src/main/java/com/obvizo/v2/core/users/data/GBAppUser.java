@@ -26,7 +26,7 @@ public class GBAppUser {
         return json == null ? null : GSON.fromJson(json, GBCustomer.class);
     }
 
-    void setCustomer(GBCustomer customer) {
+    public void setCustomer(GBCustomer customer) {
         preferences().edit().putString(CUSTOMER, GSON.toJson(customer)).apply();
     }
 

@@ -35,4 +35,8 @@ public class GBCustomer {
     public GBCustomerStripeData getStripeData() {
         return stripeData;
     }
+
+    public void setStripeData(GBCustomerStripeData stripeData) {
+        this.stripeData = stripeData;
+    }
 }

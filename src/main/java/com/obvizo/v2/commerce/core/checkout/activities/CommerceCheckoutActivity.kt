@@ -16,6 +16,7 @@ import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutLoadingDialogFragment
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteContainer
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutDeliverySlotsView
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutOrderRecapView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutPaymentContainer
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutShippingMethodView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupFormView
@@ -24,7 +25,6 @@ import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserDetailsVie
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView
-import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutPromoteCodeContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutTitleView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserAddressView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserFormView
@@ -39,7 +39,6 @@ import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.users.data.GBApiUserManager
 import com.obvizo.v2.data.DesignSettings.DesignType.COMMERCE_BAG
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignBuybutton
-import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosApplybutton
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor
@@ -134,6 +133,12 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         })
         // PayPal's approval page hands back its return URL, with which the payment is executed.
         mViewModel.mPaypalApprovalUrl.observe(this, Observer { PaypalPaymentApprovalActivity.startActivityForResult(this, it, PAYPAL_APPROVAL) })
+        // Modify gives the saved card's place to the card fields; there is no card scanner here.
+        mViewModel.onCheckoutViewCallback = object : CommerceCheckoutViewModel.OnCheckoutViewCallback {
+            override fun onScanCardClick() {}
+
+            override fun onDisplayModifyCardClick() = mViewModel.modifyPaymentCard()
+        }
         mViewModel.loadCheckout(mSectionId)
     }
 
@@ -149,7 +154,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         super.onDestroy()
     }
 
-    /** The blocks in checkout order: title, the user's part, the shipping method and its delivery slot, the order note, the payment methods, the promo code, the order's lines and the totals. */
+    /** The blocks in checkout order: title, the user's part, the shipping method and its delivery slot, the order note, the payment methods, the recap with the promo code, the order's lines and the totals. */
     private fun buildBlocks() {
         mBlocks.addView(CommerceCheckoutTitleView(this).apply {
             initUI(mSectionId, getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG), -1)
@@ -176,15 +181,9 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         }
         mBlocks.addView(payment)
         val subtitleFont = getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(mSectionId, COMMERCE_BAG)
-        mBlocks.addView(CommerceCheckoutPromoteCodeContainer(this).apply {
-            initUI(CommerceCheckoutPromoteCodeContainer.UIParams(mSectionId,
-                UiUtils.addOpacity(getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(mSectionId, COMMERCE_BAG)),
-                getGbsettingsSectionsDesignCheckoutInfosTogglecolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(mSectionId, COMMERCE_BAG),
-                textFont, textFont.color, subtitleFont.color, getGbsettingsSectionsDesignCheckoutInfosHintcolor(mSectionId, COMMERCE_BAG),
-                getGbsettingsSectionsDesignCheckoutInfosApplybutton(mSectionId, COMMERCE_BAG)))
-            onApplyClickListener = { mViewModel.applyCoupon(it) }
-            visibility = if (mViewModel.mCommerceBaseInfosLiveData.value!!.discountsCodeAvailable) View.VISIBLE else View.GONE
-        })
+        // The recap holds the promo code and the one-click payment with the saved card.
+        val recap = CommerceCheckoutOrderRecapView(this).apply { initUI(mSectionId) }
+        mBlocks.addView(recap)
         val itemParams = CommerceCheckoutOrderItemView.UIParameters().generateParameters(mSectionId)
         mViewModel.mOrderLiveData.value!!.items?.forEach { line ->
             mBlocks.addView(CommerceCheckoutOrderItemView(this).apply {
@@ -213,6 +212,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
             if (mViewModel.mPaymentMethodLiveData.value?.selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.UNKNOWN) {
                 payment.radioGroupHandler.currentSelection?.let { selection -> mViewModel.changePaymentMethodSelection(selection.radioButtonID) }
             }
+            recap.updateContent(it)
             totals.updateContent(it, mSectionId)
         })
     }

@@ -13,6 +13,8 @@ import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.data.requests.CommerceAPITask;
 import com.obvizo.v2.commerce.core.data.requests.CommerceAPIUtils;
 import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerListener;
+import com.obvizo.v2.commerce.module.payment.stripe.GBPaymentStripeModuleManager;
+import com.obvizo.v2.commerce.module.payment.stripe.GBStripeCardService;
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager;
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
@@ -22,6 +24,8 @@ import com.obvizo.v2.core.data.commerce.models.GBPaymentResponse;
 import com.obvizo.v2.core.data.commerce.models.GBPaymentServicesInfo.PaymentType;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
+import com.obvizo.v2.core.users.data.GBAppUser;
+import com.obvizo.v2.core.users.data.GBCustomer;
 import com.obvizo.v2.core.users.data.GBCustomerAddress;
 import com.obvizo.v2.core.users.data.GBCustomerSource;
 import com.obvizo.v2.core.users.data.GBCustomerStripeData;
@@ -70,6 +74,8 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private String mSlotsMethodId;
     private final MutableLiveData<GBCustomerStripeData> mStripeData = new MutableLiveData<>();
     private final MutableLiveData<Card> mScannedCreditCard = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> mIsOneClickAbleToDisplay = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> mIsOneClickEnabledLiveData = new MutableLiveData<>();
     private final MutableLiveData<GBPaymentResponse> mPaymentResponseLiveData = new MutableLiveData<>();
     private final MutableLiveData<String> mMercadoPagoCheckoutUrl = new MutableLiveData<>();
     private final MutableLiveData<String> mPaypalApprovalUrl = new MutableLiveData<>();
@@ -178,6 +184,7 @@ public class CommerceCheckoutViewModel extends ViewModel {
     /** A new order; when its shipping method changed, that method's slots are loaded. */
     private void setOrder(GBOrder order) {
         mOrderLiveData.setValue(order);
+        updateOneClick();
         String methodId = order.getShippingMethodId();
         if (methodId == null || methodId.equals(mSlotsMethodId)) return;
         mSlotsMethodId = methodId;
@@ -202,11 +209,16 @@ public class CommerceCheckoutViewModel extends ViewModel {
         mPaymentMethodLiveData.setValue(mPaymentMethodLiveData.getValue());
     }
 
-    /** Ready once the order has a billing address, no form is being edited and, for a guest, the terms are accepted. */
+    /**
+     * Ready once the order has a billing address, no form is being edited, for a guest the terms are
+     * accepted, and a card payment has a whole card or a saved one.
+     */
     public boolean isReadyToPay() {
         GBOrder order = mOrderLiveData.getValue();
+        CommerceCheckoutPaymentMethod method = mPaymentMethodLiveData.getValue();
         return order != null && order.getBillingAddress() != null && !Boolean.TRUE.equals(mIsLoading.getValue())
-                && !Boolean.TRUE.equals(mIsFormEditing.getValue()) && (mTermsAccepted || GBApiUserManager.instance().isLoggedIn());
+                && !Boolean.TRUE.equals(mIsFormEditing.getValue()) && (mTermsAccepted || GBApiUserManager.instance().isLoggedIn())
+                && (method.getSelectedPaymentMethod() != PaymentType.STRIPE || method.getCard() != null || method.getCustomerSource() != null);
     }
 
     /** The backend's reply to a paid order, for the screen to confirm. */
@@ -230,6 +242,16 @@ public class CommerceCheckoutViewModel extends ViewModel {
 
     public LiveData<Card> getMScannedCreditCard() {
         return mScannedCreditCard;
+    }
+
+    /** True while the customer's saved card can pay the order in one click. */
+    public LiveData<Boolean> getMIsOneClickAbleToDisplay() {
+        return mIsOneClickAbleToDisplay;
+    }
+
+    /** Whether the one-click payment may run now (the order is ready); null while it can't be offered. */
+    public LiveData<Boolean> getMIsOneClickEnabledLiveData() {
+        return mIsOneClickEnabledLiveData;
     }
 
     public OnCheckoutViewCallback getOnCheckoutViewCallback() {
@@ -263,6 +285,28 @@ public class CommerceCheckoutViewModel extends ViewModel {
 
     public void removePaymentCard() {
         updatePaymentCard((Card) null);
+    }
+
+    /** Modify: the saved card gives way to the card fields, and to a card typed there; the app forgets it until the customer is loaded again. */
+    public void modifyPaymentCard() {
+        GBCustomer customer = GBAppUser.instance().getCustomer();
+        if (customer != null) {
+            customer.setStripeData(null);
+            GBAppUser.instance().setCustomer(customer);
+        }
+        mStripeData.setValue(null);
+        removePaymentCard();
+        updateOneClick();
+    }
+
+    /** One click needs the card service, offered for the order, and the customer's saved card. */
+    private void updateOneClick() {
+        GBOrder order = mOrderLiveData.getValue();
+        boolean able = order != null && GBPaymentStripeModuleManager.getInstance().isModuleActivated()
+                && order.getAvailablePaymentMethods().getListServicesNames().contains(PaymentType.STRIPE.getServiceName())
+                && mStripeData.getValue() != null && mStripeData.getValue().getDefaultCustomerSource() != null;
+        mIsOneClickAbleToDisplay.setValue(able);
+        mIsOneClickEnabledLiveData.setValue(able ? isReadyToPay() : null);
     }
 
     public void updateSaveCreditCard(boolean save) {
@@ -326,6 +370,19 @@ public class CommerceCheckoutViewModel extends ViewModel {
         } else if (type == PaymentType.PAYPAL) {
             mIsLoading.setValue(true);
             PaypalPaymentAPIManager.INSTANCE.payOrderPaypal(order.getId(), mSectionId, paymentListener(start -> mPaypalApprovalUrl.setValue(start.getCheckoutUrl())));
+        } else if (type == PaymentType.STRIPE || type == PaymentType.CB_ONECLICK) {
+            // The card service turns the card, or the saved one, into the token the backend charges.
+            CommerceCheckoutPaymentMethod method = mPaymentMethodLiveData.getValue();
+            String token = GBStripeCardService.createToken(method.getCard(), method.getCustomerSource());
+            if (token == null) {
+                showPaymentError(Languages.getShopErrorPaymentFailed());
+                return;
+            }
+            Map<String, Object> body = new HashMap<>();
+            body.put("service", PaymentType.STRIPE.getServiceName());
+            body.put("token", token);
+            body.put("saveCard", mSaveCreditCard && method.getCard() != null);
+            pay(CommerceAPIUrlHelper.getCommerceApiUrl(ORDER_PAY, order.getId()), body, mPaymentResponseLiveData::setValue);
         } else {
             showPaymentError(Languages.getShopErrorPaymentFailed());
         }
@@ -381,6 +438,8 @@ public class CommerceCheckoutViewModel extends ViewModel {
 
     private void loadOrder() {
         request(ORDER, Request.Method.GET, null, order -> {
+            GBCustomer customer = GBApiUserManager.instance().isLoggedIn() ? GBAppUser.instance().getCustomer() : null;
+            mStripeData.setValue(customer == null ? null : customer.getStripeData());
             mBillingUserForm.setValue(order.getBillingAddress());
             mShippingUserForm.setValue(order.getShippingAddress());
             setOrder(order);

@@ -105,7 +105,7 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(pColorLevel, designType).color,
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(pColorLevel, designType),
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosApplybutton(pColorLevel, designType)))
-        view_promotecode_container.setOnApplyClickListener(this::onApplyPromoCodeClick)
+        view_promotecode_container.onApplyClickListener = this::onApplyPromoCodeClick
 
         /* Move shipping container to the end of the costs list when shipping has no taxes */
         if (!CommerceUtils.hasShippingTaxes()) {
