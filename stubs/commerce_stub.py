@@ -139,10 +139,11 @@ def method_view(method, slot):
 
 
 def order_methods(state):
-    """The shipping methods offered: all of them once the order's shipping address has a street,
-    zip code, city and country, else none."""
+    """The shipping methods offered: the store pickups, and the others once the order's shipping
+    address has a street, zip code, city and country."""
     address = state['order'].get('shippingAddress') or {}
-    return state['shippingMethods'] if all(address.get(k) for k in ('street', 'zipcode', 'city', 'country')) else []
+    located = all(address.get(k) for k in ('street', 'zipcode', 'city', 'country'))
+    return [m for m in state['shippingMethods'] if located or m['type'] == 'PICKUP']
 
 
 def order_view(state, host):
@@ -280,13 +281,14 @@ def customer_orders(state, body, host):
 
 
 def payable_order(state, host, order_id):
-    """The order, once it can be paid: lines, a full billing address with an email, and a shipping method."""
+    """The order, once it can be paid: lines, a full billing address with an email (only the names
+    and email for a store pickup), and a shipping method."""
     order = order_view(state, host)
     if order['id'] != order_id:
         raise ApiError('shopErrorOrderNotFound')
     billing = order.get('billingAddress') or {}
     if not order['items'] or not order['shippingMethodId'] or \
-            not all(billing.get(k) for k in ('firstName', 'lastName', 'email', 'street', 'zipcode', 'city', 'country')):
+            not all(billing.get(k) for k in ('firstName', 'lastName', 'email') + (() if order['shippingType'] == 'PICKUP' else ('street', 'zipcode', 'city', 'country'))):
         raise ApiError('shopErrorOrderNotReady')
     return order
 

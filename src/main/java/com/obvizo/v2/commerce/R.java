@@ -188,6 +188,8 @@ public static final class layout
     public static final int commerce_checkout_delivery_slots_layout = com.nexolife.nancyamancio.R.layout.commerce_checkout_delivery_slots_layout;
     public static final int commerce_checkout_optional_form_layout = com.nexolife.nancyamancio.R.layout.commerce_checkout_optional_form_layout;
     public static final int commerce_checkout_userdetails_layout = com.nexolife.nancyamancio.R.layout.commerce_checkout_userdetails_layout;
+    public static final int commerce_fast_checkout_user_details_view = com.nexolife.nancyamancio.R.layout.commerce_fast_checkout_user_details_view;
+    public static final int commerce_fast_checkout_user_different_billing_form_layout = com.nexolife.nancyamancio.R.layout.commerce_fast_checkout_user_different_billing_form_layout;
     public static final int commerce_offline_payment_success = com.nexolife.nancyamancio.R.layout.commerce_offline_payment_success;
     public static final int gb_mat_field_address = com.nexolife.nancyamancio.R.layout.gb_mat_field_address;
     public static final int gb_mat_field_base_picker = com.nexolife.nancyamancio.R.layout.gb_mat_field_base_picker;
@@ -197,6 +199,7 @@ public static final class layout
 }
 public static final class dimen
 {
+    public static final int commerce_checkout_side_margins = com.nexolife.nancyamancio.R.dimen.commerce_checkout_side_margins;
     public static final int commerce_checkout_vertical_margins = com.nexolife.nancyamancio.R.dimen.commerce_checkout_vertical_margins;
     public static final int gb_edittext_hint_height = com.nexolife.nancyamancio.R.dimen.gb_edittext_hint_height;
     public static final int profile_order_cell_padding = com.nexolife.nancyamancio.R.dimen.profile_order_cell_padding;

@@ -92,6 +92,12 @@ public class Settings {
         return align == null ? null : SettingsConstants.HorizontalAlign.valueOf(align);
     }
 
+    /** True when the bag section checks out on one page (the fast checkout). */
+    public static boolean isSectionCheckoutFast(String sectionId) {
+        JSONObject section = getSection(sectionId);
+        return section != null && section.optBoolean("checkout_fast");
+    }
+
     /** The title font of a section's checkout blocks. */
     public static GBSettingsFont getGbsettingsSectionsCheckoutInfosTitlefont(String sectionId) {
         return DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitlefont(sectionId, DesignSettings.DesignType.COMMERCE_BAG);

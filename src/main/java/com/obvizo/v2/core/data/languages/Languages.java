@@ -255,6 +255,18 @@ public class Languages {
         return get("commerceCheckoutShippingPlaceholderUnavailable");
     }
 
+    public static String getCommerceCheckoutShippingTypeTransport() {
+        return get("commerceCheckoutShippingTypeTransport");
+    }
+
+    public static String getCommerceCheckoutShippingTypeDelivery() {
+        return get("commerceCheckoutShippingTypeDelivery");
+    }
+
+    public static String getCommerceCheckoutShippingTypePickup() {
+        return get("commerceCheckoutShippingTypePickup");
+    }
+
     public static String getCommerceCheckoutDeliverySlotsSubtitle() {
         return get("commerceCheckoutDeliverySlotsSubtitle");
     }

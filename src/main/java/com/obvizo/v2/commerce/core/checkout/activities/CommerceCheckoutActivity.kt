@@ -9,10 +9,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.LinearLayout
-import android.widget.ScrollView
+import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
+import com.obvizo.recyclerindicator.GBRecyclerView
+import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.fastcheckout.indicators.*
+import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.*
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutLoadingDialogFragment
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteContainer
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutDeliverySlotsView
@@ -37,6 +45,7 @@ import com.obvizo.v2.core.data.commerce.models.GBPaymentServicesInfo
 import com.obvizo.v2.core.data.images.GBImageLoader
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.users.data.GBApiUserManager
+import com.obvizo.v2.data.Settings
 import com.obvizo.v2.data.DesignSettings.DesignType.COMMERCE_BAG
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignBuybutton
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosApplybutton
@@ -78,6 +87,8 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSectionId = intent.getStringExtra(EXTRA_SECTION_ID)!!
+        // The fast checkout's view model comes first under the section id, so every block gets that one.
+        if (Settings.isSectionCheckoutFast(mSectionId)) ViewModelProviders.of(this).get(mSectionId, FastCheckoutViewModel::class.java)
         mViewModel = ViewModelProviders.of(this).get(mSectionId, CommerceCheckoutViewModel::class.java)
         mBlocks = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         // The banner tops the blocks; warnings show in orange.
@@ -93,13 +104,14 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
             mBanner.visibility = View.VISIBLE
         }
         mUserBlock = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        mContent.addView(ScrollView(this).apply {
+        // A nested scroll view lets the fast checkout's list lay out all its blocks.
+        mContent.addView(NestedScrollView(this).apply {
             setPadding(0, navbar.navBarHeight, 0, 0)
             addView(mBlocks)
         })
         // The order comes after the shop settings: the blocks are built under the banner on the first one.
         mViewModel.mOrderLiveData.observe(this, Observer {
-            if (mBlocks.childCount == 1) buildBlocks() else if (mUserBlock.childCount == 0) buildUserBlock()
+            if (mBlocks.childCount == 1) buildBlocks() else if (mUserBlock.childCount == 0 && mViewModel !is FastCheckoutViewModel) buildUserBlock()
         })
         // After a login from the guest's forms, the user's part is built again on the reloaded order.
         GBApiUserManager.instance().userStateLiveData.observe(this, Observer {
@@ -151,6 +163,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
 
     /** The blocks in checkout order: title, the user's part, the shipping method and its delivery slot, the order note, the payment methods, the promo code, the order's lines and the totals. */
     private fun buildBlocks() {
+        if (mViewModel is FastCheckoutViewModel) return buildFastBlocks(mViewModel as FastCheckoutViewModel)
         mBlocks.addView(CommerceCheckoutTitleView(this).apply {
             initUI(mSectionId, getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, COMMERCE_BAG), -1)
             findViewById<GBTextView>(R.id.view_tv_title).text = Languages.getCommerceBagCheckout()
@@ -286,6 +299,52 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         }
         card.visibility = View.GONE
         (card.parent as ViewGroup).let { it.addView(form, it.indexOfChild(card) + 1) }
+    }
+
+    /**
+     * The fast checkout: one list of blocks (user, shipping type, methods, pickup company and VAT,
+     * address, payment, totals), refreshed with each order and each shipping type picked.
+     */
+    private fun buildFastBlocks(viewModel: FastCheckoutViewModel) {
+        val order = viewModel.mOrderLiveData
+        val list = GBRecyclerView(this, null).apply {
+            layoutManager = object : LinearLayoutManager(this@CommerceCheckoutActivity) {
+                override fun generateDefaultLayoutParams() = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            }
+            itemAnimator = null
+            isNestedScrollingEnabled = false
+        }
+        val adapter = object : GBBaseRecyclerAdapter<GBRecyclerViewIndicator<*, *, *>>(this, mSectionId) {
+            override fun createIndicator(data: GBRecyclerViewIndicator<*, *, *>) = data
+        }
+        adapter.addListData(listOf(CommerceFastCheckoutUserDetailsIndicator(order), CommerceFastCheckoutShippingTypeIndicator(order),
+            CommerceFastCheckoutShippingMethodIndicator(order), CommerceFastCheckoutPickupMandatoryFormIndicator(order), CommerceFastCheckoutAddressIndicator(order),
+            CommerceFastCheckoutPaymentIndicator(order), CommerceFastCheckoutTotalsIndicator(order) { (0 until list.childCount).none { fieldInError(list.getChildAt(it)) } }), true)
+        list.setGBAdapter(adapter)
+        mBlocks.addView(list)
+        val refresh = Observer<Any?> { adapter.notifyItemRangeChanged(0, adapter.itemCount) }
+        order.observe(this, Observer {
+            // The type shown stays one the order offers: the order's own, else the first.
+            val types = it.availableShippingMethods.map { method -> method.shippingType }
+            if (types.isNotEmpty() && viewModel.mShippingTypeSelected.value !in types) viewModel.mShippingTypeSelected.value = it.shippingType.takeIf { type -> type in types } ?: types[0]
+            // The pickup cell's company and VAT only mark the order to be sent.
+            if (it.toUpdateOnServer) viewModel.updateOrder()
+            refresh.onChanged(it)
+        })
+        viewModel.mShippingTypeSelected.observe(this, refresh)
+    }
+
+    /** True when a shown form of the block holds an error, which it then shows. */
+    private fun fieldInError(block: View?): Boolean = block?.visibility == View.VISIBLE && when (block) {
+        is CommerceFastCheckoutUserDetailsFormView -> block.getFieldViewWithError()?.also { block.displayFieldError() } != null
+        is CommerceFastCheckoutUserDetailsView -> block.getFieldViewWithError()?.also { block.displayFieldError() } != null
+        is CommerceFastCheckoutMandatoryFormView -> block.findViewById<View>(R.id.view_mandatory_container).visibility == View.VISIBLE
+                && block.getFieldViewWithError()?.also { block.displayFieldError() } != null
+        is CommerceFastCheckoutUserFormView -> block.getFieldViewWithError()?.also { block.displayFieldError() } != null
+        is CommerceFastCheckoutUserDifferentBillingFormView -> block.getFieldViewWithError()?.also { block.displayFieldError() } != null
+        is CommerceFastCheckoutUserFormContainer -> fieldInError(block.findViewById(R.id.view_userform_shipping)) || fieldInError(block.findViewById(R.id.view_userform_billing))
+        is CommerceFastCheckoutUserDetailsAddressView -> fieldInError(block.findViewById(R.id.view_shipping_mandatory_form)) || fieldInError(block.findViewById(R.id.view_billing_mandatory_form))
+        else -> false
     }
 
     companion object {

@@ -78,6 +78,11 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private boolean mSaveCreditCard;
     private boolean mTermsAccepted;
 
+    /** Kotlin-style holder of the fast checkout's readiness to pay. */
+    public static final class Companion {
+        public enum ReadyToPayState { READY, NOT_READY }
+    }
+
     /** What the checkout screen does for the card form's buttons. */
     public interface OnCheckoutViewCallback {
         void onScanCardClick();
@@ -435,6 +440,8 @@ public class CommerceCheckoutViewModel extends ViewModel {
         body.put("company", order.getCompany());
         body.put("vatNumber", order.getVatNumber());
         body.put("customerNote", order.getCustomerNote());
+        body.put("firstName", order.getFirstName());
+        body.put("lastName", order.getLastName());
         request(ORDER_UPDATE, Request.Method.POST, body, this::setOrder);
     }
 

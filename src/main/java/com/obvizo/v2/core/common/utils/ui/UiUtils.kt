@@ -38,6 +38,10 @@ object UiUtils {
     @JvmStatic
     fun convertDpToPixel(dp: Float): Int = Math.round(dp * Resources.getSystem().displayMetrics.density)
 
+    /** Pixels of the context's screen for a size in dp. */
+    @JvmStatic
+    fun convertDpToPixel(dp: Float, context: Context): Int = Math.round(dp * context.resources.displayMetrics.density)
+
     /** A filled rectangle with a 1dp border and rounded corners of the radius (px). */
     @JvmStatic
     fun createRectangleBackground(fillColor: Int, radius: Int, borderColor: Int): Drawable = GradientDrawable().apply {

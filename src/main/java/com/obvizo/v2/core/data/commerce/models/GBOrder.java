@@ -29,6 +29,10 @@ public class GBOrder {
     private String id;
     private String orderNum;
     private String phone;
+    /** The buyer's names and email, as the fast checkout shows them. */
+    private String firstName;
+    private String lastName;
+    private String email;
     private String company;
     private String vatNumber;
     private GBCustomerAddress billingAddress;
@@ -63,6 +67,26 @@ public class GBOrder {
 
     public void setPhone(String phone) {
         this.phone = phone;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getEmail() {
+        return email;
     }
 
     public String getCompany() {
@@ -137,6 +161,13 @@ public class GBOrder {
         List<String> ids = new ArrayList<>();
         for (GBShippingMethod method : getAvailableShippingMethods()) ids.add(method.getId());
         return ids;
+    }
+
+    /** The methods of one shipping type (fast checkout lists one type at a time). */
+    public List<GBShippingMethod> getShippingMethodsWithShippingType(GBShippingMethod.ShippingType type) {
+        List<GBShippingMethod> methods = new ArrayList<>();
+        for (GBShippingMethod method : getAvailableShippingMethods()) if (method.getShippingType() == type) methods.add(method);
+        return methods;
     }
 
     /** The chosen method's id, its method (with its chosen slot) and its type; null while none is chosen. */

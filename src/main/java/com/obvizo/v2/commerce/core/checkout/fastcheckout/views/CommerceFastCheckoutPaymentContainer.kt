@@ -50,19 +50,19 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
      */
     constructor(context: Context) : super(context) {
         LayoutInflater.from(getContext()).inflate(R.layout.commerce_checkout_paymentmethod_layout, this, true)
-        val radioButtonsContainer = findViewById<LinearLayout>(id.view_rd_btn_container)
+        val radioButtonsContainer = findViewById<LinearLayout>(R.id.view_rd_btn_container)
         radioGroupHandler = GBRadioGroupHandler(radioButtonsContainer)
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs){
         LayoutInflater.from(getContext()).inflate(R.layout.commerce_checkout_paymentmethod_layout, this, true)
-        val radioButtonsContainer = findViewById<LinearLayout>(id.view_rd_btn_container)
+        val radioButtonsContainer = findViewById<LinearLayout>(R.id.view_rd_btn_container)
         radioGroupHandler = GBRadioGroupHandler(radioButtonsContainer)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr){
         LayoutInflater.from(getContext()).inflate(R.layout.commerce_checkout_paymentmethod_layout, this, true)
-        val radioButtonsContainer = findViewById<LinearLayout>(id.view_rd_btn_container)
+        val radioButtonsContainer = findViewById<LinearLayout>(R.id.view_rd_btn_container)
         radioGroupHandler = GBRadioGroupHandler(radioButtonsContainer)
     }
 
@@ -74,14 +74,14 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
         val backgroundAlpha = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(sectionID, design)
         setBackgroundColor(UiUtils.addOpacity(backgroundColor, backgroundAlpha))
 
-        findViewById<GBTextView>(id.view_tv_emptymessage).setGBSettingsFont(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(sectionID, design))
-        findViewById<GBTextView>(id.view_tv_emptymessage).text = Languages.getCommerceCheckoutPaymentEmptyMessage()
+        findViewById<GBTextView>(R.id.view_tv_emptymessage).setGBSettingsFont(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(sectionID, design))
+        findViewById<GBTextView>(R.id.view_tv_emptymessage).text = Languages.getCommerceCheckoutPaymentEmptyMessage()
 
         val border = ShapeDrawable()
         border.paint.style = Paint.Style.STROKE
-        border.paint.strokeWidth = UiUtils.convertDpToPixel(1f)
+        border.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
         border.paint.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID, design)
-        findViewById<FrameLayout>(id.view_empty_container).background = border
+        findViewById<FrameLayout>(R.id.view_empty_container).background = border
     }
 
     fun updateCheckoutOrder(sectionId: String?, mGBOrder: GBOrder?) {
@@ -89,8 +89,8 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
 
         //region UI
         val blockTitleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(sectionId, design)
-        findViewById<GBTextView>(id.view_tv_title).text = Languages.getCommerceCheckoutPayment()
-        findViewById<GBTextView>(id.view_tv_title).setGBSettingsFont(blockTitleFont)
+        findViewById<GBTextView>(R.id.view_tv_title).text = Languages.getCommerceCheckoutPayment()
+        findViewById<GBTextView>(R.id.view_tv_title).setGBSettingsFont(blockTitleFont)
         //endregion
 
         //region GBORDER NULL CASE
@@ -99,8 +99,8 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
 
         if (mGBOrder.hasPaymentMethods()) {
             // show payment methods
-            findViewById<FrameLayout>(id.view_empty_container).visibility = View.GONE
-            findViewById<LinearLayout>(id.view_rd_btn_container).visibility = View.VISIBLE
+            findViewById<FrameLayout>(R.id.view_empty_container).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.view_rd_btn_container).visibility = View.VISIBLE
 
             // Views are rebuilt only when the service names differ from the last list stored by
             // setListData. An unchanged order therefore keeps its existing views and selection.
@@ -168,8 +168,8 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
         } else {
             // show empty message
             radioGroupHandler.reset()
-            findViewById<FrameLayout>(id.view_empty_container).visibility = View.VISIBLE
-            findViewById<LinearLayout>(id.view_rd_btn_container).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.view_empty_container).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.view_rd_btn_container).visibility = View.GONE
         }
     }
 
@@ -180,7 +180,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
     private fun getPaymentMethodName(paymentMethod: GBPaymentServicesInfo.PaymentType) : String{
         return when(paymentMethod){
             GBPaymentServicesInfo.PaymentType.STRIPE -> Languages.getCommerceCheckoutCreditCard()
-            GBPaymentServicesInfo.PaymentType.MERCADOPAGO -> Languages.getCommerceCheckoutMercado()
+            GBPaymentServicesInfo.PaymentType.MERCADO_PAGO -> Languages.getCommerceCheckoutMercado()
             GBPaymentServicesInfo.PaymentType.PAYPAL -> "Paypal"
             GBPaymentServicesInfo.PaymentType.SANDBOX -> Languages.getCommerceCheckoutFakePayment()
             GBPaymentServicesInfo.PaymentType.GPAY -> "Google Pay"
@@ -197,7 +197,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
     private fun getPaymentMethodIcon(paymentMethod: GBPaymentServicesInfo.PaymentType) : Drawable?{
         return when(paymentMethod){
             GBPaymentServicesInfo.PaymentType.STRIPE -> StripeUtils.getSvgBrandIcon("Multi")
-            GBPaymentServicesInfo.PaymentType.MERCADOPAGO -> DataManager.getVectorDrawableFromResource(R.drawable.ic_mercado_pago)
+            GBPaymentServicesInfo.PaymentType.MERCADO_PAGO -> DataManager.getVectorDrawableFromResource(R.drawable.ic_mercado_pago)
             GBPaymentServicesInfo.PaymentType.PAYPAL -> DataManager.getVectorDrawableFromResource(R.drawable.ic_payment_paypal)
             GBPaymentServicesInfo.PaymentType.GPAY -> DataManager.getVectorDrawableFromResource(R.drawable.ic_payment_gpay)
             GBPaymentServicesInfo.PaymentType.ONECLICK -> DataManager.getVectorDrawableFromResource(R.drawable.ic_payment_gpay)
@@ -213,10 +213,10 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
         when (paymentMethod) {
             GBPaymentServicesInfo.PaymentType.STRIPE -> { if(!GBPaymentStripeModuleManager.getInstance().isModuleActivated) return false }
             GBPaymentServicesInfo.PaymentType.PAYPAL -> { if(!GBPaymentPaypalModuleManager.getInstance().isModuleActivated) return false }
-            GBPaymentServicesInfo.PaymentType.MERCADOPAGO -> { if(!GBPaymentMercadoPagoModuleManager.isModuleActivated()) return false }
+            GBPaymentServicesInfo.PaymentType.MERCADO_PAGO -> { if(!GBPaymentMercadoPagoModuleManager.isModuleActivated) return false }
             GBPaymentServicesInfo.PaymentType.GPAY -> { if(!GBPaymentGPayModuleManager.getInstance().isModuleActivated) return false }
             GBPaymentServicesInfo.PaymentType.SANDBOX -> { if(!GBPaymentSandboxModuleManager.getInstance().isModuleActivated) return false }
-            GBPaymentServicesInfo.PaymentType.OFFLINE -> { if(!GBOfflinePaymentModuleManager.isModuleActivated()) return false }
+            GBPaymentServicesInfo.PaymentType.OFFLINE -> { if(!GBOfflinePaymentModuleManager.isModuleActivated) return false }
             GBPaymentServicesInfo.PaymentType.FAKE -> return false
             else -> {}
         }

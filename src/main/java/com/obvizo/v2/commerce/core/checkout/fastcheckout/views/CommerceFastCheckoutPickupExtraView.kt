@@ -21,8 +21,8 @@ class CommerceFastCheckoutPickupExtraView : CommerceCheckoutRadioButtonBaseExtra
         LayoutInflater.from(context).inflate(R.layout.commerce_fastcheckout_shippingtype_pickup, this, true)
         // The map needs onCreate before use; null restores no saved state. The empty callback only
         // starts the map loading.
-        findViewById<GBMapView>(id.view_pickup_map).onCreate(null)
-        findViewById<GBMapView>(id.view_pickup_map).getMapAsync { }
+        findViewById<GBMapView>(R.id.view_pickup_map).onCreate(null)
+        findViewById<GBMapView>(R.id.view_pickup_map).getMapAsync { }
 
         // Starts hidden until setRadioSelected(true) is called.
         visibility = GONE
@@ -33,7 +33,7 @@ class CommerceFastCheckoutPickupExtraView : CommerceCheckoutRadioButtonBaseExtra
 
     override fun initUI(uiParams: CommerceCheckoutRadioButtonView.UIParams) {
         super.initUI(uiParams)
-        findViewById<GBTextView>(id.view_pickup_description).setGBSettingsFont(uiParams.subtitleFont)
+        findViewById<GBTextView>(R.id.view_pickup_description).setGBSettingsFont(uiParams.subtitleFont)
     }
 
     /**
@@ -44,7 +44,7 @@ class CommerceFastCheckoutPickupExtraView : CommerceCheckoutRadioButtonBaseExtra
         visibility = if (isSelected) VISIBLE else GONE
         (parent as ViewGroup).visibility = if (isSelected) VISIBLE else GONE
 
-        findViewById<GBTextView>(id.view_pickup_description).useSelectedColor(isSelected)
+        findViewById<GBTextView>(R.id.view_pickup_description).useSelectedColor(isSelected)
     }
 
 

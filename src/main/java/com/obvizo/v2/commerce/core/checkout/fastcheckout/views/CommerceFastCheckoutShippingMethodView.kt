@@ -81,7 +81,7 @@ class CommerceFastCheckoutShippingMethodView : CommerceFastCheckoutBaseView, GBR
         // A 1dp stroke-only border in the option border colour frames the empty-state box.
         val shape = ShapeDrawable().apply {
             paint.style = Paint.Style.STROKE
-            paint.strokeWidth = UiUtils.convertDpToPixel(1f)
+            paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
             paint.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID, DesignType.COMMERCE_BAG)
         }
         findViewById<FrameLayout>(CommerceR.id.view_empty_container).background = shape
@@ -142,7 +142,7 @@ class CommerceFastCheckoutShippingMethodView : CommerceFastCheckoutBaseView, GBR
                 }
             }
         }
-        radioGroupHandler.setListData(order.listShippingMethodIDS)
+        radioGroupHandler.setListData(order.availableShippingMethods.filter { it.shippingType == mViewModel?.mShippingTypeSelected?.value }.map { it.id })
         // An address is treated as required unless the selected type is PICKUP, which picks the
         // placeholder text.
         showEmptyMessageContainer(

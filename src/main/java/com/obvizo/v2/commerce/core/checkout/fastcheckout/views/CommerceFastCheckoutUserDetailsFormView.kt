@@ -54,6 +54,10 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 		// Must run before the watchers are attached, since they read the lateinit live data it
 		// assigns.
 		initData()
+		view_tv_firstname_field.setText(mUserFormDataLiveData.value?.firstName)
+		view_tv_lastname_field.setText(mUserFormDataLiveData.value?.lastName)
+		view_tv_email_field.setText(mSignupData?.value?.email)
+		view_tv_phonenumber_field.setText(mPhoneNumberForm)
 
 		val uiParams = GBAbsField.UIParams()
 		val designType = DesignSettings.DesignType.COMMERCE_BAG

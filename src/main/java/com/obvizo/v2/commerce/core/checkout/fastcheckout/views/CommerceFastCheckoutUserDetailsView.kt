@@ -138,10 +138,10 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
 
     fun fillViews() {
         mOrderLiveData.value.let {
-            // Two empty names give a single space, which is treated as no name below.
-            val userName = "${it?.firstName} ${it?.lastName}"
-            if(isStringNonNull(userName) && userName != " ") {
+            val userName = listOfNotNull(it?.firstName, it?.lastName).joinToString(" ").trim()
+            if(isStringValid(userName)) {
                 view_tv_user_name.text = userName
+                view_tv_user_name.visibility = View.VISIBLE
             } else {
                 view_tv_user_name.visibility = View.GONE
             }
@@ -149,6 +149,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
             val userEmail = it?.email
             if(isStringNonNull(userEmail)) {
                 view_tv_user_email.text = userEmail
+                view_tv_user_email.visibility = View.VISIBLE
             } else {
                 view_tv_user_email.visibility = View.GONE
             }
@@ -156,6 +157,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
             val userPhone = it?.phone
             if(isStringNonNull(userPhone)) {
                 view_tv_user_phone_number.text = userPhone
+                view_tv_user_phone_number.visibility = View.VISIBLE
             } else {
                 view_tv_user_phone_number.visibility = View.GONE
             }

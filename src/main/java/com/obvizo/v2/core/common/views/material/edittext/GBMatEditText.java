@@ -113,8 +113,9 @@ public class GBMatEditText extends RelativeLayout {
         return mEditText.getText().toString();
     }
 
+    /** The text it already shows is not set again, so the field's watchers hear only of changes. */
     public void setText(String text) {
-        mEditText.setText(text == null ? "" : text);
+        if (!getText().equals(text == null ? "" : text)) mEditText.setText(text == null ? "" : text);
     }
 
     public String getHint() {
