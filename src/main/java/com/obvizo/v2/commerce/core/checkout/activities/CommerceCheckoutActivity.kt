@@ -336,9 +336,10 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         mBlocks.addView(list)
         val refresh = Observer<Any?> { adapter.notifyItemRangeChanged(0, adapter.itemCount) }
         order.observe(this, Observer {
-            // The type shown stays one the order offers: the order's own, else the first.
+            // The type shown is the order's own, else the one shown before while the order offers it, else the first.
             val types = it.availableShippingMethods.map { method -> method.shippingType }
-            if (types.isNotEmpty() && viewModel.mShippingTypeSelected.value !in types) viewModel.mShippingTypeSelected.value = it.shippingType.takeIf { type -> type in types } ?: types[0]
+            val type = it.shippingType.takeIf { t -> t in types } ?: viewModel.mShippingTypeSelected.value.takeIf { t -> t in types } ?: types.firstOrNull()
+            if (type != null && type != viewModel.mShippingTypeSelected.value) viewModel.mShippingTypeSelected.value = type
             // The pickup cell's company and VAT only mark the order to be sent.
             if (it.toUpdateOnServer) viewModel.updateOrder()
             refresh.onChanged(it)

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
@@ -70,7 +71,8 @@ class CommerceFastCheckoutShippingMethodIndicator(order: LiveData<GBOrder>) : Co
 /** The guest's address forms, or the logged-in customer's address cards; none for a pickup. */
 class CommerceFastCheckoutAddressIndicator(order: LiveData<GBOrder>) : CommerceFastCheckoutBlockIndicator<View>(order) {
     override fun getViewCell(context: Context?, parent: ViewGroup?) =
-        if (GBApiUserManager.instance().isLoggedIn) CommerceFastCheckoutUserDetailsAddressView(context!!) else CommerceFastCheckoutUserFormContainer(context!!)
+        (if (GBApiUserManager.instance().isLoggedIn) CommerceFastCheckoutUserDetailsAddressView(context!!) else CommerceFastCheckoutUserFormContainer(context!!))
+            .apply { layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) }
 
     override fun initView(view: View, sectionId: String) {
         if (view is CommerceFastCheckoutUserFormContainer) {
@@ -84,6 +86,8 @@ class CommerceFastCheckoutAddressIndicator(order: LiveData<GBOrder>) : CommerceF
         (view as? CommerceFastCheckoutUserDetailsAddressView)?.updateContent(order)
         val pickup = (view as? CommerceFastCheckoutBaseView)?.mViewModel?.mShippingTypeSelected?.value == ShippingType.PICKUP
         view.visibility = if (pickup) View.GONE else View.VISIBLE
+        // A list cell keeps its height when gone.
+        view.layoutParams.height = if (pickup) 0 else ViewGroup.LayoutParams.WRAP_CONTENT
     }
 }
 
