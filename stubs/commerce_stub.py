@@ -194,9 +194,11 @@ def apply_coupon(state, body, host):
 
 @route('POST', r'checkout/[^/]+/order/addresses/')
 def update_addresses(state, body, host):
+    """The addresses; a company or VAT number given with the billing address is the order's."""
     differs = bool(body.get('shippingDiffers'))
     state['order'].update(billingAddress=body.get('billingAddress'), shippingDiffers=differs,
                           shippingAddress=body.get('shippingAddress') if differs else body.get('billingAddress'))
+    state['order'].update({k: v for k, v in (body.get('billingAddress') or {}).items() if k in ('company', 'vatNumber') and v})
     return order_view(state, host)
 
 

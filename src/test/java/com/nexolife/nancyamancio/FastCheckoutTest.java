@@ -56,6 +56,7 @@ public class FastCheckoutTest {
             CommerceCheckoutActivity checkout = fastCheckoutWithGuest(backend);
             type(checkout.getWindow().getDecorView(), R.id.view_tv_phonenumber_field, "5550101");
             View address = checkout.findViewById(R.id.view_userform_shipping);
+            type(address, R.id.view_tv_company_field, "Acme");
             type(address, R.id.view_tv_address_field, "1 Main St");
             type(address, R.id.view_tv_city_field, "Los Angeles");
             type(address, R.id.view_tv_zipcode_field, "90001");
@@ -64,6 +65,7 @@ public class FastCheckoutTest {
             assertEquals("SUCCESS", paid.getString("status"));
             assertEquals("ann@example.com", paid.getJSONObject("billingAddress").getString("email"));
             assertEquals("1 Main St", paid.getJSONObject("shippingAddress").getString("street"));
+            assertEquals("Acme", paid.getString("company"));
         }
     }
 
