@@ -18,6 +18,7 @@ import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheck
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutPickupExtraView;
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutShippingTypeView;
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +104,25 @@ public class FastCheckoutTest {
             JSONObject paid = payWithTheSandbox(checkout, backend);
             assertEquals("store", paid.getString("shippingMethodId"));
             assertEquals("FR123", paid.getString("vatNumber"));
+        }
+    }
+
+    @Test
+    public void loggedInCustomersModifiedShippingCardReachesTheOrder() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            backend.settings.getJSONArray("sections").getJSONObject(1).put("checkout_fast", true);
+            backend.apply();
+            GBApiUserManager.instance().login("eve@example.com", "secret123", response -> {});
+            Backend.idleUntil(() -> GBApiUserManager.instance().isLoggedIn());
+            CommerceCheckoutActivity checkout = CheckoutTest.goToCheckout();
+            Backend.idleUntil(() -> checkout.findViewById(R.id.view_shipping_address_container) != null);
+            View card = checkout.findViewById(R.id.view_shipping_address_container);
+            assertEquals(View.GONE, checkout.findViewById(R.id.view_billing_address).getVisibility());
+            card.findViewById(R.id.view_btn_modify).performClick();
+            assertEquals(View.GONE, card.getVisibility());
+            type(checkout.getWindow().getDecorView(), R.id.view_tv_address_field, "5 Oak Ave");
+            settle(() -> "5 Oak Ave".equals(order(backend).getJSONObject("shippingAddress").optString("street")));
+            assertEquals("5 Oak Ave", order(backend).getJSONObject("shippingAddress").getString("street"));
         }
     }
 }

@@ -46,6 +46,7 @@ import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContai
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutTitleView
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutToggleLineView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserAddressView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserFormView
 import com.obvizo.v2.CommonConstants
@@ -275,26 +276,36 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
             return
         }
         val details = CommerceCheckoutUserDetailsView(this)
-        details.onModifyClickListener = object : CommerceCheckoutUserAddressView.OnModifyClickListener {
-            override fun onClickListener(isShipping: Boolean) = editAddress(details, isShipping)
-        }
+        details.onModifyClickListener = modifyListener(details)
         details.initUI(mSectionId)
         mUserBlock.addView(details)
         mViewModel.mOrderLiveData.observe(this, Observer { details.updateContent(it) })
-        // The billing card and fields show only for a billing address of its own.
+        joinAddressCards(details)
+        mViewModel.mDisplayFormErrors.observe(this, Observer { if (it) details.view_shipping_mandatory_form.displayFieldError() })
+    }
+
+    private fun modifyListener(details: View) = object : CommerceCheckoutUserAddressView.OnModifyClickListener {
+        override fun onClickListener(isShipping: Boolean) = editAddress(details, isShipping)
+    }
+
+    /**
+     * The logged-in user's address cards (of either checkout): the billing card and fields show only
+     * for a billing address of its own, and the address forms that replace the cards are sent as the
+     * guest's are.
+     */
+    private fun joinAddressCards(details: View) {
+        val toggle = details.findViewById<CommerceCheckoutToggleLineView>(R.id.view_toggle_different_invoice)
         val showBilling = { differs: Boolean ->
-            details.view_billing_address.visibility = if (differs) View.VISIBLE else View.GONE
-            details.view_billing_mandatory_form.visibility = if (differs) View.VISIBLE else View.GONE
+            details.findViewById<View>(R.id.view_billing_address).visibility = if (differs) View.VISIBLE else View.GONE
+            details.findViewById<View>(R.id.view_billing_mandatory_form).visibility = if (differs) View.VISIBLE else View.GONE
         }
         showBilling(mViewModel.mShippingFormDiffersFromBilling.value == true)
-        details.view_toggle_different_invoice.setSwitchChecked(mViewModel.mShippingFormDiffersFromBilling.value == true)
-        details.view_toggle_different_invoice.setSwitchListener(CompoundButton.OnCheckedChangeListener { _, checked ->
+        toggle.setSwitchChecked(mViewModel.mShippingFormDiffersFromBilling.value == true)
+        toggle.setSwitchListener(CompoundButton.OnCheckedChangeListener { _, checked ->
             showBilling(checked)
             mViewModel.mShippingFormDiffersFromBilling.value = checked
             mViewModel.refreshFormAddresses()
         })
-        mViewModel.mDisplayFormErrors.observe(this, Observer { if (it) details.view_shipping_mandatory_form.displayFieldError() })
-        // The address forms that replace the cards are sent as the guest's are.
         mViewModel.mBillingUserForm.observe(this, Observer { if (it?.toUpdateOnServer == true) mViewModel.updateBillingAddress(it) })
         mViewModel.mShippingUserForm.observe(this, Observer { if (it?.toUpdateOnServer == true) mViewModel.updateShippingAddress(it) })
     }
@@ -303,8 +314,8 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
      * Modify / new address: the card gives way to the address form. Without a billing address of
      * its own, the shipping card's address is the order's one address, kept as the billing one.
      */
-    private fun editAddress(details: CommerceCheckoutUserDetailsView, isShipping: Boolean) {
-        val card = if (isShipping) details.view_shipping_address_container else details.view_billing_address
+    private fun editAddress(details: View, isShipping: Boolean) {
+        val card = details.findViewById<View>(if (isShipping) R.id.view_shipping_address_container else R.id.view_billing_address)
         val ownShipping = isShipping && mViewModel.mShippingFormDiffersFromBilling.value == true
         val form = CommerceCheckoutUserFormView(this).apply {
             initUI(mSectionId, if (ownShipping) mViewModel.mShippingUserForm else mViewModel.mBillingUserForm, mViewModel.mOrderLiveData)
@@ -330,7 +341,11 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
             override fun createIndicator(data: GBRecyclerViewIndicator<*, *, *>) = data
         }
         adapter.addListData(listOf(CommerceFastCheckoutUserDetailsIndicator(order), CommerceFastCheckoutShippingTypeIndicator(order),
-            CommerceFastCheckoutShippingMethodIndicator(order), CommerceFastCheckoutPickupMandatoryFormIndicator(order), CommerceFastCheckoutAddressIndicator(order),
+            CommerceFastCheckoutShippingMethodIndicator(order), CommerceFastCheckoutPickupMandatoryFormIndicator(order), CommerceFastCheckoutAddressIndicator(order) { details ->
+                details.onModifyClickListener = modifyListener(details)
+                details.initUI(mSectionId)
+                joinAddressCards(details)
+            },
             CommerceFastCheckoutPaymentIndicator(order), CommerceFastCheckoutTotalsIndicator(order) { (0 until list.childCount).none { fieldInError(list.getChildAt(it)) } }), true)
         list.setGBAdapter(adapter)
         mBlocks.addView(list)

@@ -68,8 +68,9 @@ class CommerceFastCheckoutShippingMethodIndicator(order: LiveData<GBOrder>) : Co
     override fun refreshView(view: CommerceFastCheckoutShippingMethodView, order: GBOrder, sectionId: String) = view.updateContent(order)
 }
 
-/** The guest's address forms, or the logged-in customer's address cards; none for a pickup. */
-class CommerceFastCheckoutAddressIndicator(order: LiveData<GBOrder>) : CommerceFastCheckoutBlockIndicator<View>(order) {
+/** The guest's address forms, or the logged-in customer's address cards, which the screen joins; none for a pickup. */
+class CommerceFastCheckoutAddressIndicator(order: LiveData<GBOrder>, private val initAddressCards: (CommerceFastCheckoutUserDetailsAddressView) -> Unit) :
+    CommerceFastCheckoutBlockIndicator<View>(order) {
     override fun getViewCell(context: Context?, parent: ViewGroup?) =
         (if (GBApiUserManager.instance().isLoggedIn) CommerceFastCheckoutUserDetailsAddressView(context!!) else CommerceFastCheckoutUserFormContainer(context!!))
             .apply { layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) }
@@ -79,7 +80,7 @@ class CommerceFastCheckoutAddressIndicator(order: LiveData<GBOrder>) : CommerceF
             view.initUI(sectionId)
             view.setObserverOnIsDifferentShipping(Observer { view.view_userform_billing.visibility = if (it) View.VISIBLE else View.GONE })
             view.view_userform_shipping_toggle.setSwitchChecked(view.mViewModel?.mShippingFormDiffersFromBilling?.value == true)
-        } else (view as CommerceFastCheckoutUserDetailsAddressView).initUI(sectionId)
+        } else initAddressCards(view as CommerceFastCheckoutUserDetailsAddressView)
     }
 
     override fun refreshView(view: View, order: GBOrder, sectionId: String) {
