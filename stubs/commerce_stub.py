@@ -138,11 +138,14 @@ def method_view(method, slot):
             'descriptionWithDelivery': method.get('description'), 'selectedDeliverySlot': slot}
 
 
+ADDRESS_FIELDS = ('street', 'zipcode', 'city', 'country')
+
+
 def order_methods(state):
     """The shipping methods offered: the store pickups, and the others once the order's shipping
     address has a street, zip code, city and country."""
     address = state['order'].get('shippingAddress') or {}
-    located = all(address.get(k) for k in ('street', 'zipcode', 'city', 'country'))
+    located = all(address.get(k) for k in ADDRESS_FIELDS)
     return [m for m in state['shippingMethods'] if located or m['type'] == 'PICKUP']
 
 
@@ -295,7 +298,7 @@ def payable_order(state, host, order_id):
         raise ApiError('shopErrorOrderNotFound')
     billing = dict(order.get('billingAddress') or {}, email=buyer_email(order))
     if not order['items'] or not order['shippingMethodId'] or \
-            not all(billing.get(k) for k in ('firstName', 'lastName', 'email') + (() if order['shippingType'] == 'PICKUP' else ('street', 'zipcode', 'city', 'country'))):
+            not all(billing.get(k) for k in ('firstName', 'lastName', 'email') + (() if order['shippingType'] == 'PICKUP' else ADDRESS_FIELDS)):
         raise ApiError('shopErrorOrderNotReady')
     return order
 
@@ -312,7 +315,7 @@ def paid(state, order, status, **payment):
 @route('POST', r'payment/[^/]+/order/([^/]+)/pay/')
 def pay(state, body, host, order_id):
     """Sandbox payments are paid at once; offline ones are reserved until their ticket is paid; a card is
-    charged through the token the card service made of it (and kept by that service when asked)."""
+    charged through the token the card service made of it, recording whether the buyer asked to save it."""
     order = payable_order(state, host, order_id)
     service = body.get('service')
     if service == 'stripe' and service in state['paymentMethods'] and body.get('token'):

@@ -308,7 +308,7 @@ public class CommerceCheckoutViewModel extends ViewModel {
     private void updateOneClick() {
         GBOrder order = mOrderLiveData.getValue();
         boolean able = order != null && GBPaymentStripeModuleManager.getInstance().isModuleActivated()
-                && order.getAvailablePaymentMethods().getListServicesNames().contains(PaymentType.STRIPE.getServiceName())
+                && order.getAvailablePaymentMethods().getServices().contains(PaymentType.STRIPE)
                 && mStripeData.getValue() != null && mStripeData.getValue().getDefaultCustomerSource() != null;
         mIsOneClickAbleToDisplay.setValue(able);
         mIsOneClickEnabledLiveData.setValue(able ? isReadyToPay() : null);
