@@ -2,11 +2,15 @@ package com.nexolife.nancyamancio;
 
 import static com.nexolife.nancyamancio.CheckoutTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import com.obvizo.v2.commerce.core.checkout.activities.CardScannerActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity;
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutPaymentCreditCardView;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
@@ -44,14 +49,14 @@ public class CardTest {
     }
 
     @Test
-    public void anIncompleteCardIsNotPaidTheCardServiceRefusesTheWholeOneAndItsTokenIsCharged() throws Exception {
+    public void anIncompleteOrInvalidCardIsNotPaidTheCardServiceRefusesTheValidOneAndItsTokenIsCharged() throws Exception {
         try (Backend backend = new Backend("stubs/seed.json")) {
             CommerceCheckoutActivity checkout = PayTest.readyToPay(backend);
             CommerceCheckoutPaymentCreditCardView card = cardRow(checkout);
             card.performClick();
             assertEquals(View.VISIBLE, card.findViewById(R.id.view_extra_container).getVisibility());
             GBCardInputView input = card.getInputCard();
-            ((EditText) input.getChildAt(0)).setText("4242424242424242");
+            ((EditText) input.getChildAt(0)).setText("4242424242424241");
             View proceed = checkout.findViewById(R.id.view_order_proceed_button);
             proceed.performClick();
             Backend.idleUntil(() -> false);
@@ -60,6 +65,11 @@ public class CardTest {
             ((EditText) input.getChildAt(1)).setText("Ann Lee");
             ((EditText) input.getChildAt(2)).setText("12/30");
             ((EditText) input.getChildAt(3)).setText("123");
+            proceed.performClick();
+            Backend.idleUntil(() -> false);
+            assertFalse(shows(checkout.getWindow().getDecorView(), "The payment failed."));
+
+            ((EditText) input.getChildAt(0)).setText("4242424242424242");
             proceed.performClick();
             Backend.idleUntil(() -> shows(checkout.getWindow().getDecorView(), "The payment failed."));
             assertTrue(shows(checkout.getWindow().getDecorView(), "The payment failed."));
@@ -70,6 +80,25 @@ public class CardTest {
             JSONObject paid = paidOrder(backend, checkout);
             assertEquals("stripe", paid.getString("service"));
             assertEquals("tok_4242", paid.getString("token"));
+        }
+    }
+
+    @Test
+    public void aScannedCardFillsTheCardFields() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            CommerceCheckoutActivity checkout = PayTest.readyToPay(backend);
+            CommerceCheckoutPaymentCreditCardView card = cardRow(checkout);
+            card.performClick();
+            GBCardInputView input = card.getInputCard();
+            input.getChildAt(4).performClick();
+            ShadowActivity.IntentForResult scan = shadowOf(checkout).getNextStartedActivityForResult();
+            assertEquals(CardScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
+            shadowOf(checkout).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(CardScannerActivity.EXTRA_NUMBER, "4000056655665556")
+                    .putExtra(CardScannerActivity.EXTRA_NAME, "Ann Lee").putExtra(CardScannerActivity.EXTRA_EXP_MONTH, 7)
+                    .putExtra(CardScannerActivity.EXTRA_EXP_YEAR, 2031).putExtra(CardScannerActivity.EXTRA_CVC, "321"));
+            Backend.idleUntil(() -> false);
+            String[] typed = {"4000056655665556", "Ann Lee", "07/31", "321"};
+            for (int i = 0; i < typed.length; i++) assertEquals(typed[i], ((EditText) input.getChildAt(i)).getText().toString());
         }
     }
 

@@ -158,9 +158,9 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         })
         // PayPal's approval page hands back its return URL, with which the payment is executed.
         mViewModel.mPaypalApprovalUrl.observe(this, Observer { PaypalPaymentApprovalActivity.startActivityForResult(this, it, PAYPAL_APPROVAL) })
-        // Modify gives the saved card's place to the card fields; there is no card scanner here.
+        // Scan opens the card scanner; Modify gives the saved card's place to the card fields.
         mViewModel.onCheckoutViewCallback = object : CommerceCheckoutViewModel.OnCheckoutViewCallback {
-            override fun onScanCardClick() {}
+            override fun onScanCardClick() = CardScannerActivity.startActivityForResult(this@CommerceCheckoutActivity, CARD_SCAN)
 
             override fun onDisplayModifyCardClick() = mViewModel.modifyPaymentCard()
         }
@@ -172,6 +172,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         if (requestCode == PAYPAL_APPROVAL && resultCode == Activity.RESULT_OK) {
             mViewModel.executePaypalPayment(data!!.getStringExtra(PaypalPaymentApprovalActivity.EXTRA_RETURN_URL))
         }
+        if (requestCode == CARD_SCAN && resultCode == Activity.RESULT_OK) mViewModel.onCardScanned(CardScannerActivity.getCard(data!!))
     }
 
     override fun onDestroy() {
@@ -379,6 +380,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         const val EXTRA_SECTION_ID = "sectionId"
         private const val LOADING_TAG = "loading"
         private const val PAYPAL_APPROVAL = 1
+        private const val CARD_SCAN = 2
 
         /** The id of the checkout's banner messages. */
         const val checkoutBannerId = "checkout"

@@ -288,6 +288,11 @@ public class CommerceCheckoutViewModel extends ViewModel {
         mPaymentMethodLiveData.setValue(method);
     }
 
+    /** A card read by the scanner, for the card form to show. */
+    public void onCardScanned(Card card) {
+        mScannedCreditCard.postValue(card);
+    }
+
     public void removePaymentCard() {
         updatePaymentCard((Card) null);
     }

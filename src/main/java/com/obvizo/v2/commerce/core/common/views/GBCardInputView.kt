@@ -6,15 +6,15 @@ import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.obvizo.v2.core.common.views.GBEditText
 import com.stripe.android.model.Card
 
 /**
- * Stand-in for the card-payment service's card form and card scanner, which can't be had here:
- * four plain fields (number, name, expiry MM/YY, CVC) that make a card once all are filled. There
- * is no scan button.
+ * The card form: four plain fields (number, name, expiry MM/YY, CVC) that make a card once it is
+ * valid, and a button that asks for the card scanner.
  */
 class GBCardInputView(context: Context) : LinearLayout(context) {
 
@@ -27,6 +27,7 @@ class GBCardInputView(context: Context) : LinearLayout(context) {
     private val mExpiry = field("MM/YY", InputType.TYPE_CLASS_DATETIME)
     private val mCvc = field("CVC", InputType.TYPE_CLASS_NUMBER)
     private val mFields = listOf(mNumber, mName, mExpiry, mCvc)
+    private val mScanButton = Button(context).apply { text = "Scan card" }
     private var mListener: OnCardInputListener? = null
 
     init {
@@ -41,6 +42,7 @@ class GBCardInputView(context: Context) : LinearLayout(context) {
                 }
             })
         }
+        addView(mScanButton)
     }
 
     private fun field(hint: String, type: Int) = EditText(context).apply {
@@ -48,12 +50,13 @@ class GBCardInputView(context: Context) : LinearLayout(context) {
         inputType = type
     }
 
-    /** The card typed, or null while a field is empty or the expiry is not MM/YY. */
+    /** The card typed, or null while a field is empty, the expiry is not MM/YY or the card library finds the card invalid. */
     val cardObject: Card?
         get() {
             val expiry = mExpiry.text.split("/").mapNotNull { it.trim().toIntOrNull() }
             if (mFields.any { it.text.isBlank() } || expiry.size != 2) return null
-            return Card(mNumber.text.toString(), mName.text.toString(), expiry[0], 2000 + expiry[1] % 100, mCvc.text.toString())
+            return Card.Builder(mNumber.text.toString(), expiry[0], 2000 + expiry[1] % 100, mCvc.text.toString())
+                .name(mName.text.toString()).build().takeIf { it.validateCard() }
         }
 
     fun initUIWithParams(params: GBEditText.UIParams) {
@@ -76,14 +79,13 @@ class GBCardInputView(context: Context) : LinearLayout(context) {
         mListener = listener
     }
 
-    /** There is no scan button here, so the listener is never called. */
-    fun setScanButtonListener(listener: View.OnClickListener) {}
+    fun setScanButtonListener(listener: View.OnClickListener) = mScanButton.setOnClickListener(listener)
 
     fun fillCreditCardFromScan(card: Card?) {
         card ?: return
         setCardNumber(card.number)
         setCardOwnersName(card.name)
-        if (card.expMonth != null && card.expYear != null) setCardExpiry(card.expMonth, card.expYear)
+        card.expMonth?.let { month -> card.expYear?.let { setCardExpiry(month, it) } }
         setCardCVC(card.cvc)
     }
 }
