@@ -142,11 +142,9 @@ ADDRESS_FIELDS = ('street', 'zipcode', 'city', 'country')
 
 
 def order_methods(state):
-    """The shipping methods offered: the store pickups, and the others once the order's shipping
-    address has a street, zip code, city and country."""
-    address = state['order'].get('shippingAddress') or {}
-    located = all(address.get(k) for k in ADDRESS_FIELDS)
-    return [m for m in state['shippingMethods'] if located or m['type'] == 'PICKUP']
+    """The shipping methods offered: all the shop's, whatever the address; paying checks the address
+    that a delivery needs."""
+    return state['shippingMethods']
 
 
 def order_view(state, host):

@@ -138,7 +138,7 @@ public class CheckoutTest {
             checkout.findViewById(R.id.view_btn_apply_coupon).performClick();
             Backend.idleUntil(() -> shows(page, "-€10.00"));
             assertTrue(shows(checkout.findViewById(R.id.view_order_promotion_container), "-€10.00"));
-            assertTrue(shows(checkout.findViewById(R.id.view_order_total_container), "€39.90"));
+            assertTrue(shows(checkout.findViewById(R.id.view_order_total_container), "€44.90"));
         }
     }
 

@@ -17,8 +17,10 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessAct
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutPaymentContainer;
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutPickupExtraView;
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutShippingTypeView;
+import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutUserFormContainer;
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +93,7 @@ public class FastCheckoutTest {
             CommerceCheckoutActivity checkout = fastCheckoutWithGuest(backend);
             settle(() -> "ann@example.com".equals(order(backend).getJSONObject("billingAddress").optString("email")));
             ViewGroup types = (ViewGroup) find(checkout.getWindow().getDecorView(), CommerceFastCheckoutShippingTypeView.class).getChildAt(0);
-            types.getChildAt(0).performClick();
+            types.getChildAt(types.getChildCount() - 1).performClick();
             Backend.idleUntil(() -> false);
             View panel = find(checkout.getWindow().getDecorView(), CommerceFastCheckoutPickupExtraView.class);
             assertEquals(View.VISIBLE, panel.getVisibility());
@@ -104,6 +106,34 @@ public class FastCheckoutTest {
             JSONObject paid = payWithTheSandbox(checkout, backend);
             assertEquals("store", paid.getString("shippingMethodId"));
             assertEquals("FR123", paid.getString("vatNumber"));
+        }
+    }
+
+    @Test
+    public void guestOfAShopWithBothKindsChoosesHomeDeliveryTypesTheAddressAndPays() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            backend.setState("{\"shippingMethods\": " + new JSONArray()
+                    .put(new JSONObject().put("id", "north").put("title", "North store").put("type", "PICKUP").put("price", 0.0))
+                    .put(new JSONObject().put("id", "south").put("title", "South store").put("type", "PICKUP").put("price", 0.0))
+                    .put(new JSONObject().put("id", "post").put("title", "Post").put("type", "TRANSPORT").put("price", 4.0)) + "}");
+            CommerceCheckoutActivity checkout = fastCheckoutWithGuest(backend);
+            ViewGroup types = (ViewGroup) find(checkout.getWindow().getDecorView(), CommerceFastCheckoutShippingTypeView.class).getChildAt(0);
+            Backend.idleUntil(() -> types.getChildCount() == 2);
+            assertTrue(shows(types.getChildAt(0), "Store pickup") && shows(types.getChildAt(1), "Home delivery"));
+            View addressCell = find(checkout.getWindow().getDecorView(), CommerceFastCheckoutUserFormContainer.class);
+            assertEquals(View.GONE, addressCell.getVisibility());
+
+            types.getChildAt(1).performClick();
+            settle(() -> "post".equals(order(backend).optString("shippingMethodId")));
+            assertEquals(View.VISIBLE, addressCell.getVisibility());
+            View address = checkout.findViewById(R.id.view_userform_shipping);
+            type(address, R.id.view_tv_address_field, "1 Main St");
+            type(address, R.id.view_tv_city_field, "Los Angeles");
+            type(address, R.id.view_tv_zipcode_field, "90001");
+            settle(() -> "1 Main St".equals(order(backend).getJSONObject("shippingAddress").optString("street")));
+            JSONObject paid = payWithTheSandbox(checkout, backend);
+            assertEquals("post", paid.getString("shippingMethodId"));
+            assertEquals("1 Main St", paid.getJSONObject("shippingAddress").getString("street"));
         }
     }
 
