@@ -141,20 +141,15 @@ def method_view(method, slot):
 ADDRESS_FIELDS = ('street', 'zipcode', 'city', 'country')
 
 
-def order_methods(state):
-    """The shipping methods offered: all the shop's, whatever the address; paying checks the address
-    that a delivery needs."""
-    return state['shippingMethods']
-
-
 def order_view(state, host):
-    """The order kept in the state, with its lines and prices computed from the bag; its shipping
-    method is the one chosen, else the first offered."""
+    """The order kept in the state, with its lines and prices computed from the bag; it offers every
+    shipping method of the shop whatever the address (paying checks the address a delivery needs),
+    and its method is the one chosen, else the first."""
     bag = bag_view(state, host)
     order = dict(state['order'])
     order['items'] = bag['items']
     order['subtotal'] = bag['subtotalValue']
-    methods = order_methods(state)
+    methods = state['shippingMethods']
     method = next((m for m in methods if m['id'] == order.get('shippingMethodId')), methods[0] if methods else None)
     order['availableShippingMethods'] = [method_view(m, None) for m in methods]
     order['shippingMethodId'] = method and method['id']
@@ -205,7 +200,7 @@ def update_addresses(state, body, host):
 
 @route('POST', r'checkout/[^/]+/order/shippingmethod/')
 def set_shipping_method(state, body, host):
-    find(order_methods(state), body.get('shippingMethodId'), 'shopErrorShippingMethodUnavailable')
+    find(state['shippingMethods'], body.get('shippingMethodId'), 'shopErrorShippingMethodUnavailable')
     state['order']['shippingMethodId'] = body['shippingMethodId']
     return order_view(state, host)
 
@@ -215,7 +210,7 @@ def delivery_slots(state, body, host, method_id):
     """The method's slots; days are given as offsets from today."""
     today = datetime.date.today()
     return [{'date': str(today + datetime.timedelta(days=s['day'])), 'startTime': s['startTime'], 'endTime': s['endTime'],
-             'available': s['available']} for s in find(order_methods(state), method_id, 'shopErrorShippingMethodUnavailable').get('slots', [])]
+             'available': s['available']} for s in find(state['shippingMethods'], method_id, 'shopErrorShippingMethodUnavailable').get('slots', [])]
 
 
 @route('POST', r'checkout/[^/]+/order/deliveryslot/')
