@@ -104,11 +104,17 @@ public class CheckoutTest {
     }
 
     @Test
-    public void typedNoteReachesTheOrder() throws Exception {
+    public void typedNoteReachesTheOrderBeforeThePaymentCanStart() throws Exception {
         try (Backend backend = new Backend("stubs/seed.json")) {
-            type(goToCheckout().getWindow().getDecorView(), R.id.view_tv_customer_note_field, "Ring twice");
+            CommerceCheckoutActivity checkout = PayTest.readyToPay(backend);
+            PayTest.paymentRows(checkout).getChildAt(0).performClick();
+            type(checkout.getWindow().getDecorView(), R.id.view_tv_customer_note_field, "Ring twice");
+            checkout.findViewById(R.id.view_order_proceed_button).performClick();
+            assertEquals(Boolean.FALSE, ViewModelProviders.of(checkout).get("20", CommerceCheckoutViewModel.class).getMIsLoading().getValue());
             settle(() -> "Ring twice".equals(order(backend).optString("customerNote")));
-            assertEquals("Ring twice", order(backend).getString("customerNote"));
+            checkout.findViewById(R.id.view_order_proceed_button).performClick();
+            Backend.idleUntil(checkout::isFinishing);
+            assertEquals("Ring twice", backend.state().getJSONArray("orders").getJSONObject(0).getString("customerNote"));
         }
     }
 

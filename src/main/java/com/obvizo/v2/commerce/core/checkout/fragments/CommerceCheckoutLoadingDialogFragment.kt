@@ -36,7 +36,7 @@ class CommerceCheckoutLoadingDialogFragment : DialogFragment() {
             // dismisses it.
             fragment.isCancelable = false
             // The loading LiveData lives only on this instance, not in the arguments. A fragment
-            // recreated by the system gets the default LiveData below instead.
+            // recreated by the system gets the default LiveData below instead, and closes.
             fragment.mIsLoading = isLoading
 
             return fragment
@@ -48,9 +48,10 @@ class CommerceCheckoutLoadingDialogFragment : DialogFragment() {
     private var textColor: Int? = Color.WHITE
 
     /**
-     * Starts as true so observing it does not dismiss the dialog at once.
+     * Only a fragment recreated by the system keeps this default: its host's loading value is
+     * lost, so it dismisses itself at once rather than stay open for good.
      */
-    var mIsLoading = MutableLiveData<Boolean>().apply { value = true }
+    var mIsLoading = MutableLiveData<Boolean>().apply { value = false }
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -135,7 +135,8 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
             return
         }
 
-        mViewModel?.changeEditingFormState(false)
+        // The editing state ends once the note is applied: at once, or when the delay has run.
+        if (!isVirtual) mViewModel?.changeEditingFormState(false)
 
         // When true, the update waits for the debounce delay. When false, it is applied at once.
         if (isVirtual) {
@@ -143,6 +144,7 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
             // delayed update, cancelled when the note changes again
             val runnable = object : Runnable {
                 override fun run() {
+                    mViewModel?.changeEditingFormState(false)
                     // The note is compared when the runnable runs, not when it is posted. If the
                     // order already holds this note, no update is sent.
                     if (newNote != mViewModel?.mOrderLiveData?.value?.customerNote) {

@@ -150,11 +150,13 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
 
                 // When the map has slots but none is selected yet, the first available slot is
                 // pushed to the view model. The dropdowns are not refreshed in this pass. If no
-                // slot is available, nothing is selected and the dropdowns stay as they were.
+                // slot is available, nothing is selected and the empty container shows.
                 if (shouldUpdateDefaultSelection()) { // Defaut selection (first available slot of available dates)
                     val firstSlot = getFirstAvailableSlot()
                     if (firstSlot != null && mViewModel != null) {
                         mViewModel!!.updateDeliverySlotSelection(firstSlot)
+                    } else if (firstSlot == null) {
+                        displayEmptyContainer()
                     }
                     return@Observer
                 } else { // If mSelectedDeliverySlot exists, display it

@@ -251,17 +251,16 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
 
                 // Check the selected payment method and refresh the view
                 val previousSelection = mViewModel?.mPaymentMethodLiveData?.value
-                // A stored selection other than UNKNOWN wins over the default. When the view model
-                // or its value is null the comparison is still true, so a null id is passed to the
-                // handler.
-                if (previousSelection?.selectedPaymentMethod != GBPaymentType.UNKNOWN) {
+                // A stored selection other than UNKNOWN wins over the default. Without a view
+                // model or a stored value, the default applies.
+                if (previousSelection != null && previousSelection.selectedPaymentMethod != GBPaymentType.UNKNOWN) {
                     radioGroupHandler.selectRadioButtonById(
                         mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod?.serviceName
                     )
                 } else if (radioGroupHandler.currentSelection == null) {
-                    // Default selection -> first one
+                    // Default selection -> first one that got a button
                     radioGroupHandler.selectRadioButtonById(
-                        gbOrder.availablePaymentMethods.services[0].serviceName
+                        gbOrder.availablePaymentMethods.services.firstOrNull { isPaymentMethodValid(it) }?.serviceName
                     )
                 }
 

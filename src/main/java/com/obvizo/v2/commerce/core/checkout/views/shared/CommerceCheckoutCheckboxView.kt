@@ -56,7 +56,7 @@ class CommerceCheckoutCheckboxView : CommerceCheckoutBaseView {
         val colors = intArrayOf(uiParams.checkboxOff, uiParams.checkboxOn)
 
         if (Utils.hasMarshmallow_API23()) {
-            val drawable = DrawableCompat.wrap(view_checkbox.buttonDrawable!!)
+            val drawable = DrawableCompat.wrap(view_checkbox.buttonDrawable!!).mutate()
             DrawableCompat.setTintList(drawable, ColorStateList(states, colors))
         } else {
             // Below API 23 the button drawable is read through CompoundButtonCompat. mutate()

@@ -140,10 +140,10 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView {
         view_tv_phone_number_mandatory_field.editTextContainer.textWatcherQueue.add(mPhoneNumberTextWatcher)
         view_tv_phone_number_mandatory_field.editText.imeOptions = EditorInfo.IME_ACTION_DONE
 
-        // This requires mOrderLiveData to be assigned and to hold an order. A null value throws
-        // here.
+        // This requires mOrderLiveData to be assigned. Before the order is loaded, the field
+        // stays empty.
         when {
-            Utils.isStringValid((mOrderLiveData.value ?: throw NullPointerException()).phone) -> view_tv_phone_number_mandatory_field.setText((mOrderLiveData.value ?: throw NullPointerException()).phone)
+            Utils.isStringValid(mOrderLiveData.value?.phone) -> view_tv_phone_number_mandatory_field.setText(mOrderLiveData.value?.phone)
         }
         view_tv_phone_number_mandatory_field.editTextContainer.backgroundView.setPadding(0, view_tv_phone_number_mandatory_field.editTextContainer.backgroundView.paddingTop, 0, view_tv_phone_number_mandatory_field.editTextContainer.backgroundView.paddingBottom)
     }

@@ -158,10 +158,11 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
 
         view_order_subtotal_container.tvRightTextView.text = CommerceUtils.getFormattedPrice(order.subtotal)
         // A shipping cost of zero or less shows the free label with the tax-included wording. The
-        // shipping tax amount is not checked in that case.
+        // shipping tax amount is not checked in that case, and counts as 0 without pricing
+        // details.
         if (order.shippingCost > (0.0)) {
             view_order_shipping_container.tvRightTextView.text = CommerceUtils.getFormattedPrice(order.shippingCost)
-            view_order_shipping_container.tvLeftTextView.text = if (order.pricingDetails.shipping.tax_amount > 0) Languages.getCommerceCheckoutOrderShippingTaxIncl() else Languages.getCommerceCheckoutOrderShipping()
+            view_order_shipping_container.tvLeftTextView.text = if ((order.pricingDetails?.shipping?.tax_amount ?: 0.0) > 0) Languages.getCommerceCheckoutOrderShippingTaxIncl() else Languages.getCommerceCheckoutOrderShipping()
         } else {
             view_order_shipping_container.tvRightTextView.text = Languages.getCommerceCheckoutFree()
             view_order_shipping_container.tvLeftTextView.text = Languages.getCommerceCheckoutOrderShippingTaxIncl()

@@ -58,11 +58,11 @@ class CommerceCheckoutToggleLineView : RelativeLayout {
             UiUtils.addOpacity(checkedColor, 0.5f)
         )
         val thumbColorStateList = ColorStateList(states, thumbColors)
-        // The tint list is applied to the wrapped drawable so it also takes effect on older
-        // platform versions.
-        DrawableCompat.setTintList(DrawableCompat.wrap(view_toggle_switch.thumbDrawable), thumbColorStateList)
+        // The tint list is applied to the wrapped drawable, which is set back on the switch, so it
+        // also takes effect on older platform versions.
+        view_toggle_switch.thumbDrawable = DrawableCompat.wrap(view_toggle_switch.thumbDrawable).also { DrawableCompat.setTintList(it, thumbColorStateList) }
         val trackColorStateList = ColorStateList(states, trackColors)
-        DrawableCompat.setTintList(DrawableCompat.wrap(view_toggle_switch.trackDrawable), trackColorStateList)
+        view_toggle_switch.trackDrawable = DrawableCompat.wrap(view_toggle_switch.trackDrawable).also { DrawableCompat.setTintList(it, trackColorStateList) }
     }
 
 

@@ -182,11 +182,8 @@ class BagReminderFragment : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyc
             if (bagVariants != null && !bagVariants.isEmpty()) {
                 CommerceBagRepositoryData.adjustBagQuantities(bagVariants)
                 mBagReminderAdapter?.addListData(bagVariants, true)
-                // Checkout is disabled only when every variant is out of stock; nothing here
-                // enables it again.
-                if (CommerceBagRepositoryData.isWholeBagOutOfStock(bagVariants)) {
-                    view_dialog_buttons_view.findViewById<GBButtonIcon>(R.id.view_checkout_button).isEnabled = false
-                }
+                // Checkout is disabled only while every variant is out of stock.
+                view_dialog_buttons_view.findViewById<GBButtonIcon>(R.id.view_checkout_button).isEnabled = !CommerceBagRepositoryData.isWholeBagOutOfStock(bagVariants)
             } else {
                 dismiss()
             }
