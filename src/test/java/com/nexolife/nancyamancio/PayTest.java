@@ -2,10 +2,12 @@ package com.nexolife.nancyamancio;
 
 import static com.nexolife.nancyamancio.CheckoutTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +89,24 @@ public class PayTest {
             assertEquals("https://www.mercadopago.com/checkout/v1/redirect?pref_id=" + preference,
                     authorization.getStringExtra(MercadoPagoPaymentExternalAuthorizationActivity.Companion.getEXTRA_URL()));
 
-            MercadoPagoPaymentExternalAuthorizationActivity page = Robolectric.buildActivity(MercadoPagoPaymentExternalAuthorizationActivity.class, authorization).setup().get();
+            ActivityController<MercadoPagoPaymentExternalAuthorizationActivity> pageController = Robolectric.buildActivity(MercadoPagoPaymentExternalAuthorizationActivity.class, authorization).setup();
+            MercadoPagoPaymentExternalAuthorizationActivity page = pageController.get();
             WebView web = page.findViewById(R.id.view_payment_webview);
+            // A redirect starts the page twice before the loading screen is up: it shows once, and goes once the page has loaded.
+            String pageUrl = authorization.getStringExtra(MercadoPagoPaymentExternalAuthorizationActivity.Companion.getEXTRA_URL());
+            shadowOf(web).getWebViewClient().onPageStarted(web, pageUrl, null);
+            shadowOf(web).getWebViewClient().onPageStarted(web, pageUrl, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(page.getSupportFragmentManager().findFragmentByTag(MercadoPagoPaymentExternalAuthorizationActivity.Companion.getTAG()));
+            // The page recreated by the system while loading shows no loading screen it could never close.
+            shadowOf(web).getWebViewClient().onPageStarted(web, pageUrl, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = pageController.recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(page.getSupportFragmentManager().findFragmentByTag(MercadoPagoPaymentExternalAuthorizationActivity.Companion.getTAG()));
+            web = page.findViewById(R.id.view_payment_webview);
             String backUrl = backend.state().getJSONObject("preferences").getJSONObject(preference).getString("back_url");
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, backUrl + "&external_reference=o1&collection_id=77"
                     + "&collection_status=approved&payment_type=credit_card&preference_id=" + preference);

@@ -40,11 +40,11 @@ class MercadoPagoPaymentExternalAuthorizationActivity : GBNavbarActivity() {
     lateinit var loadingFragment: CommerceCheckoutLoadingDialogFragment
 
     /**
-     * postValue delivers on the main thread later, so the value may still be unset right after
-     * construction.
+     * The page callbacks run on the main thread and set the value directly, so each callback reads
+     * the value the one before it left.
      */
     init {
-        isLoadingLiveData.postValue(false)
+        isLoadingLiveData.value = false
     }
 
 
@@ -87,7 +87,7 @@ class MercadoPagoPaymentExternalAuthorizationActivity : GBNavbarActivity() {
                     MercadoPagoPaymentLoadingCallbackActivity.startActivity(baseContext, refractCallbackUrl(url))
                     finish()
                 } else if (isLoadingLiveData.value!! == false && !loadingFragment.isAdded ) {
-                        isLoadingLiveData.postValue(true)
+                        isLoadingLiveData.value = true
                         loadingFragment.show(supportFragmentManager, TAG)
                 }
             }
@@ -157,7 +157,7 @@ class MercadoPagoPaymentExternalAuthorizationActivity : GBNavbarActivity() {
                     GBLog.e(TAG, e.message, e)
                 }
 
-                isLoadingLiveData.postValue(false)
+                isLoadingLiveData.value = false
 
                 // Callback pages stay hidden because this activity is already finishing.
                 if (url == null || !CommerceAPIUtils.isRedirectionUrlCallback(url)) {
