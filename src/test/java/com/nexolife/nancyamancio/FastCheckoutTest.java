@@ -19,6 +19,7 @@ import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheck
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutShippingTypeView;
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutUserFormContainer;
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
+import com.obvizo.v2.commerce.core.users.profile.views.GBProfileDropdown;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,6 +70,22 @@ public class FastCheckoutTest {
             assertEquals("ann@example.com", paid.getJSONObject("billingAddress").getString("email"));
             assertEquals("1 Main St", paid.getJSONObject("shippingAddress").getString("street"));
             assertEquals("Acme", paid.getString("company"));
+        }
+    }
+
+    @Test
+    public void savedAddressInFranceKeepsItsCountryOnceTheCountriesArrive() throws Exception {
+        try (Backend backend = new Backend("stubs/seed.json")) {
+            JSONObject paris = new JSONObject().put("firstName", "Ann").put("lastName", "Lee").put("street", "1 Rue de Rivoli")
+                    .put("zipcode", "75001").put("city", "Paris").put("country", "FR");
+            backend.setState("{\"order\": " + order(backend).put("billingAddress", paris).put("shippingAddress", paris) + "}");
+            CommerceCheckoutActivity checkout = fastCheckoutWithGuest(backend);
+            GBProfileDropdown country = checkout.findViewById(R.id.view_userform_billing).findViewById(R.id.view_dropdown_country_field);
+            Backend.idleUntil(() -> "France".equals(country.getFieldData()));
+            assertEquals("France", country.getFieldData());
+            settle(() -> true);
+            assertEquals("FR", order(backend).getJSONObject("billingAddress").getString("country"));
+            assertEquals("FR", order(backend).getJSONObject("shippingAddress").getString("country"));
         }
     }
 

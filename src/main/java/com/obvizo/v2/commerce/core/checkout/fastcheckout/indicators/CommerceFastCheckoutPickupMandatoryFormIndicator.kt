@@ -29,6 +29,8 @@ import com.obvizo.v2.core.data.commerce.models.GBShippingMethod
 class CommerceFastCheckoutPickupMandatoryFormIndicator(data: LiveData<GBOrder>) : GBRecyclerViewIndicator<CommerceFastCheckoutPickupMandatoryFormView, LiveData<GBOrder>, CommonListCellBaseUIParameters>(data) {
 
     private var obsReadyToPayState: Observer<ReadyToPayState>? = null
+    /** The holder of the last refresh: the one the ready-to-pay observer refreshes. */
+    private var mBoundHolder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>? = null
 
     override fun getViewCell(context: Context?, parent: ViewGroup?): CommerceFastCheckoutPickupMandatoryFormView {
         return CommerceFastCheckoutPickupMandatoryFormView(context)
@@ -43,6 +45,7 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(data: LiveData<GBOrder>) 
     }
 
     override fun refreshCell(holder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>?, adapter: GBBaseRecyclerAdapter<*>?, parameters: CommonListCellBaseUIParameters?, position: Int, listViewScrollState: Int) {
+        mBoundHolder = holder
         (holder?.view as CommerceFastCheckoutMandatoryFormView?)?.updateOrder(objectData?.value)
 
         // Any other shipping type, or a missing view model, hides the whole mandatory container.
@@ -60,12 +63,12 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(data: LiveData<GBOrder>) 
                 if (viewModel?.mShippingTypeSelected?.value == GBShippingMethod.ShippingType.PICKUP) {
                     // The observer only shows fields; hiding for non-pickup shipping happens only
                     // in refreshCell.
-                    displayFields(holder)
+                    displayFields(mBoundHolder)
                 }
             }
             obsReadyToPayState?.let {
-                // Registered once per indicator with the holder and view model of the first
-                // refresh, so later refreshes never rebind it. The view's context must be a
+                // Registered once per indicator with the view model of the first refresh; it
+                // refreshes the holder of the last refresh. The view's context must be a
                 // LifecycleOwner or the cast throws, and LiveData drops the observer when that
                 // lifecycle is destroyed.
                 viewModel?.mReadyToPayStateLive?.observe(holder!!.view!!.context as LifecycleOwner, it)

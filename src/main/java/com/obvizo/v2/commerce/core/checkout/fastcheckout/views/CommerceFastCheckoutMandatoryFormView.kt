@@ -66,7 +66,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
     private fun initCompanyField(fieldParams: GBAbsField.UIParams)
     {
         view_tv_company_mandatory_field.visibility = View.GONE
-        view_tv_company_mandatory_field.initField(fieldParams, (mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value!!.company_visibility)
+        view_tv_company_mandatory_field.initField(fieldParams, (mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value?.company_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
         view_tv_company_mandatory_field.setLabel(Languages.getShopCompany())
         view_tv_company_mandatory_field.inputType = (InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_CLASS_TEXT)
 

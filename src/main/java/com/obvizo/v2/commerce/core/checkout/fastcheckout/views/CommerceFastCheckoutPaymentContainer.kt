@@ -153,15 +153,15 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
                 radioGroupHandler.setListData(mGBOrder.availablePaymentMethods.listServicesNames)
             }
 
-            // A stored selection other than UNKNOWN is restored by its service name. If the view
-            // model or its value is null, this comparison is also true and a null id is passed.
-            if (mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod != GBPaymentServicesInfo.PaymentType.UNKNOWN) {
+            // A stored selection other than UNKNOWN is restored by its service name. Without a
+            // view model or a stored value, the default below applies.
+            if (mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod.let { it != null && it != GBPaymentServicesInfo.PaymentType.UNKNOWN }) {
                 radioGroupHandler.selectRadioButtonById(mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod?.serviceName)
             }else{
                 // select the first payment method if null
                 if(radioGroupHandler.getCurrentSelection() == null){
-                    // Uses the first entry of services, whether or not a view was created for it.
-                    radioGroupHandler.selectRadioButtonById(mGBOrder.availablePaymentMethods.services[0].serviceName)
+                    // Uses the first entry of services that got a view.
+                    radioGroupHandler.selectRadioButtonById(mGBOrder.availablePaymentMethods.services.firstOrNull { isPaymentMethodValid(it) }?.serviceName)
                 }
             }
 

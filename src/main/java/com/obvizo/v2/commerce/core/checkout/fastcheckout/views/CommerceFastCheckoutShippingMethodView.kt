@@ -100,9 +100,9 @@ class CommerceFastCheckoutShippingMethodView : CommerceFastCheckoutBaseView, GBR
             val shipping = order.getShippingMethodsWithShippingType(mViewModel?.mShippingTypeSelected?.value)
             if (shipping.isNullOrEmpty()) {
                 radioGroupHandler.reset()
-                // With no shipping address, the placeholder asks for one; otherwise it says no
-                // method is available.
-                showEmptyMessageContainer(true, order.shippingAddress == null)
+                // With no shipping address, the placeholder asks for one unless the type is
+                // PICKUP; otherwise it says no method is available.
+                showEmptyMessageContainer(true, order.shippingAddress == null && mViewModel?.mShippingTypeSelected?.value != GBShippingMethod.ShippingType.PICKUP)
             } else {
                 findViewById<FrameLayout>(CommerceR.id.view_empty_container).visibility = View.GONE
                 val newIds = shipping.map { it.id }

@@ -220,9 +220,9 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
         if(userFormData != null) {
             mIsUpdatingContent = true
             // On the billing form, a saved company reveals the VAT field unless VAT is set to
-            // HIDDEN. The commerce infos must already be loaded for the !! to pass.
+            // HIDDEN. Before the commerce infos are loaded, VAT counts as OPTIONAL.
             if(id == R.id.view_userform_billing && Utils.isStringValid(userFormData.company)) {
-                if(mViewModel.mCommerceBaseInfosLiveData.value!!.vat_number_visibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
+                if(mViewModel.mCommerceBaseInfosLiveData.value?.vat_number_visibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
                     view_tv_vat_number_field.visibility = View.VISIBLE
                 }
             }
@@ -359,6 +359,7 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
                 // Default country: the back-office commerce country wins over the device locale,
                 // and position 0 is used when neither is in the list. The locale name is compared
                 // as text with countryName, e.g. a device in French for France looks for "France".
+                // The country of the address on show wins over both.
                 var selectedPosition = -1
                 val countriesLabelList = mutableListOf<String>()
                 for (country in countries) {
@@ -370,7 +371,7 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
                 val baseInfos = CommerceRepository.getInstance().commerceInfos.value
                 if(baseInfos != null) {
                     val backCountry = baseInfos.commerce_address.country
-                    if(backCountry != null) {
+                    if(backCountry != null && ShippingUtils.getCountryNameByCode(countries, backCountry) != null) {
                         selectedPosition = countriesLabelList.indexOf(
                             ShippingUtils.getCountryNameByCode(
                                 countries,
@@ -381,6 +382,8 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
                 }
                 //On évite une erreur au cas ou on trouve pas le pays de la langue
                 // ou ni le pays du back
+                val shownPosition = countriesLabelList.indexOf(ShippingUtils.getCountryNameByCode(countries, mUserFormDataLiveData?.value?.country))
+                if(shownPosition >= 0) selectedPosition = shownPosition
                 selectedPosition = if(selectedPosition < 0) 0 else selectedPosition
                 view_dropdown_country_field.refreshSpinnerElements(countriesLabelList, selectedPosition)
 
@@ -423,12 +426,13 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
             }
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                //On met notre viewModel en edit mode
-                mViewModel.changeEditingFormState(true)
                 // Takes a snapshot of every field and sends it with the delay. Country and state
                 // are read from the dropdowns, so any keystroke also rewrites them.
-                // updateAddressServer turns the editing state back off.
+                // updateAddressServer turns the editing state back off. Refills by
+                // updateViewContent leave it as it is.
                 if(!mIsUpdatingContent) {
+                    //On met notre viewModel en edit mode
+                    mViewModel.changeEditingFormState(true)
                     val userFormData: GBCustomerAddress = getCurrentUserFormData()
                     userFormData.firstName = view_edt_first_name.getFieldData()
                     userFormData.lastName = view_edt_last_name.getFieldData()

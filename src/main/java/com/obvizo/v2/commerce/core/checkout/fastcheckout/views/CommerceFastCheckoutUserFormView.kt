@@ -198,9 +198,9 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
   fun updateViewContent(address: GBCustomerAddress?) {
     address?.let { it ->
       mIsUpdatingContent = true
-      // The shipping form shows VAT when a company is set, unless VAT is hidden. Base infos must
-      // be loaded here, or the !! throws.
-      if (id == R.id.view_userform_shipping && Utils.isStringValid(it.company) && mViewModel.mCommerceBaseInfosLiveData.value!!.vat_number_visibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
+      // The shipping form shows VAT when a company is set, unless VAT is hidden. Before the base
+      // infos are loaded, VAT counts as OPTIONAL.
+      if (id == R.id.view_userform_shipping && Utils.isStringValid(it.company) && mViewModel.mCommerceBaseInfosLiveData.value?.vat_number_visibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
         view_tv_vat_number_field.visibility = View.VISIBLE
       }
       view_tv_company_field.setText(it.company)
@@ -336,10 +336,13 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
           var selection = mCountries.indexOf(Locale.getDefault().getDisplayCountry(Locale.getDefault()))
           val gbCommerceBaseInfos = CommerceRepository.getInstance().getCommerceInfos().getValue()
           val regionFromServer: String? = if (gbCommerceBaseInfos != null) gbCommerceBaseInfos.commerce_address.country else null
-          if (regionFromServer != null) {
+          if (regionFromServer != null && ShippingUtils.getCountryNameByCode(it, regionFromServer) != null) {
             val countryName = ShippingUtils.getCountryNameByCode(it, regionFromServer)
             selection = mCountries.indexOf(countryName)
           }
+          // The country of the address on show wins, so a saved address keeps its country.
+          val shownSelection = mCountries.indexOf(ShippingUtils.getCountryNameByCode(it, mUserFormDataLiveData.value?.country))
+          if (shownSelection >= 0) selection = shownSelection
           if (selection < 0) selection = 0
 
           findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_country_field).refreshSpinnerElements(mCountries, selection)
@@ -384,10 +387,9 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     return object : TextWatcher {
       override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
       override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        // This runs even while mIsUpdatingContent is set. updateAddressServer later sets the flag
-        // back to false.
-        mViewModel.changeEditingFormState(true)
+        // Refills by updateViewContent are no edits: they leave the editing state as it is.
         if (mIsUpdatingContent)  return
+        mViewModel.changeEditingFormState(true)
         //Retrieve the last values
         currentUserFormData.let {
           //Set new Values

@@ -638,11 +638,10 @@ class CommerceCheckoutUserFormView: CommerceCheckoutBaseUserFormView {
             }
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                // Marks the form as being edited on every change, even during programmatic
-                // updates. updateAddressServer sets this back to false.
-                mViewModel.changeEditingFormState(true)
-
+                // Marks the form as being edited on every change but programmatic updates.
+                // updateAddressServer sets this back to false.
                 if (!mIsUpdatingContent) {
+                    mViewModel.changeEditingFormState(true)
                     // Rebuilds the whole address from every field on each keystroke, including the
                     // country and state dropdowns. Any single edit therefore resends a complete
                     // snapshot.
@@ -768,14 +767,14 @@ class CommerceCheckoutUserFormView: CommerceCheckoutBaseUserFormView {
 
                 // Try to get the default country from commerce infos
                 val commerceBaseInfos = CommerceRepository.getInstance().commerceInfos.value
-                // The shop's own country takes precedence over the locale. If its code is not in
-                // the list, indexOf gives -1 even when the locale had matched. For example, a
-                // locale match at 10 followed by an unknown shop code gives -1, and the fallback
-                // below then picks 0.
+                // The shop's own country takes precedence over the locale when it is in the list.
+                // The country of the address on show wins over both.
                 commerceBaseInfos?.commerce_address?.let {
                     var countryCode = it.country
-                    countryCode?.let { defaultCountry = countries.indexOf(ShippingUtils.getCountryNameByCode(genericGeoRegions, countryCode)) }
+                    countryCode?.let { if (ShippingUtils.getCountryNameByCode(genericGeoRegions, countryCode) != null) defaultCountry = countries.indexOf(ShippingUtils.getCountryNameByCode(genericGeoRegions, countryCode)) }
                 }
+                val shownCountry = countries.indexOf(ShippingUtils.getCountryNameByCode(genericGeoRegions, mUserFormDataLiveData.value?.country))
+                if (shownCountry >= 0) defaultCountry = shownCountry
 
                 // Falls back to the first country when neither the locale nor the shop address
                 // matched.
