@@ -96,7 +96,7 @@ public class CardTest {
             shadowOf(checkout).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(CardScannerActivity.EXTRA_NUMBER, "4000056655665556")
                     .putExtra(CardScannerActivity.EXTRA_NAME, "Ann Lee").putExtra(CardScannerActivity.EXTRA_EXP_MONTH, 7)
                     .putExtra(CardScannerActivity.EXTRA_EXP_YEAR, 2031).putExtra(CardScannerActivity.EXTRA_CVC, "321"));
-            Backend.idleUntil(() -> false);
+            Backend.idleUntil(() -> "321".equals(((EditText) input.getChildAt(3)).getText().toString()));
             String[] typed = {"4000056655665556", "Ann Lee", "07/31", "321"};
             for (int i = 0; i < typed.length; i++) assertEquals(typed[i], ((EditText) input.getChildAt(i)).getText().toString());
         }

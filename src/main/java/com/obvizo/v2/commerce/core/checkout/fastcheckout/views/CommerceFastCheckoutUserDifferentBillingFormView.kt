@@ -371,13 +371,14 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
                 val baseInfos = CommerceRepository.getInstance().commerceInfos.value
                 if(baseInfos != null) {
                     val backCountry = baseInfos.commerce_address.country
-                    if(backCountry != null && ShippingUtils.getCountryNameByCode(countries, backCountry) != null) {
-                        selectedPosition = countriesLabelList.indexOf(
+                    if(backCountry != null) {
+                        val backPosition = countriesLabelList.indexOf(
                             ShippingUtils.getCountryNameByCode(
                                 countries,
                                 backCountry
                             )
                         )
+                        if(backPosition >= 0) selectedPosition = backPosition
                     }
                 }
                 //On évite une erreur au cas ou on trouve pas le pays de la langue

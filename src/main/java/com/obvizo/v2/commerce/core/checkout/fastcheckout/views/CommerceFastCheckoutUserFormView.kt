@@ -336,9 +336,9 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
           var selection = mCountries.indexOf(Locale.getDefault().getDisplayCountry(Locale.getDefault()))
           val gbCommerceBaseInfos = CommerceRepository.getInstance().getCommerceInfos().getValue()
           val regionFromServer: String? = if (gbCommerceBaseInfos != null) gbCommerceBaseInfos.commerce_address.country else null
-          if (regionFromServer != null && ShippingUtils.getCountryNameByCode(it, regionFromServer) != null) {
+          if (regionFromServer != null) {
             val countryName = ShippingUtils.getCountryNameByCode(it, regionFromServer)
-            selection = mCountries.indexOf(countryName)
+            if (countryName != null) selection = mCountries.indexOf(countryName)
           }
           // The country of the address on show wins, so a saved address keeps its country.
           val shownSelection = mCountries.indexOf(ShippingUtils.getCountryNameByCode(it, mUserFormDataLiveData.value?.country))

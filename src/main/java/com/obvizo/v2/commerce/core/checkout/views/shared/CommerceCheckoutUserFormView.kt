@@ -771,7 +771,10 @@ class CommerceCheckoutUserFormView: CommerceCheckoutBaseUserFormView {
                 // The country of the address on show wins over both.
                 commerceBaseInfos?.commerce_address?.let {
                     var countryCode = it.country
-                    countryCode?.let { if (ShippingUtils.getCountryNameByCode(genericGeoRegions, countryCode) != null) defaultCountry = countries.indexOf(ShippingUtils.getCountryNameByCode(genericGeoRegions, countryCode)) }
+                    countryCode?.let {
+                        val shopCountry = countries.indexOf(ShippingUtils.getCountryNameByCode(genericGeoRegions, countryCode))
+                        if (shopCountry >= 0) defaultCountry = shopCountry
+                    }
                 }
                 val shownCountry = countries.indexOf(ShippingUtils.getCountryNameByCode(genericGeoRegions, mUserFormDataLiveData.value?.country))
                 if (shownCountry >= 0) defaultCountry = shownCountry
