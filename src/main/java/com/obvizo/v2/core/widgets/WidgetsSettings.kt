@@ -39,10 +39,6 @@ object WidgetsSettings {
         else -> default
     }
 
-    fun getGbsettingsWidgetsCellbackgroundopacity(widgetId: String): Float = widget(widgetId).optDouble("cellbackgroundopacity", 1.0).toFloat()
-
-    fun getGbsettingsWidgetsWidgetbackgroundopacity(widgetId: String): Float = widget(widgetId).optDouble("widgetbackgroundopacity", 1.0).toFloat()
-
     fun getGbsettingsWidgetsActionbutton(widgetId: String): GBSettingsButton = GBSettingsButton.fromJson(widget(widgetId).optJSONObject("actionbutton"))
 
     fun getGbsettingsWidgetsActionbuttonTitle(widgetId: String): String = widget(widgetId).optString("actionbuttontitle")

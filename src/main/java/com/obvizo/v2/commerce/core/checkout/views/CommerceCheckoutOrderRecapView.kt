@@ -129,7 +129,7 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
 
         if (currOrder != null) {
             visibility = View.VISIBLE
-            view_recap_subtotal_container.tvRightTextView.text = CommerceUtils.getFormattedPrice(currOrder.subtotal) as String
+            view_recap_subtotal_container.tvRightTextView.text = CommerceUtils.getFormattedPrice(currOrder.subtotal)
 
             if (currOrder.shippingCost > 0) {
                 view_recap_shipping_container.tvRightTextView.text = CommerceUtils.getFormattedPrice(currOrder.shippingCost)

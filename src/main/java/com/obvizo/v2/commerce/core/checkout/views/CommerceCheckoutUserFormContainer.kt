@@ -12,7 +12,6 @@ import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserFor
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.views.GBTextView
 import com.obvizo.v2.core.data.languages.Languages
-import com.obvizo.v2.core.users.data.GBCustomerAddress
 import com.obvizo.v2.data.DesignSettings.DesignType.COMMERCE_BAG
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont
 import com.obvizo.v2.data.DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor
@@ -119,7 +118,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView,
             // Turning the switch on pre-fills the shipping form from the current billing data.
             // Turning it off leaves the shipping form as it is.
             if (isChecked) view_userform_shipping.updateViewContent(
-                view_userform_billing.getMUserFormDataLiveData().value as GBCustomerAddress?
+                view_userform_billing.getMUserFormDataLiveData().value
             )
             mViewModel?.getMShippingFormDiffersFromBilling()?.value = isChecked
             mViewModel?.refreshFormAddresses()

@@ -203,7 +203,7 @@ class GBMatFieldAddress : GBMatFieldCommon {
     private fun getCountryCodeFromSelectedDropdown(): String {
         // This converts the selected display name back to its country code, lowercased for the
         // submitted JSON.
-        return LocalizedCountries.getInstance().getCodeByCountryName(mAdapter?.getItem(view_field_country_spinner.selectedItemPosition) as String?).toLowerCase()
+        return LocalizedCountries.getInstance().getCodeByCountryName(mAdapter?.getItem(view_field_country_spinner.selectedItemPosition)).toLowerCase()
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
@@ -37,19 +36,19 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(data: LiveData<GBOrder>) 
     }
 
     override fun initCell(holder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>?, parameters: CommonListCellBaseUIParameters?) {
-        (holder?.view as CommerceFastCheckoutMandatoryFormView?)?.initUI((parameters?.mSectionId))
+        holder?.view?.initUI(parameters?.mSectionId)
 
         // The `!!` throws if the holder, view or context is null.
-        val horizontalMargin = (holder?.view as RelativeLayout?)?.context?.resources!!.getDimensionPixelSize(R.dimen.commerce_checkout_side_margins)
-        (holder?.view as RelativeLayout?)?.setPadding(horizontalMargin, -horizontalMargin, horizontalMargin, 0)
+        val horizontalMargin = holder?.view?.context?.resources!!.getDimensionPixelSize(R.dimen.commerce_checkout_side_margins)
+        holder?.view?.setPadding(horizontalMargin, -horizontalMargin, horizontalMargin, 0)
     }
 
     override fun refreshCell(holder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>?, adapter: GBBaseRecyclerAdapter<*>?, parameters: CommonListCellBaseUIParameters?, position: Int, listViewScrollState: Int) {
         mBoundHolder = holder
-        (holder?.view as CommerceFastCheckoutMandatoryFormView?)?.updateOrder(objectData?.value)
+        holder?.view?.updateOrder(objectData?.value)
 
         // Any other shipping type, or a missing view model, hides the whole mandatory container.
-        if ((holder?.view as CommerceFastCheckoutPickupMandatoryFormView?)?.mViewModel?.mShippingTypeSelected?.value == GBShippingMethod.ShippingType.PICKUP) {
+        if (holder?.view?.mViewModel?.mShippingTypeSelected?.value == GBShippingMethod.ShippingType.PICKUP) {
             displayFields(holder)
         } else {
             holder?.view?.findViewById<LinearLayout>(R.id.view_mandatory_container)?.visibility = View.GONE
@@ -57,7 +56,7 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(data: LiveData<GBOrder>) 
 
         // Register the ready-to-pay observer only once
         if (obsReadyToPayState == null) {
-            val viewModel: FastCheckoutViewModel? = (holder?.view as CommerceFastCheckoutPickupMandatoryFormView?)?.mViewModel
+            val viewModel: FastCheckoutViewModel? = holder?.view?.mViewModel
             obsReadyToPayState = Observer<ReadyToPayState> {
                 // Refresh the pickup fields when the payment readiness changes
                 if (viewModel?.mShippingTypeSelected?.value == GBShippingMethod.ShippingType.PICKUP) {

@@ -11,7 +11,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.lifecycle.MutableLiveData
-import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.users.profile.views.GBAbsField
 import com.obvizo.v2.core.common.utils.Utils
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos
@@ -43,9 +42,9 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
         super.initUI(gbId)
         // mOrderLiveData stays unassigned when the view model has none, and any later push then
         // throws UninitializedPropertyAccessException.
-        if ((mViewModel as FastCheckoutViewModel?)?.mOrderLiveData != null)
+        if (mViewModel?.mOrderLiveData != null)
         {
-            mOrderLiveData = (mViewModel as FastCheckoutViewModel?)?.mOrderLiveData!!
+            mOrderLiveData = mViewModel?.mOrderLiveData!!
         }
 
         setPadding(0, 0, 0, 0)
@@ -66,7 +65,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
     private fun initCompanyField(fieldParams: GBAbsField.UIParams)
     {
         view_tv_company_mandatory_field.visibility = View.GONE
-        view_tv_company_mandatory_field.initField(fieldParams, (mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value?.company_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
+        view_tv_company_mandatory_field.initField(fieldParams, mViewModel?.mCommerceBaseInfosLiveData?.value?.company_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
         view_tv_company_mandatory_field.setLabel(Languages.getShopCompany())
         view_tv_company_mandatory_field.inputType = (InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_CLASS_TEXT)
 
@@ -83,9 +82,9 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
     {
         // OPTIONAL is used when the base infos are not loaded yet.
         var vatVisibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
-        if ((mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value != null)
+        if (mViewModel?.mCommerceBaseInfosLiveData?.value != null)
         {
-            vatVisibility = (mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value!!.vat_number_visibility
+            vatVisibility = mViewModel?.mCommerceBaseInfosLiveData?.value!!.vat_number_visibility
         }
         view_tv_vat_number_mandatory_field.initField(fieldParams, vatVisibility)
         view_tv_vat_number_mandatory_field.setLabel(Languages.getShopVatNumber())
@@ -143,7 +142,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
                 // never trigger a push back to the server.
                 if (view_tv_vat_number_mandatory_field.hasFocus())
                 {
-                    (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(true)
+                    mViewModel?.changeEditingFormState(true)
 
                     // Without an order, the form is still marked as being edited, but nothing is
                     // stored or sent.
@@ -181,7 +180,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (view_tv_company_mandatory_field.hasFocus())
                 {
-                    (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(true)
+                    mViewModel?.changeEditingFormState(true)
 
                     if (mCurrentOrder == null)
                     {
@@ -214,7 +213,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
         if (visibility != View.VISIBLE)
             return
 
-        (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(false)
+        mViewModel?.changeEditingFormState(false)
         if (isEditingField)
         {
             // Wait until typing pauses before pushing the edited order

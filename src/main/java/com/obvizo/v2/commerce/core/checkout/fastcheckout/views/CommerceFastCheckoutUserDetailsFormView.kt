@@ -11,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutSignupData
-import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.users.profile.views.GBAbsField
 import com.obvizo.v2.core.common.views.material.edittext.validators.GBEmailInputValidator
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos
@@ -91,8 +90,8 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 		view_tv_lastname_field.editTextContainer.textWatcherQueue.add(mTextWatcher)
 
 		//------ email
-		val isGuestEmailEnabled = if ((mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value != null)
-			(mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value!!.guest_order_enabled
+		val isGuestEmailEnabled = if (mViewModel?.mCommerceBaseInfosLiveData?.value != null)
+			mViewModel?.mCommerceBaseInfosLiveData?.value!!.guest_order_enabled
 		else true
 		view_tv_email_field.initField(uiParams, isGuestEmailEnabled)
 		view_tv_email_field.setLabel(Languages.getEmail())
@@ -103,9 +102,9 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 
 		//------ phone number
 		var phoneNumberVisibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
-		if ((mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value != null) {
+		if (mViewModel?.mCommerceBaseInfosLiveData?.value != null) {
 			phoneNumberVisibility =
-				(mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value!!.phone_number_visibility
+				mViewModel?.mCommerceBaseInfosLiveData?.value!!.phone_number_visibility
 		}
 		view_tv_phonenumber_field.initField(uiParams, phoneNumberVisibility)
 
@@ -116,17 +115,17 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 	}
 
 	fun initData() {
-		if ((mViewModel as FastCheckoutViewModel?)?.mOrderLiveData != null) {
-			mOrderLiveData = (mViewModel as FastCheckoutViewModel?)?.mOrderLiveData!!
+		if (mViewModel?.mOrderLiveData != null) {
+			mOrderLiveData = mViewModel?.mOrderLiveData!!
 			mPhoneNumberForm = mOrderLiveData.value?.phone
 		}
 
-		if ((mViewModel as FastCheckoutViewModel?)?.mShippingUserForm != null) {
-			mUserFormDataLiveData = (mViewModel as FastCheckoutViewModel?)?.mShippingUserForm!!
+		if (mViewModel?.mShippingUserForm != null) {
+			mUserFormDataLiveData = mViewModel?.mShippingUserForm!!
 		}
 
-		if ((mViewModel as FastCheckoutViewModel?)?.signupLiveData != null) {
-			mSignupData = (mViewModel as FastCheckoutViewModel?)?.signupLiveData
+		if (mViewModel?.signupLiveData != null) {
+			mSignupData = mViewModel?.signupLiveData
 		}
 	}
 
@@ -135,10 +134,10 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 			override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
 			override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-				(mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(true)
+				mViewModel?.changeEditingFormState(true)
 				// Needs initData to have set mUserFormDataLiveData, or this throws for an
 				// uninitialized lateinit. A null form value falls back to a default address.
-				val currentUserFormData = if (mUserFormDataLiveData.value != null) mUserFormDataLiveData.value!! else (mViewModel as FastCheckoutViewModel).generateDefaultCustomerAddress()!!
+				val currentUserFormData = if (mUserFormDataLiveData.value != null) mUserFormDataLiveData.value!! else mViewModel.generateDefaultCustomerAddress()!!
 				currentUserFormData.firstName = view_tv_firstname_field.getFieldData()
 				currentUserFormData.lastName = view_tv_lastname_field.getFieldData()
 
@@ -170,7 +169,7 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 		// wait, so only the last edit within TIME_TO_UPDATE is sent.
 		mUpdateDelayHandler.removeCallbacksAndMessages(null)
 
-		(mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(false)
+		mViewModel?.changeEditingFormState(false)
 		mUserFormDataLiveData.value = currentUserFormData
 		// With false, the address is pushed at once, and any delayed update already queued has
 		// been cancelled above.
@@ -185,13 +184,13 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 					// assigning the same value back makes LiveData dispatch it.
 					mOrderLiveData.value = mOrderLiveData.value
 				}
-				(mViewModel as FastCheckoutViewModel?)?.updateShippingAddress(currentUserFormData)
+				mViewModel?.updateShippingAddress(currentUserFormData)
 			}
 			// Runs on the Looper of the thread that built the view, one second after the last
 			// edit.
 			mUpdateDelayHandler.postDelayed(checkoutLoginToServer, TIME_TO_UPDATE)
 		} else {
-			(mViewModel as FastCheckoutViewModel?)?.updateShippingAddress(mUserFormDataLiveData.value)
+			mViewModel?.updateShippingAddress(mUserFormDataLiveData.value)
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import com.obvizo.v2.commerce.R
-import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.users.profile.views.GBAbsField
 import com.obvizo.v2.core.common.utils.Utils.isStringNonNull
 import com.obvizo.v2.core.common.utils.Utils.isStringValid
@@ -64,8 +63,8 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
 
         // mOrderLiveData is assigned only here. Without a view model order LiveData it stays
         // uninitialized, and initNameFields then throws.
-        if ((mViewModel as FastCheckoutViewModel?)?.mOrderLiveData != null) {
-            mOrderLiveData = (mViewModel as FastCheckoutViewModel?)?.mOrderLiveData ?: throw NullPointerException()
+        if (mViewModel?.mOrderLiveData != null) {
+            mOrderLiveData = mViewModel?.mOrderLiveData ?: throw NullPointerException()
         }
 
         val designType = DesignType.COMMERCE_BAG
@@ -127,7 +126,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
     private fun initPhoneNumberField(uiParams: GBAbsField.UIParams) {
         // Throws when the commerce base infos are not loaded yet, so they must be available before
         // initUI.
-        view_tv_phone_number_field.initField(uiParams, ((mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value
+        view_tv_phone_number_field.initField(uiParams, (mViewModel?.mCommerceBaseInfosLiveData?.value
                 ?: throw NullPointerException()).phone_number_visibility)
         view_tv_phone_number_field.setLabel(Languages.getShopPhoneNumber())
         view_tv_phone_number_field.setInputType(InputType.TYPE_CLASS_PHONE)
@@ -176,8 +175,8 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
                 if (view_tv_phone_number_field.hasFocus()
                         || view_tv_firstname_field.hasFocus()
                         || view_tv_lastname_field.hasFocus()) {
-                    (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(true)
-                    ((mViewModel as FastCheckoutViewModel?)?.mOrderLiveData
+                    mViewModel?.changeEditingFormState(true)
+                    (mViewModel?.mOrderLiveData
                             ?: throw NullPointerException()).value ?: return
                     val order = mOrderLiveData.value
                             ?: throw NullPointerException()
@@ -211,7 +210,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
         if (this.visibility != View.VISIBLE)
             return
 
-        (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(false)
+        mViewModel?.changeEditingFormState(false)
 
         if (delayed) {
             mUpdateOrderDelayHandler.postDelayed({

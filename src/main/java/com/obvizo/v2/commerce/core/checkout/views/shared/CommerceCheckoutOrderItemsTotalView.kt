@@ -15,7 +15,6 @@ import com.obvizo.recyclerindicator.BaseUIParameters
 import com.obvizo.v2.commerce.R.id
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutPaymentMethod
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutBaseView
-import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.core.data.CommerceUtils
 import com.obvizo.v2.commerce.core.users.login.LoginV2Utils
 import com.obvizo.v2.core.common.views.GBTextView
@@ -153,8 +152,6 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
      * @param [order] the order to display
      */
     fun updateContent(order: GBOrder, sectionId: String) {
-
-        val infos = CommerceRepository.getInstance().commerceInfos.value
 
         view_order_subtotal_container.tvRightTextView.text = CommerceUtils.getFormattedPrice(order.subtotal)
         // A shipping cost of zero or less shows the free label with the tax-included wording. The

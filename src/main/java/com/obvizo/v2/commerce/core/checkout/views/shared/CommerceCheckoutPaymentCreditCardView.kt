@@ -16,7 +16,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.transition.TransitionManager
 
 import com.obvizo.v2.commerce.R
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutPaymentMethod
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.common.views.GBCardInputView
 import com.obvizo.v2.core.common.handlers.GBRadioGroupHandler
@@ -280,7 +279,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
             findViewById<GBTextView>(R.id.view_tv_title).maxLines = 2
 
             //update payment card method
-            if ((mViewModel?.mPaymentMethodLiveData?.value as? CommerceCheckoutPaymentMethod)?.customerSource !== creditCard)
+            if (mViewModel?.mPaymentMethodLiveData?.value?.customerSource !== creditCard)
                 mViewModel?.updatePaymentCard(creditCard)
         } else {
             modifyButton.visibility = View.GONE

@@ -127,9 +127,6 @@ class WCatalogSlideshowCell : WidgetCommonCell {
 
             horizontalAlign = WidgetsSettings.getGbsettingsWidgetsHorizontalalign(widgetId)
             textAlignment = WidgetsSettings.getGbsettingsWidgetsTextHorizontalalign(widgetId, View.TEXT_ALIGNMENT_VIEW_START)
-            val transparencyWidgetLayout = WidgetsSettings.getGbsettingsWidgetsCellbackgroundopacity(widgetId)
-            val transparencyWidgetBackground = WidgetsSettings.getGbsettingsWidgetsWidgetbackgroundopacity(widgetId)
-            val transparencyCellBackground = WidgetsSettings.getGbsettingsWidgetsCellbackgroundopacity(widgetId)
             actionButtonSettings = WidgetsSettings.getGbsettingsWidgetsActionbutton(widgetId)
             buttonTitle = WidgetsSettings.getGbsettingsWidgetsActionbuttonTitle(widgetId)
             buttonDisplay = WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetId)
