@@ -223,7 +223,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
             })
         }
         val totals = CommerceCheckoutOrderItemsTotalView(this).apply {
-            iniUI(object : CommerceCheckoutOrderItemsTotalView.UIParams() {}.also {
+            initUI(object : CommerceCheckoutOrderItemsTotalView.UIParams() {}.also {
                 it.sectionId = mSectionId
                 it.separatorColor = getGbsettingsSectionsDesignSeparatorcolor(mSectionId, COMMERCE_BAG)
                 it.textFont = textFont

@@ -125,7 +125,7 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
         }
     }
 
-    fun updateOrderCustomerNoteOnServer(isVirtual: Boolean, newNote: String?) {
+    fun updateOrderCustomerNoteOnServer(isDelayed: Boolean, newNote: String?) {
 
         // Dropping every pending delayed update first means that only the last edit within the
         // delay reaches the server. A direct (non-virtual) call also cancels any delayed update
@@ -136,10 +136,10 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
         }
 
         // The editing state ends once the note is applied: at once, or when the delay has run.
-        if (!isVirtual) mViewModel?.changeEditingFormState(false)
+        if (!isDelayed) mViewModel?.changeEditingFormState(false)
 
         // When true, the update waits for the debounce delay. When false, it is applied at once.
-        if (isVirtual) {
+        if (isDelayed) {
 
             // delayed update, cancelled when the note changes again
             val runnable = object : Runnable {

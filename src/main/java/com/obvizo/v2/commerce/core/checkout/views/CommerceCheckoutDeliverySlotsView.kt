@@ -70,11 +70,11 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
         val type = DesignSettings.DesignType.COMMERCE_BAG
 
         val font = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(sectionId, type)
-        val textSettingstFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, type)
+        val textFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, type)
         uiParams.mFieldBackgroundColor = Color.TRANSPARENT
         uiParams.mFieldTextFont = font
-        uiParams.mLabelColor = textSettingstFont.color
-        uiParams.mFieldBorderColor = textSettingstFont.color
+        uiParams.mLabelColor = textFont.color
+        uiParams.mFieldBorderColor = textFont.color
 
         // Title
         findViewById<GBTextView>(R.id.view_tv_title).text = Languages.getCommerceCheckoutDeliverySlotsSubtitle()
@@ -87,16 +87,17 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
             initFieldMaterialStyle(uiParams, false)
             setLabel(Languages.getCommerceCheckoutDeliverySlotsSelectDay())
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
-                override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     if (mDeliverySlotsMap != null && mDeliverySlotsMap!!.isEmpty().not()) {
                         // The spinner position maps back to a day through the map's key iteration
-                        // order. This holds only because the day list at 199 and the disabled
-                        // indexes at 296 iterate the same unchanged map. If the map is replaced
-                        // without refreshing the dropdown, positions point at the wrong day.
-                        mSelectedDay = mDeliverySlotsMap!!.keys.toList()[p2]
+                        // order. This holds only because the day list in updateDeliverySlotsDropdowns
+                        // and the disabled indexes in getNotAvailableDayIndexes iterate the same
+                        // unchanged map. If the map is replaced without refreshing the dropdown,
+                        // positions point at the wrong day.
+                        mSelectedDay = mDeliverySlotsMap!!.keys.toList()[position]
                         if (mSelectedDay != null) {
                             updateTimeDeliverySlots(mSelectedDay!!)
                         }
@@ -109,11 +110,11 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
             initFieldMaterialStyle(uiParams, false)
             setLabel(Languages.getCommerceCheckoutDeliverySlotsSelectTimeSlot())
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
-                override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                    updateSelectedSlot(p2)
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    updateSelectedSlot(position)
                 }
             }
         }
@@ -146,7 +147,7 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
             // includes a null type when no order value exists yet.
             if (shippingType != GBShippingMethod.ShippingType.TRANSPORT
                         && (mViewModel?.mOrderLiveData?.value?.shippingType != GBShippingMethod.ShippingType.UNKNOWN)) {
-                LinearLayout::class.java.cast(findViewById(R.id.view_delivery_slots_container)).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.view_delivery_slots_container).visibility = View.VISIBLE
 
                 // When the map has slots but none is selected yet, the first available slot is
                 // pushed to the view model. The dropdowns are not refreshed in this pass. If no
@@ -167,7 +168,7 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
 
             // This is reached only for TRANSPORT or UNKNOWN shipping, because both branches above
             // return.
-            LinearLayout::class.java.cast(findViewById(R.id.view_delivery_slots_container)).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.view_delivery_slots_container).visibility = View.GONE
         })
 
         mViewModel?.orderShippingMethodIdLiveData?.observe(context as LifecycleOwner, Observer<String> {
@@ -192,11 +193,11 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
         findViewById<GBTextView>(R.id.view_slots_tv_empty_message).text = Languages.getCommerceCheckoutDeliverySlotsUnavailablePlaceholder()
 
         // Container
-        val newDrawable = ShapeDrawable()
-        newDrawable.paint.style = Paint.Style.STROKE
-        newDrawable.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
-        newDrawable.paint.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID, type)
-        findViewById<FrameLayout>(R.id.view_slots_empty_container).background = newDrawable
+        val emptyContainerBorder = ShapeDrawable()
+        emptyContainerBorder.paint.style = Paint.Style.STROKE
+        emptyContainerBorder.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
+        emptyContainerBorder.paint.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID, type)
+        findViewById<FrameLayout>(R.id.view_slots_empty_container).background = emptyContainerBorder
     }
 
     /*
@@ -308,8 +309,8 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
             if (slotsList != null && slotsList.size > selectedIndex && DeliverySlotsUtils.compareDeliverySlots(
                             slotsList[selectedIndex], mViewModel?.mOrderLiveData?.value?.shippingMethod?.selectedDeliverySlot).not()) {
                 val selectedSlot = slotsList[selectedIndex]
-                // A slot with a null available flag throws here. The same applies at 312, 330 and
-                // 344.
+                // A slot with a null available flag throws here. The same applies in
+                // getNotAvailableSlotsIndexes, getFirstAvailableSlot and getFirstAvailableSlotOfDay.
                 if (selectedSlot.available!!) {
                     mViewModel?.updateDeliverySlotSelection(selectedSlot)
                 } else {    // Selected value disabled in spinner
@@ -328,13 +329,13 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
      */
     private fun getNotAvailableDayIndexes(): ArrayList<Int> {
         val disabledDatesList: ArrayList<Int> = ArrayList()
-        val availablesDays = DeliverySlotsUtils.getDeliverySlotsDaysAvailable(mDeliverySlotsMap)
+        val availableDays = DeliverySlotsUtils.getDeliverySlotsDaysAvailable(mDeliverySlotsMap)
         // When no day at all is available, this returns an empty list, so no day is shown as
         // disabled.
-        if (availablesDays.isEmpty().not() && mDeliverySlotsMap != null) {
+        if (availableDays.isEmpty().not() && mDeliverySlotsMap != null) {
             var i = 0
             for (key in mDeliverySlotsMap!!.keys) {
-                if (availablesDays.contains(key).not()) {
+                if (availableDays.contains(key).not()) {
                     disabledDatesList.add(i)
                 }
                 i++

@@ -34,36 +34,36 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
         LayoutInflater.from(context).inflate(R.layout.commerce_checkout_recap_layout, this, true)
     }
 
-    override fun initUI(pColorLevel: String?) {
-        super.initUI(pColorLevel)
+    override fun initUI(sectionId: String?) {
+        super.initUI(sectionId)
 
         val designType = DesignSettings.DesignType.COMMERCE_BAG
 
-        setBackgroundColor(UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(pColorLevel, designType), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(pColorLevel, designType)))
+        setBackgroundColor(UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(sectionId, designType), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(sectionId, designType)))
 
-        var font = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(pColorLevel, designType)
-        var subFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(pColorLevel, designType)
-        var contextColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSalepricefont(pColorLevel, designType)
+        var font = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(sectionId, designType)
+        var subFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(sectionId, designType)
+        var salePriceFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSalepricefont(sectionId, designType)
 
-        view_separator.setBackgroundColor(DesignSettings.getGbsettingsSectionsDesignSeparatorcolor(pColorLevel, designType))
+        view_separator.setBackgroundColor(DesignSettings.getGbsettingsSectionsDesignSeparatorcolor(sectionId, designType))
 
-        view_btn_oneclick_pay.styleButtonWithLevel(1, DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOneclickbutton(pColorLevel, designType))
+        view_btn_oneclick_pay.styleButtonWithLevel(1, DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOneclickbutton(sectionId, designType))
         view_btn_oneclick_pay.text = Languages.getCommerceCheckoutOneClickPay()
 
-        // The button starts hidden and only the observer above can show it.
+        // The button starts hidden and only the observer below can show it.
         view_btn_oneclick_pay.visibility = View.GONE
 
         // The context must be a LifecycleOwner or this cast throws. The observer is only
         // registered if mViewModel is already set, and each initUI call adds another observer.
-        mViewModel?.mIsOneClickEnabledLiveData?.observe(context as LifecycleOwner, Observer { aOneClickAuthorized ->
-            if (aOneClickAuthorized != null) {
+        mViewModel?.mIsOneClickEnabledLiveData?.observe(context as LifecycleOwner, Observer { isOneClickAuthorized ->
+            if (isOneClickAuthorized != null) {
                 // Once the button is visible, later values only toggle its enabled state. It first
                 // appears only when one-click is authorized and mIsOneClickAbleToDisplay holds
                 // true, and that value must be non-null then.
                 if(view_btn_oneclick_pay.visibility == View.VISIBLE
-                        || (aOneClickAuthorized && mViewModel?.mIsOneClickAbleToDisplay?.value!!)) {
+                        || (isOneClickAuthorized && mViewModel?.mIsOneClickAbleToDisplay?.value!!)) {
 
-                    view_btn_oneclick_pay.isEnabled = aOneClickAuthorized
+                    view_btn_oneclick_pay.isEnabled = isOneClickAuthorized
                     view_btn_oneclick_pay.visibility = View.VISIBLE
                 }
             } else {
@@ -82,29 +82,29 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
         view_tv_title.setGBSettingsFont(font)
         view_tv_title.text = Languages.getCommerceCheckoutOrder()
 
-        view_recap_subtotal_container.initUI(subFont, contextColor)
+        view_recap_subtotal_container.initUI(subFont, salePriceFont)
         view_recap_subtotal_container.tvLeftTextView.text = Languages.getCommerceCheckoutOrderSubtotal()
 
-        view_recap_shipping_container.initUI(subFont, contextColor)
-        view_recap_taxes_incl_container.initUI(subFont, contextColor)
+        view_recap_shipping_container.initUI(subFont, salePriceFont)
+        view_recap_taxes_incl_container.initUI(subFont, salePriceFont)
         view_recap_taxes_incl_container.tvLeftTextView.text = CommerceUtils.getTaxesModeString()
 
-        view_recap_total_container.initUI(subFont, contextColor)
+        view_recap_total_container.initUI(subFont, salePriceFont)
         view_recap_total_container.tvLeftTextView.text = Languages.getCommerceCheckoutTotal()
 
-        view_recap_discount_container.initUI(subFont, contextColor)
+        view_recap_discount_container.initUI(subFont, salePriceFont)
         view_recap_discount_container.tvLeftTextView.text = Languages.getCommerceCheckoutPromotionLabel()
 
         view_promotecode_container.initUI(CommerceCheckoutPromoteCodeContainer.UIParams(
-                pColorLevel,
-                UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(pColorLevel, designType), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(pColorLevel, designType)),
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor(pColorLevel, designType),
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(pColorLevel, designType),
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(pColorLevel, designType),
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(pColorLevel, designType).color,
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(pColorLevel, designType).color,
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(pColorLevel, designType),
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosApplybutton(pColorLevel, designType)))
+                sectionId,
+                UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(sectionId, designType), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(sectionId, designType)),
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor(sectionId, designType),
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(sectionId, designType),
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, designType),
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, designType).color,
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(sectionId, designType).color,
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(sectionId, designType),
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosApplybutton(sectionId, designType)))
         view_promotecode_container.onApplyClickListener = this::onApplyPromoCodeClick
 
         /* Move shipping container to the end of the costs list when shipping has no taxes */

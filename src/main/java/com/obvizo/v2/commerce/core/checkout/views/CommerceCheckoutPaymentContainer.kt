@@ -102,15 +102,15 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
             Languages.getCommerceCheckoutPaymentEmptyMessage()
         // With no shape set, ShapeDrawable strokes its whole bounds as a rectangle. A 1dp stroke
         // gives a thin outline around the empty message.
-        val dashedBorder = ShapeDrawable()
-        dashedBorder.paint.style = Paint.Style.STROKE
-        dashedBorder.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
-        dashedBorder.paint.color =
+        val emptyContainerBorder = ShapeDrawable()
+        emptyContainerBorder.paint.style = Paint.Style.STROKE
+        emptyContainerBorder.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
+        emptyContainerBorder.paint.color =
             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(
                 mSectionID,
                 sectionDesignType
             )
-        findViewById<FrameLayout>(R.id.view_empty_container).background = dashedBorder
+        findViewById<FrameLayout>(R.id.view_empty_container).background = emptyContainerBorder
     }
 
     fun updateCheckoutOrder(sectionId: String, gbOrder: GBOrder?) {
@@ -156,23 +156,22 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
                     radioGroupHandler.reset()
 
                     // Styles
-                    val titleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(mSectionID,
+                    val optionTitleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(mSectionID,
                             DesignSettings.DesignType.COMMERCE_BAG)
-                    // This titleFont shadows the title font above. Its colors are set on the
-                    // object returned by the settings getter before being shared by every button
-                    // built in the loop.
-                    titleFont.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitleOptionColor(
+                    // Its colors are set on the object returned by the settings getter before
+                    // being shared by every button built in the loop.
+                    optionTitleFont.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitleOptionColor(
                             mSectionID,
                             DesignSettings.DesignType.COMMERCE_BAG)
-                    titleFont.selectedColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitleoptionselectedColor(
+                    optionTitleFont.selectedColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitleoptionselectedColor(
                             mSectionID,
                             DesignSettings.DesignType.COMMERCE_BAG)
 
                     // The subtitle font gets a plain color only, so its text does not change color
                     // when its option is selected.
-                    val subTitleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(mSectionID,
+                    val optionSubtitleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(mSectionID,
                             DesignSettings.DesignType.COMMERCE_BAG)
-                    subTitleFont.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextOptionColor(
+                    optionSubtitleFont.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextOptionColor(
                             mSectionID,
                             DesignSettings.DesignType.COMMERCE_BAG)
 
@@ -182,8 +181,8 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
                         // UI params
                         val uiParams = CommerceCheckoutRadioButtonView.UIParams(
                             sectionId = mSectionID!!,
-                            titleFont = titleFont,
-                            subtitleFont = subTitleFont,
+                            titleFont = optionTitleFont,
+                            subtitleFont = optionSubtitleFont,
                             borderColor = DesignSettings
                                 .getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(
                                     mSectionID,

@@ -84,17 +84,17 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
         )
 
         //Draw the border of the empty container
-        val defaultRadioButtonDrawable = ShapeDrawable()
+        val emptyContainerBorder = ShapeDrawable()
         // Only the outline is drawn, 1dp wide, so the container's own background shows through.
-        defaultRadioButtonDrawable.paint.style = Paint.Style.STROKE
-        defaultRadioButtonDrawable.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
-        defaultRadioButtonDrawable.paint.color =
+        emptyContainerBorder.paint.style = Paint.Style.STROKE
+        emptyContainerBorder.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
+        emptyContainerBorder.paint.color =
             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(
                 mSectionID,
                 DesignType.COMMERCE_BAG
             )
         findViewById<FrameLayout>(CommerceR.id.view_empty_container).background =
-            defaultRadioButtonDrawable
+            emptyContainerBorder
     }
 
     /**
@@ -103,12 +103,12 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
     fun updateContent(order: GBOrder?) {
         val userManager = GBApiUserManager.instance()
         // Logged-in users get the title font. Others get the block title font.
-        val tittleFont = if (userManager.isLoggedIn) {
+        val titleFont = if (userManager.isLoggedIn) {
             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitlefont(mSectionID, DesignType.COMMERCE_BAG)
         } else {
             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionID, DesignType.COMMERCE_BAG)
         }
-        findViewById<GBTextView>(CommerceR.id.view_tv_title).setGBSettingsFont(tittleFont)
+        findViewById<GBTextView>(CommerceR.id.view_tv_title).setGBSettingsFont(titleFont)
 
         findViewById<TextView>(CommerceR.id.view_tv_title).text =
             Languages.getCommerceCheckoutShippingSubtitle()
@@ -143,14 +143,14 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
         if (!radioGroupHandler.isNewDataEquals(order.listShippingMethodIDS)) {
             radioGroupHandler.reset()
 
-            val tittleFont: GBSettingsFont =
+            val optionTitleFont: GBSettingsFont =
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(mSectionID, DesignType.COMMERCE_BAG)
-            tittleFont.setColor(
+            optionTitleFont.setColor(
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitleOptionColor(
                     mSectionID, DesignType.COMMERCE_BAG
                 )
             )
-            tittleFont.setSelectedColor(
+            optionTitleFont.setSelectedColor(
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitleoptionselectedColor(
                     mSectionID, DesignType.COMMERCE_BAG
                 )
@@ -173,7 +173,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
             // buttons are first built.
             val itemUIParams = CommerceCheckoutRadioButtonView.UIParams(
                 mSectionID!!,
-                tittleFont,
+                optionTitleFont,
                 descFont,
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(
                     mSectionID,

@@ -48,15 +48,15 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
 
     val mUpdateDelayHandler : Handler
 
-    override fun initUI(parentSection: String?) {
-        super.initUI(parentSection)
+    override fun initUI(sectionId: String?) {
+        super.initUI(sectionId)
         val designType : DesignSettings.DesignType = DesignSettings.DesignType.COMMERCE_BAG
-        setBackgroundColor(UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(parentSection, designType), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(parentSection, designType)))
+        setBackgroundColor(UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(sectionId, designType), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(sectionId, designType)))
         // initUI must run after the view model is set and its signup live data exists. Otherwise
         // this throws.
         mSignupDataLiveData = mViewModel?.signupLiveData!!
 
-        view_btn_login.styleButtonWithLevel(1, DesignSettings.getGbsettingsSectionsDesignCheckoutInfosCustomerbutton(parentSection, designType))
+        view_btn_login.styleButtonWithLevel(1, DesignSettings.getGbsettingsSectionsDesignCheckoutInfosCustomerbutton(sectionId, designType))
         view_btn_login.text = Languages.getCommerceCheckoutAccountQuestion()
         view_btn_login.setOnClickListener {
             // This assumes the view's context is an Activity. Any other context makes the cast
@@ -68,12 +68,12 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
         // While the infos are still null, the form stays visible.
         view_form_container.visibility = if(mViewModel?.mCommerceBaseInfosLiveData?.value != null && mViewModel?.mCommerceBaseInfosLiveData?.value?.guest_order_enabled!!) View.GONE else View.VISIBLE
 
-        view_tv_title.setGBSettingsFont(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(parentSection, designType))
+        view_tv_title.setGBSettingsFont(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(sectionId, designType))
         view_tv_title.text = Languages.getSignup()
 
         val labelParams = GBAbsField.UIParams()
-        val textFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(parentSection, designType)
-        val labelFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(parentSection, designType)
+        val textFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(sectionId, designType)
+        val labelFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, designType)
         labelParams.mFieldBackgroundColor = Color.TRANSPARENT
         labelParams.mFieldTextFont = textFont
         labelParams.mLabelColor = labelFont.color
@@ -100,12 +100,12 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
     fun validateInputData(view: View?) {
         // Only one error shows per call. The password is checked only once the email is valid, so
         // a bad email hides any password error.
-        val singupData = mSignupDataLiveData.value!!
-        if(!singupData.isEmailValid()){
+        val signupData = mSignupDataLiveData.value!!
+        if(!signupData.isEmailValid()){
             if(view == null || view == view_et_login){
                 view_et_login.animateFieldError(Languages.getYourEmailIsInvalid())
             }
-        }else if(!singupData.isPasswordValid()
+        }else if(!signupData.isPasswordValid()
             && (view == null || view == view_et_password)){
             // The 8 here must match the minimum in InputValidatorPassword so both messages agree.
             view_et_password.animateFieldError(Languages.getPasswordLengthError(8))
@@ -129,10 +129,10 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
                 // This requires the live data to already hold a value, or it throws. The same
                 // instance is changed in place and then posted again so observers see the new
                 // email and password.
-                val singupData = mSignupDataLiveData.value!!
-                singupData.email = view_et_login.editText.text.toString()
-                singupData.password = view_et_password.editText.text.toString()
-                mSignupDataLiveData.postValue(singupData)
+                val signupData = mSignupDataLiveData.value!!
+                signupData.email = view_et_login.editText.text.toString()
+                signupData.password = view_et_password.editText.text.toString()
+                mSignupDataLiveData.postValue(signupData)
             }, TIME_TO_UPDATE_MULTIPLE)
         }
     }

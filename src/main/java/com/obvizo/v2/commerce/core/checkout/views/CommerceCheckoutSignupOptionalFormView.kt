@@ -86,11 +86,11 @@ class CommerceCheckoutSignupOptionalFormView : CommerceCheckoutBaseView {
 
         val uiFieldParams = GBAbsField.UIParams().apply {
             val fieldTextFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(uiParams.sectionId, DesignSettings.DesignType.COMMERCE_BAG)
-            val fieldBorderColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(uiParams.sectionId, DesignSettings.DesignType.COMMERCE_BAG)
+            val fieldLabelFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(uiParams.sectionId, DesignSettings.DesignType.COMMERCE_BAG)
             mFieldBackgroundColor = Color.TRANSPARENT
             mFieldTextFont = fieldTextFont
-            mLabelColor = fieldBorderColor.color
-            mFieldBorderColor = fieldBorderColor.color
+            mLabelColor = fieldLabelFont.color
+            mFieldBorderColor = fieldLabelFont.color
         }
 
         view_edt_password_input.initField(uiFieldParams, true)

@@ -42,15 +42,15 @@ class CommerceCheckoutUserDetailsView : CommerceCheckoutBaseView {
     override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
-        val UserDetailsBackground = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(sectionId, DesignSettings.DesignType.COMMERCE_BAG)
-        val UserDetailsOpacity = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(sectionId, DesignSettings.DesignType.COMMERCE_BAG)
+        val backgroundColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(sectionId, DesignSettings.DesignType.COMMERCE_BAG)
+        val backgroundOpacity = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(sectionId, DesignSettings.DesignType.COMMERCE_BAG)
         // The configured opacity is combined with the background color into a single color value.
-        setBackgroundColor(UiUtils.addOpacity(UserDetailsBackground, UserDetailsOpacity))
+        setBackgroundColor(UiUtils.addOpacity(backgroundColor, backgroundOpacity))
 
-        val toggledifferentTextColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, DesignSettings.DesignType.COMMERCE_BAG)
+        val toggleTextFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, DesignSettings.DesignType.COMMERCE_BAG)
         view_toggle_different_invoice.initUI(
                 Languages.getCommerceCheckoutBillDifferent(),
-                toggledifferentTextColor,
+                toggleTextFont,
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor(sectionId, DesignSettings.DesignType.COMMERCE_BAG),
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(sectionId, DesignSettings.DesignType.COMMERCE_BAG)
         )

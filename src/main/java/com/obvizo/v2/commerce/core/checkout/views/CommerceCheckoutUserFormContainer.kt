@@ -39,12 +39,12 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView,
             .inflate(R.layout.commerce_checkout_userform_container, this, true)
     }
 
-    override fun initUI(designPrefixKey: String?) {
-        super.initUI(designPrefixKey)
+    override fun initUI(sectionId: String?) {
+        super.initUI(sectionId)
 
         // Init UI
-        setBackgroundColor(UiUtils.addOpacity(getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(designPrefixKey,COMMERCE_BAG),getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(designPrefixKey,COMMERCE_BAG)))
-        view_tv_title.setGBSettingsFont(getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(designPrefixKey, COMMERCE_BAG))
+        setBackgroundColor(UiUtils.addOpacity(getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(sectionId,COMMERCE_BAG),getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(sectionId,COMMERCE_BAG)))
+        view_tv_title.setGBSettingsFont(getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(sectionId, COMMERCE_BAG))
         view_tv_title.text = Languages.getCommerceCheckoutDetails()
 
 
@@ -57,12 +57,12 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView,
             view_userform_billing.setHasEmailField(true)
             view_userform_billing.setSignupLiveData(mViewModel?.getSignupLiveData()
                 ?: throw NullPointerException())
-        } else ((view_userform_billing.setHasEmailField(false)))
+        } else view_userform_billing.setHasEmailField(false)
 
         // The view model must be set before initUI runs: a missing billing form, shipping form or
         // order LiveData throws a NullPointerException here.
-        view_userform_billing.initUI(designPrefixKey,mViewModel?.getMBillingUserForm() ?: throw NullPointerException(),mViewModel?.getMOrderLiveData() ?: throw NullPointerException())
-        view_userform_shipping.initUI(designPrefixKey,mViewModel?.getMShippingUserForm() ?: throw NullPointerException(),mViewModel?.getMOrderLiveData() ?: throw NullPointerException())
+        view_userform_billing.initUI(sectionId,mViewModel?.getMBillingUserForm() ?: throw NullPointerException(),mViewModel?.getMOrderLiveData() ?: throw NullPointerException())
+        view_userform_shipping.initUI(sectionId,mViewModel?.getMShippingUserForm() ?: throw NullPointerException(),mViewModel?.getMOrderLiveData() ?: throw NullPointerException())
 
         // Every observer here casts context to LifecycleOwner, so this view must sit in a
         // lifecycle-aware host or the cast throws. Only addresses flagged toUpdateOnServer are
@@ -98,7 +98,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView,
             }
         })
 
-        view_userform_shipping_toggle.initUI(Languages.getCommerceCheckoutShippingifferent(), getGbsettingsSectionsDesignCheckoutInfosTextfont(designPrefixKey, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosTogglecolor(designPrefixKey, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(designPrefixKey, COMMERCE_BAG))
+        view_userform_shipping_toggle.initUI(Languages.getCommerceCheckoutShippingifferent(), getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosTogglecolor(sectionId, COMMERCE_BAG), getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(sectionId, COMMERCE_BAG))
         view_userform_shipping_toggle.setSwitchListener(this)
     }
 
@@ -106,12 +106,12 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView,
         mViewModel?.getMShippingFormDiffersFromBilling()?.observe(context as LifecycleOwner, observer)
     }
 
-    fun displayFieldError(specificErrorIndex: Int = -1) {
-        view_userform_billing.displayFieldError(specificErrorIndex)
-        view_userform_shipping.displayFieldError(specificErrorIndex)
+    fun displayFieldError(fieldId: Int = -1) {
+        view_userform_billing.displayFieldError(fieldId)
+        view_userform_shipping.displayFieldError(fieldId)
     }
 
-    override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Acting only when the switch differs from the stored value skips redundant refreshes. A
         // null stored value never equals isChecked, so the first toggle always applies.
         if (isChecked != mViewModel?.getMShippingFormDiffersFromBilling()?.value) {

@@ -27,10 +27,10 @@ class GBDeliverySlotDropdown: GBProfileDropdown,
 
     override fun refreshSpinnerElements(elementsList: MutableList<String>, selectedItem: Int) {
         // Copying keeps later changes to the caller's list out of the adapter and mChoices.
-        val mDeliverySlotChoices = ArrayList<String>(elementsList)
+        val deliverySlotChoices = ArrayList<String>(elementsList)
         mChoices = ArrayList<String>(elementsList)
 
-        mAdapter = DeliverySlotDropdownCustomAdapter(context, R.layout.gb_spinner_dropdown_item, mDeliverySlotChoices, mUIParams.mFieldTextFont.color, mUIParams.mFieldTextFont.size, mUIParams.mFieldTextFont.typeFace, true, false).apply { setDisabledIndexList(mDisabledIndexList) }
+        mAdapter = DeliverySlotDropdownCustomAdapter(context, R.layout.gb_spinner_dropdown_item, deliverySlotChoices, mUIParams.mFieldTextFont.color, mUIParams.mFieldTextFont.size, mUIParams.mFieldTextFont.typeFace, true, false).apply { setDisabledIndexList(mDisabledIndexList) }
         mSpinner.adapter = mAdapter
         // An index of -1 or one past the end leaves the spinner's current selection unchanged.
         if(selectedItem > - 1 && selectedItem < mSpinner.count){

@@ -116,7 +116,7 @@ class CommerceFastCheckoutTotalsIndicator(order: LiveData<GBOrder>, private val 
     override fun getViewCell(context: Context?, parent: ViewGroup?) = CommerceCheckoutOrderItemsTotalView(context!!)
 
     override fun initView(view: CommerceCheckoutOrderItemsTotalView, sectionId: String) {
-        view.iniUI(object : CommerceCheckoutOrderItemsTotalView.UIParams() {}.also {
+        view.initUI(object : CommerceCheckoutOrderItemsTotalView.UIParams() {}.also {
             it.sectionId = sectionId
             it.separatorColor = DesignSettings.getGbsettingsSectionsDesignSeparatorcolor(sectionId, COMMERCE_BAG)
             it.textFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, COMMERCE_BAG)

@@ -37,9 +37,9 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
     // Handler() binds to the looper of the thread that constructs this view.
     val mUpdateOrderDelayHandler = Handler()
 
-    override fun initUI(gbId: String?)
+    override fun initUI(sectionId: String?)
     {
-        super.initUI(gbId)
+        super.initUI(sectionId)
         // mOrderLiveData stays unassigned when the view model has none, and any later push then
         // throws UninitializedPropertyAccessException.
         if (mViewModel?.mOrderLiveData != null)
@@ -51,8 +51,8 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
 
         val fieldParams = GBAbsField.UIParams()
         val designType = DesignSettings.DesignType.COMMERCE_BAG
-        val fieldTitleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(gbId, designType)
-        val fieldValueFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(gbId, designType)
+        val fieldTitleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(sectionId, designType)
+        val fieldValueFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, designType)
         fieldParams.mFieldBackgroundColor = Color.TRANSPARENT
         fieldParams.mFieldTextFont = fieldTitleFont
         fieldParams.mLabelColor = fieldValueFont.color

@@ -84,7 +84,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
         findViewById<FrameLayout>(R.id.view_empty_container).background = border
     }
 
-    fun updateCheckoutOrder(sectionId: String?, mGBOrder: GBOrder?) {
+    fun updateCheckoutOrder(sectionId: String?, order: GBOrder?) {
         val design = DesignSettings.DesignType.COMMERCE_BAG
 
         //region UI
@@ -94,17 +94,17 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
         //endregion
 
         //region GBORDER NULL CASE
-        if(mGBOrder == null) return
+        if(order == null) return
         //endregion
 
-        if (mGBOrder.hasPaymentMethods()) {
+        if (order.hasPaymentMethods()) {
             // show payment methods
             findViewById<FrameLayout>(R.id.view_empty_container).visibility = View.GONE
             findViewById<LinearLayout>(R.id.view_rd_btn_container).visibility = View.VISIBLE
 
             // Views are rebuilt only when the service names differ from the last list stored by
             // setListData. An unchanged order therefore keeps its existing views and selection.
-            if (!radioGroupHandler.isNewDataEquals(mGBOrder.availablePaymentMethods.listServicesNames)) {
+            if (!radioGroupHandler.isNewDataEquals(order.availablePaymentMethods.listServicesNames)) {
                 radioGroupHandler.reset()
                 val titleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(mSectionID, design)
                 titleFont.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitleOptionColor(mSectionID, design)
@@ -114,7 +114,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
                 textFont.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextOptionColor(mSectionID, design)
 
 
-                for (paymentMethod in mGBOrder.availablePaymentMethods.services){
+                for (paymentMethod in order.availablePaymentMethods.services){
                     // Throws if mSectionID is still null at this point.
                     val uiParams = CommerceCheckoutRadioButtonView.UIParams(mSectionID!!,
                             titleFont,
@@ -150,7 +150,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
 
                 // Must run after the views are added, because it becomes the reference for the
                 // next isNewDataEquals check.
-                radioGroupHandler.setListData(mGBOrder.availablePaymentMethods.listServicesNames)
+                radioGroupHandler.setListData(order.availablePaymentMethods.listServicesNames)
             }
 
             // A stored selection other than UNKNOWN is restored by its service name. Without a
@@ -161,7 +161,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
                 // select the first payment method if null
                 if(radioGroupHandler.getCurrentSelection() == null){
                     // Uses the first entry of services that got a view.
-                    radioGroupHandler.selectRadioButtonById(mGBOrder.availablePaymentMethods.services.firstOrNull { isPaymentMethodValid(it) }?.serviceName)
+                    radioGroupHandler.selectRadioButtonById(order.availablePaymentMethods.services.firstOrNull { isPaymentMethodValid(it) }?.serviceName)
                 }
             }
 

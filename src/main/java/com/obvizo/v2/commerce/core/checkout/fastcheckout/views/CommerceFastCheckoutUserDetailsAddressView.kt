@@ -42,7 +42,7 @@ class CommerceFastCheckoutUserDetailsAddressView : CommerceCheckoutBaseView {
         }
     }
 
-    constructor(context: Context, attrs: AttributeSet, objectId: Int): super(context, attrs, objectId) {
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int): super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).apply {
             inflate(LayoutR.layout.commerce_fast_checkout_userdetails_address_view, this@CommerceFastCheckoutUserDetailsAddressView, true)
         }

@@ -47,8 +47,8 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 		LayoutInflater.from(context).inflate(R.layout.commerce_fast_checkout_user_details_form_view, this, true)
 	}
 
-	override fun initUI(menuName: String?) {
-		super.initUI(menuName)
+	override fun initUI(sectionId: String?) {
+		super.initUI(sectionId)
 
 		// Must run before the watchers are attached, since they read the lateinit live data it
 		// assigns.
@@ -62,11 +62,11 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 		val designType = DesignSettings.DesignType.COMMERCE_BAG
 		val fieldLabelFontCheckout =
 			DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(
-				menuName,
+				sectionId,
 				designType
 			)
 		val fieldTextFontCheckout =
-			DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(menuName, designType)
+			DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, designType)
 
 		uiParams.mFieldBackgroundColor = Color.TRANSPARENT
 		uiParams.mFieldTextFont = fieldLabelFontCheckout
@@ -164,7 +164,7 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 		}
 	}
 
-	fun updateServerData(updateTime: Boolean, currentUserFormData: GBCustomerAddress) {
+	fun updateServerData(isDelayedUpdate: Boolean, currentUserFormData: GBCustomerAddress) {
 		// Cancelling every pending callback first debounces typing: each keystroke restarts the
 		// wait, so only the last edit within TIME_TO_UPDATE is sent.
 		mUpdateDelayHandler.removeCallbacksAndMessages(null)
@@ -173,8 +173,8 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 		mUserFormDataLiveData.value = currentUserFormData
 		// With false, the address is pushed at once, and any delayed update already queued has
 		// been cancelled above.
-		if (updateTime) {
-			val checkoutLoginToServer = Runnable {
+		if (isDelayedUpdate) {
+			val updateRunnable = Runnable {
 				// The order is only marked for a server update when the typed phone differs from
 				// the stored one.
 				if (mOrderLiveData.value?.phone != mPhoneNumberForm) {
@@ -188,7 +188,7 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 			}
 			// Runs on the Looper of the thread that built the view, one second after the last
 			// edit.
-			mUpdateDelayHandler.postDelayed(checkoutLoginToServer, TIME_TO_UPDATE)
+			mUpdateDelayHandler.postDelayed(updateRunnable, TIME_TO_UPDATE)
 		} else {
 			mViewModel?.updateShippingAddress(mUserFormDataLiveData.value)
 		}
@@ -196,23 +196,23 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 
 	// -1 checks every field in the order firstname, lastname, email, phone and returns the first
 	// not ready. Any other value is compared to a field's view id, so only that field is checked.
-	fun getFieldViewWithError(inputType: Int = -1): View? {
-		if (inputType == R.id.view_tv_firstname_field || inputType == -1) {
+	fun getFieldViewWithError(fieldViewId: Int = -1): View? {
+		if (fieldViewId == R.id.view_tv_firstname_field || fieldViewId == -1) {
 			if (!view_tv_firstname_field.isFieldReadyToBeSent()) {
 				return view_tv_firstname_field
 			}
 		}
-		if (inputType == R.id.view_tv_lastname_field || inputType == -1) {
+		if (fieldViewId == R.id.view_tv_lastname_field || fieldViewId == -1) {
 			if (!view_tv_lastname_field.isFieldReadyToBeSent()) {
 				return view_tv_lastname_field
 			}
 		}
-		if (inputType == R.id.view_tv_email_field || inputType == -1) {
+		if (fieldViewId == R.id.view_tv_email_field || fieldViewId == -1) {
 			if (!view_tv_email_field.isFieldReadyToBeSent()) {
 				return view_tv_email_field
 			}
 		}
-		if (inputType == R.id.view_tv_phonenumber_field || inputType == -1) {
+		if (fieldViewId == R.id.view_tv_phonenumber_field || fieldViewId == -1) {
 			if (!view_tv_phonenumber_field.isFieldReadyToBeSent()) {
 				return view_tv_phonenumber_field
 			}
@@ -222,28 +222,28 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 
 
 	// Only the first failing field in the same order shows an error, then the method returns.
-	fun displayFieldError(inputType: Int = -1) {
-		if (inputType == R.id.view_tv_firstname_field || inputType == -1) {
+	fun displayFieldError(fieldViewId: Int = -1) {
+		if (fieldViewId == R.id.view_tv_firstname_field || fieldViewId == -1) {
 			if (!view_tv_firstname_field.isFieldReadyToBeSent()) {
 				view_tv_firstname_field.animateFieldError(Languages.getShopErrorFirstnameRequired())
 				return
 			}
 		}
-		if (inputType == R.id.view_tv_lastname_field || inputType == -1) {
+		if (fieldViewId == R.id.view_tv_lastname_field || fieldViewId == -1) {
 			if (!view_tv_lastname_field.isFieldReadyToBeSent()) {
 				view_tv_lastname_field.animateFieldError(Languages.getShopErrorLastnameRequired())
 				return
 			}
 		}
 
-		if (inputType == R.id.view_tv_email_field || inputType == -1) {
+		if (fieldViewId == R.id.view_tv_email_field || fieldViewId == -1) {
 			if (!view_tv_email_field.isFieldReadyToBeSent()) {
 				view_tv_email_field.animateFieldError(Languages.getShopErrorEmailRequired())
 				return
 			}
 		}
 
-		if (inputType == R.id.view_tv_phonenumber_field || inputType == -1) {
+		if (fieldViewId == R.id.view_tv_phonenumber_field || fieldViewId == -1) {
 			if (!view_tv_phonenumber_field.isFieldReadyToBeSent()) {
 				view_tv_phonenumber_field.animateFieldError(Languages.getShopErrorFieldRequired())
 				return
@@ -256,6 +256,6 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 		/**
 		 * Debounce delay in milliseconds.
 		 */
-		private const val TIME_TO_UPDATE = 1000.toLong()
+		private const val TIME_TO_UPDATE = 1000L
 	}
 }

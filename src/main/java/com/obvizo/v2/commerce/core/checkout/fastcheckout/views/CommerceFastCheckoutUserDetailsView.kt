@@ -58,8 +58,8 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
 
     //endregion
 
-    override fun initUI(pageId: String) {
-        super.initUI(pageId)
+    override fun initUI(sectionId: String) {
+        super.initUI(sectionId)
 
         // mOrderLiveData is assigned only here. Without a view model order LiveData it stays
         // uninitialized, and initNameFields then throws.
@@ -68,11 +68,11 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
         }
 
         val designType = DesignType.COMMERCE_BAG
-        val subTitles = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(pageId, designType)
+        val subTitles = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(sectionId, designType)
         val uiParams = GBAbsField.UIParams()
-        val summaryTextFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(pageId, designType)
+        val summaryTextFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, designType)
         uiParams.mFieldBackgroundColor = Color.TRANSPARENT
-        uiParams.mFieldTextFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(pageId, designType)
+        uiParams.mFieldTextFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(sectionId, designType)
         uiParams.mLabelColor = summaryTextFont.color
         uiParams.mFieldBorderColor = summaryTextFont.color
 
@@ -108,7 +108,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
         view_tv_firstname_field.initField(uiParams, namesVisibility)
         view_tv_firstname_field.setLabel(Languages.getShopFirstName())
         view_tv_firstname_field.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or
-                InputType.TYPE_TEXT_FLAG_CAP_WORDS) //8289
+                InputType.TYPE_TEXT_FLAG_CAP_WORDS)
         view_tv_firstname_field.editTextContainer.textWatcherQueue.add(mTextWatcher)
         // Clears the horizontal padding and keeps the vertical padding.
         view_tv_firstname_field.editTextContainer.backgroundView.setPadding(0, view_tv_firstname_field.editTextContainer.backgroundView.paddingTop, 0,
@@ -117,7 +117,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
         view_tv_lastname_field.initField(uiParams, namesVisibility)
         view_tv_lastname_field.setLabel(Languages.getShopLastName())
         view_tv_lastname_field.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or
-                InputType.TYPE_TEXT_FLAG_CAP_WORDS) //8289
+                InputType.TYPE_TEXT_FLAG_CAP_WORDS)
         view_tv_lastname_field.editTextContainer.textWatcherQueue.add(mTextWatcher)
         view_tv_lastname_field.editTextContainer.backgroundView.setPadding(0, view_tv_lastname_field.editTextContainer.backgroundView.paddingTop, 0,
                 view_tv_lastname_field.editTextContainer.backgroundView.paddingBottom)
@@ -240,22 +240,22 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
 
     // Returns the first field not ready to be sent, in the order first name, last name, phone. -1
     // checks all three; a field id checks only that field; any other id returns null.
-    fun getFieldViewWithError(rootElement: Int = -1): View? {
+    fun getFieldViewWithError(fieldViewId: Int = -1): View? {
 
-        if ((rootElement == R.id.view_tv_firstname_field
-                || rootElement == -1)
+        if ((fieldViewId == R.id.view_tv_firstname_field
+                || fieldViewId == -1)
                 && view_tv_firstname_field.isFieldReadyToBeSent() == false) {
             return view_tv_firstname_field
         }
 
-        if ((rootElement == R.id.view_tv_lastname_field
-                || rootElement == -1)
+        if ((fieldViewId == R.id.view_tv_lastname_field
+                || fieldViewId == -1)
                 && view_tv_lastname_field.isFieldReadyToBeSent() == false) {
             return view_tv_lastname_field
         }
 
-        if ((rootElement == R.id.view_tv_phone_number_field
-                || rootElement == -1)
+        if ((fieldViewId == R.id.view_tv_phone_number_field
+                || fieldViewId == -1)
                 && view_tv_phone_number_field.isFieldReadyToBeSent() == false) {
             return view_tv_phone_number_field
         }
@@ -264,24 +264,24 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
     }
 
     // Unlike getFieldViewWithError, this marks every failing field in scope, not just the first.
-    fun displayFieldError(rootElement: Int = -1) {
+    fun displayFieldError(fieldViewId: Int = -1) {
 
-        if ((rootElement == R.id.view_tv_firstname_field
-                || rootElement == -1)
+        if ((fieldViewId == R.id.view_tv_firstname_field
+                || fieldViewId == -1)
                 && view_tv_firstname_field.isFieldReadyToBeSent() == false) {
             view_tv_firstname_field.animateFieldError(
                     Languages.getShopErrorFieldRequired())
         }
 
-        if ((rootElement == R.id.view_tv_lastname_field
-                || rootElement == -1)
+        if ((fieldViewId == R.id.view_tv_lastname_field
+                || fieldViewId == -1)
                 && view_tv_lastname_field.isFieldReadyToBeSent() == false) {
             view_tv_lastname_field.animateFieldError(
                     Languages.getShopErrorFieldRequired())
         }
 
-        if ((rootElement == R.id.view_tv_phone_number_field
-                || rootElement == -1)
+        if ((fieldViewId == R.id.view_tv_phone_number_field
+                || fieldViewId == -1)
                 && view_tv_phone_number_field.isFieldReadyToBeSent() == false) {
             view_tv_phone_number_field.animateFieldError(
                     Languages.getShopErrorFieldRequired())

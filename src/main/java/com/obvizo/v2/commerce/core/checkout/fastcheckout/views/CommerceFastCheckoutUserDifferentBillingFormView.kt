@@ -1,6 +1,7 @@
 package com.obvizo.v2.commerce.core.checkout.fastcheckout.views
 
 import android.content.Context
+import android.graphics.Color
 import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
@@ -78,28 +79,27 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
 
     /**
      * Call once after inflation: this picks the view model, wires every field and listener, then
-     * fills the fields from userFormDataLiveData. label serves both as the view-model key and as
+     * fills the fields from userFormDataLiveData. sectionId serves both as the view-model key and as
      * the design-settings section.
      */
-    fun initUI(label : String?,userFormDataLiveData: MutableLiveData<GBCustomerAddress?>, orderLivedata: MutableLiveData<GBOrder?>) {
+    fun initUI(sectionId : String?,userFormDataLiveData: MutableLiveData<GBCustomerAddress?>, orderLivedata: MutableLiveData<GBOrder?>) {
 
         //On initialise le viewModel à partir de la clé fournie en paramètre
-        if(label != null) {
-            // Keyed by label, so forms built with the same label in one activity share one
-            // FastCheckoutViewModel. When label is null, the current mViewModel is kept.
-            mViewModel = ViewModelProviders.of(getContext() as FragmentActivity).get(label, FastCheckoutViewModel::class.java)
+        if(sectionId != null) {
+            // Keyed by sectionId, so forms built with the same section id in one activity share one
+            // FastCheckoutViewModel. When sectionId is null, the current mViewModel is kept.
+            mViewModel = ViewModelProviders.of(getContext() as FragmentActivity).get(sectionId, FastCheckoutViewModel::class.java)
         }
         mUserFormDataLiveData = userFormDataLiveData
         mOrderLiveData = orderLivedata
 
         val uiParams = GBAbsField.UIParams()
         val type = DesignSettings.DesignType.COMMERCE_BAG
-        val fontStyle = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(label,type)
-        val textfieldStyle = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(label,type)
+        val fontStyle = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(sectionId,type)
+        val textfieldStyle = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId,type)
 
-        // Fully transparent (ARGB 0x00000000), so only the border in the text colour outlines the
-        // field.
-        uiParams.mFieldBackgroundColor = 0x00000000
+        // Fully transparent, so only the border in the text colour outlines the field.
+        uiParams.mFieldBackgroundColor = Color.TRANSPARENT
         uiParams.mFieldTextFont = fontStyle
         uiParams.mLabelColor = textfieldStyle.getColor()
         uiParams.mFieldBorderColor = textfieldStyle.getColor()
@@ -401,9 +401,9 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
     private fun onAutoDetectedStateObserve(): Observer<String> {
         return Observer { autoDetectedState ->
             if(autoDetectedState != null) {
-                val statsList = mStatesLiveData.getValue()
-                if(statsList != null) {
-                    val index = ShippingUtils.getIndexOfStateCode(statsList, autoDetectedState)
+                val statesList = mStatesLiveData.getValue()
+                if(statesList != null) {
+                    val index = ShippingUtils.getIndexOfStateCode(statesList, autoDetectedState)
                     updateSelectedStateByIndex(index)
                 }
             }
@@ -420,13 +420,13 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
     //region TextWatch Implementation
     fun onTextWatch(): TextWatcher {
         return object: TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Takes a snapshot of every field and sends it with the delay. Country and state
                 // are read from the dropdowns, so any keystroke also rewrites them.
                 // updateAddressServer turns the editing state back off. Refills by
@@ -455,22 +455,22 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
 
     fun onCompanyTextWatch(): TextWatcher {
         return object: TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             /**
              * Applies only when VAT is OPTIONAL. A non-empty company reveals the VAT field, while
              * clearing the company hides the field and wipes its value. The text must be non-null.
              */
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if(mViewModel.mCommerceBaseInfosLiveData.value != null && mViewModel.mCommerceBaseInfosLiveData.value!!.vat_number_visibility == GBCommerceBaseInfos.FieldVisibility.OPTIONAL) {
-                    if(p0!!.length > 0 && view_tv_vat_number_field.visibility != View.VISIBLE) {
+                    if(s!!.length > 0 && view_tv_vat_number_field.visibility != View.VISIBLE) {
                         TransitionManager.beginDelayedTransition(view_form_container)
                         view_tv_vat_number_field?.setVisibility(View.VISIBLE)
-                    } else if (p0!!.length == 0){
+                    } else if (s!!.length == 0){
                         TransitionManager.beginDelayedTransition(view_form_container)
                         view_tv_vat_number_field?.setVisibility(View.GONE)
                         view_tv_vat_number_field.cleanField()

@@ -76,10 +76,10 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     mAutoDetectedStateLiveData.observe(this.context as LifecycleOwner, onAutoDetectedStateObserve())
   }
 
-  fun initUI(checkoutSubType: String?, userFormDataLiveData: MutableLiveData<GBCustomerAddress>, orderLivedata: MutableLiveData<GBOrder>) {
-    checkoutSubType?.let {
-      // The ViewModel is keyed by checkoutSubType, so each subtype gets its own
-      // FastCheckoutViewModel within the activity. With a null subtype, mViewModel is left as it
+  fun initUI(sectionId: String?, userFormDataLiveData: MutableLiveData<GBCustomerAddress>, orderLivedata: MutableLiveData<GBOrder>) {
+    sectionId?.let {
+      // The ViewModel is keyed by sectionId, so each section gets its own
+      // FastCheckoutViewModel within the activity. With a null section id, mViewModel is left as it
       // was.
       mViewModel = ViewModelProviders.of(context as FragmentActivity).get(it, FastCheckoutViewModel::class.java)
     }
@@ -87,8 +87,8 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     mOrderLiveData = orderLivedata
 
     val designType = DesignSettings.DesignType.COMMERCE_BAG
-    val fieldFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(checkoutSubType, designType)
-    val infosFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(checkoutSubType, designType)
+    val fieldFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(sectionId, designType)
+    val infosFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, designType)
     val uiParams = GBAbsField.UIParams().apply {
       mFieldBackgroundColor = Color.TRANSPARENT
       mFieldTextFont = fieldFont
@@ -262,15 +262,15 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
   /**
    * Automatically select a country in the spinner from a country code
    *
-   * @param mCurrentCountryCode
+   * @param countryCode
    */
-  private fun selectCountry(mCurrentCountryCode: String) {
+  private fun selectCountry(countryCode: String) {
     val regionList: List<GBGeoRegion>? = mCountriesLiveData.value
-    val selectedCountry = ShippingUtils.getCountryNameByCode(regionList, mCurrentCountryCode)
-    val mCountries = ShippingUtils.getCountriesNameList(regionList)
+    val selectedCountry = ShippingUtils.getCountryNameByCode(regionList, countryCode)
+    val countryNames = ShippingUtils.getCountriesNameList(regionList)
     // This is -1 when the code is not found in regionList.
-    val selectedCountryIndex = mCountries.indexOf(selectedCountry)
-    view_dropdown_country_field.refreshSpinnerElements(mCountries, selectedCountryIndex)
+    val selectedCountryIndex = countryNames.indexOf(selectedCountry)
+    view_dropdown_country_field.refreshSpinnerElements(countryNames, selectedCountryIndex)
   }
 
   private fun getStateCodeFromSelectedDropdown(): String {
@@ -292,31 +292,31 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
   fun onStatesObserve(): Observer<List<GBGeoRegion>> {
     return object : Observer<List<GBGeoRegion>> {
       override fun onChanged(geoStateList: List<GBGeoRegion>?) {
-        val mStates = ArrayList<String>()
-        val mStatesCode = ArrayList<String>()
+        val stateNames = ArrayList<String>()
+        val stateCodes = ArrayList<String>()
         // -1 means no pending state matched, so the dropdown is shown with an empty first choice.
-        var mStateSelection = -1
+        var stateSelection = -1
         if (geoStateList != null) {
           for (geoState in geoStateList) {
-            mStates.add(geoState.regionName)
-            mStatesCode.add(geoState.regionCode)
+            stateNames.add(geoState.regionName)
+            stateCodes.add(geoState.regionCode)
           }
 
           // The pending code is cleared only when it matches. Otherwise it stays for a later list,
           // for example after the country's states finish loading.
-          if(Utils.isStringNonNull(mPendingStateSelection) && mStatesCode.contains(mPendingStateSelection)) {
-            mStateSelection = mStatesCode.indexOf(mPendingStateSelection)
+          if(Utils.isStringNonNull(mPendingStateSelection) && stateCodes.contains(mPendingStateSelection)) {
+            stateSelection = stateCodes.indexOf(mPendingStateSelection)
             mPendingStateSelection = null
           }
         }
         //Refresh the state dropdown
-        if (mStateSelection >= 0) findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_state_field).refreshSpinnerElements(mStates, mStateSelection) else findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_state_field).refreshSpinnerElementsWithEmptyChoice(mStates, 0)
+        if (stateSelection >= 0) findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_state_field).refreshSpinnerElements(stateNames, stateSelection) else findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_state_field).refreshSpinnerElementsWithEmptyChoice(stateNames, 0)
         // A country without states hides the dropdown and clears the stored state in place,
         // without republishing it.
-        findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_state_field).visibility = if (mStates.isEmpty()) View.GONE else View.VISIBLE
-        if (mStates.isEmpty()) mUserFormDataLiveData.getValue()?.state = ""
+        findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_state_field).visibility = if (stateNames.isEmpty()) View.GONE else View.VISIBLE
+        if (stateNames.isEmpty()) mUserFormDataLiveData.getValue()?.state = ""
         // Detecting the state from the zip code is only attempted when the country has states.
-        if (findViewById<GBProfileBasicField>(CommerceR.id.view_tv_zipcode_field) != null && findViewById<GBProfileBasicField>(CommerceR.id.view_tv_zipcode_field).getFieldData() != null && !mStates.isEmpty()) autoDetectState(findViewById<GBProfileBasicField>(CommerceR.id.view_tv_zipcode_field).getFieldData()) //Handle the selection of the state with the zipcode
+        if (findViewById<GBProfileBasicField>(CommerceR.id.view_tv_zipcode_field) != null && findViewById<GBProfileBasicField>(CommerceR.id.view_tv_zipcode_field).getFieldData() != null && !stateNames.isEmpty()) autoDetectState(findViewById<GBProfileBasicField>(CommerceR.id.view_tv_zipcode_field).getFieldData()) //Handle the selection of the state with the zipcode
       }
     }
   }
@@ -328,24 +328,24 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     return object : Observer<List<GBGeoRegion>> {
       override fun onChanged(regionList: List<GBGeoRegion>?) {
         regionList?.let { it ->
-          val mCountries: ArrayList<String> = ArrayList()
+          val countryNames: ArrayList<String> = ArrayList()
           for (geoRegion in it) {
-            mCountries.add(geoRegion.countryName)
+            countryNames.add(geoRegion.countryName)
           }
           //Selection first item from the selected Country
-          var selection = mCountries.indexOf(Locale.getDefault().getDisplayCountry(Locale.getDefault()))
+          var selection = countryNames.indexOf(Locale.getDefault().getDisplayCountry(Locale.getDefault()))
           val gbCommerceBaseInfos = CommerceRepository.getInstance().getCommerceInfos().getValue()
           val regionFromServer: String? = if (gbCommerceBaseInfos != null) gbCommerceBaseInfos.commerce_address.country else null
           if (regionFromServer != null) {
             val countryName = ShippingUtils.getCountryNameByCode(it, regionFromServer)
-            if (countryName != null) selection = mCountries.indexOf(countryName)
+            if (countryName != null) selection = countryNames.indexOf(countryName)
           }
           // The country of the address on show wins, so a saved address keeps its country.
-          val shownSelection = mCountries.indexOf(ShippingUtils.getCountryNameByCode(it, mUserFormDataLiveData.value?.country))
+          val shownSelection = countryNames.indexOf(ShippingUtils.getCountryNameByCode(it, mUserFormDataLiveData.value?.country))
           if (shownSelection >= 0) selection = shownSelection
           if (selection < 0) selection = 0
 
-          findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_country_field).refreshSpinnerElements(mCountries, selection)
+          findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_country_field).refreshSpinnerElements(countryNames, selection)
 
           // The states are reloaded for whichever country was just selected.
           requestStatesForSelectedDropdown()
@@ -358,7 +358,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     return object : Observer<String> {
       override fun onChanged(regionCode: String?) {
         // Ignored when no code is detected or the states are not loaded yet.
-        regionCode?.let { it -> mStatesLiveData.value?.let { state -> updateSelectedStateByIndex(ShippingUtils.getIndexOfStateCode(state, it)) } }
+        regionCode?.let { it -> mStatesLiveData.value?.let { states -> updateSelectedStateByIndex(ShippingUtils.getIndexOfStateCode(states, it)) } }
       }
     }
   }
@@ -367,13 +367,13 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
   /**
    * Select the state at the given index in the dropdown if it is not already selected
    *
-   * @param state index of the state, -1 if none
+   * @param index index of the state, -1 if none
    */
-  private fun updateSelectedStateByIndex(state: Int) {
-    if (state != -1) {
+  private fun updateSelectedStateByIndex(index: Int) {
+    if (index != -1) {
       // Skips reselecting the current item, so no redundant selection callback is triggered.
-      if (findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_state_field).getSpinner().getSelectedItemPosition() != state) {
-        findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_state_field).setSelection(state)
+      if (findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_state_field).getSpinner().getSelectedItemPosition() != index) {
+        findViewById<GBProfileDropdown>(CommerceR.id.view_dropdown_state_field).setSelection(index)
       }
     }
   }
@@ -453,7 +453,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
       mUpdateDelayHandler.postDelayed({
         currentUserFormData.toUpdateOnServer = true
         mUserFormDataLiveData.setValue(currentUserFormData)
-      }, TIME_TO_UPDATE_MULTIPLE.toLong())
+      }, TIME_TO_UPDATE_MULTIPLE)
     } else {
       currentUserFormData.toUpdateOnServer = true
       // postValue hands the value to the main thread later. If several posts happen before that,

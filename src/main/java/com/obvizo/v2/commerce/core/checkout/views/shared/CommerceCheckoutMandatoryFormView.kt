@@ -11,7 +11,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 
 import androidx.lifecycle.MutableLiveData
 
@@ -32,7 +31,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView {
     companion object
     {
         // Delay before an edited field value is pushed to the order
-        private const val TIME_TO_UPDATE_MULTIPLE: Long = 1000;
+        private const val TIME_TO_UPDATE_MULTIPLE: Long = 1000
     }
 
     constructor(context: Context) : super(context) {
@@ -109,13 +108,13 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView {
     }
 
     private fun initVatField(fieldParams: GBAbsField.UIParams) {
-        var visibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
+        var vatVisibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
         when {
-            mViewModel?.mCommerceBaseInfosLiveData?.value != null -> visibility = (mViewModel?.mCommerceBaseInfosLiveData?.value ?: throw NullPointerException()).vat_number_visibility
+            mViewModel?.mCommerceBaseInfosLiveData?.value != null -> vatVisibility = (mViewModel?.mCommerceBaseInfosLiveData?.value ?: throw NullPointerException()).vat_number_visibility
         }
-        view_tv_vat_number_mandatory_field.initField(fieldParams, visibility)
+        view_tv_vat_number_mandatory_field.initField(fieldParams, vatVisibility)
         view_tv_vat_number_mandatory_field.setLabel(Languages.getShopVatNumber())
-        (view_tv_vat_number_mandatory_field.editText as EditText).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(50))
+        view_tv_vat_number_mandatory_field.editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(50))
         view_tv_vat_number_mandatory_field.setInputType(
                                     InputType.TYPE_CLASS_TEXT or
                                     InputType.TYPE_TEXT_VARIATION_PERSON_NAME or
@@ -125,15 +124,15 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView {
     }
 
     private fun initPhoneNumberField(fieldParams: GBAbsField.UIParams) {
-        var visibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
+        var phoneVisibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
         view_tv_phone_number_mandatory_field.visibility = View.GONE
 
         when {
             mViewModel?.mCommerceBaseInfosLiveData?.value != null -> {
-                visibility = (mViewModel?.mCommerceBaseInfosLiveData?.value ?: throw NullPointerException()).phone_number_visibility
+                phoneVisibility = (mViewModel?.mCommerceBaseInfosLiveData?.value ?: throw NullPointerException()).phone_number_visibility
             }
         }
-        view_tv_phone_number_mandatory_field.initField(fieldParams, visibility)
+        view_tv_phone_number_mandatory_field.initField(fieldParams, phoneVisibility)
         view_tv_phone_number_mandatory_field.setLabel(Languages.getShopPhoneNumber())
         view_tv_phone_number_mandatory_field.setInputType(
                                     InputType.TYPE_CLASS_PHONE)

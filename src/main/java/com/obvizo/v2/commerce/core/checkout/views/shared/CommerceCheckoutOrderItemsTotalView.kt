@@ -54,7 +54,7 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
     /**
      * Method that inits UI elements
      */
-    fun iniUI(uiParams: UIParams) {
+    fun initUI(uiParams: UIParams) {
         // The view model observers below are registered only if mViewModel is non-null at this
         // point, because every call on it is null-safe.
         super.initUI(uiParams.sectionId)
@@ -82,14 +82,14 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
         view_order_terms.movementMethod = LinkMovementMethod.getInstance()
         view_order_terms.setText(LoginV2Utils.getSpannableTerms(Languages.getCommerceCheckoutTermsLogged()), TextView.BufferType.SPANNABLE)
 
-        val mCheckUiParams = CommerceCheckoutCheckboxView.UIParams(
+        val checkboxParams = CommerceCheckoutCheckboxView.UIParams(
                 uiParams.sectionId,
                 uiParams.textFont,
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(uiParams.sectionId, DesignSettings.DesignType.COMMERCE_BAG),
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(uiParams.sectionId, DesignSettings.DesignType.COMMERCE_BAG),
                 uiParams.textFont.color,
                 "")
-        view_accept_order_terms.initUI(mCheckUiParams)
+        view_accept_order_terms.initUI(checkboxParams)
         view_accept_order_terms.findViewById<GBTextView>(R.id.view_tv_text).setText(LoginV2Utils.getSpannableTerms(Languages.getCommerceCheckoutTerms()), TextView.BufferType.SPANNABLE)
         view_accept_order_terms.findViewById<GBTextView>(R.id.view_tv_text).setLinkTextColor(uiParams.textFont.color)
         // Forwards every toggle of the checkbox to the view model. Nothing here reads the checkbox
@@ -157,7 +157,7 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
         // A shipping cost of zero or less shows the free label with the tax-included wording. The
         // shipping tax amount is not checked in that case, and counts as 0 without pricing
         // details.
-        if (order.shippingCost > (0.0)) {
+        if (order.shippingCost > 0.0) {
             view_order_shipping_container.tvRightTextView.text = CommerceUtils.getFormattedPrice(order.shippingCost)
             view_order_shipping_container.tvLeftTextView.text = if ((order.pricingDetails?.shipping?.tax_amount ?: 0.0) > 0) Languages.getCommerceCheckoutOrderShippingTaxIncl() else Languages.getCommerceCheckoutOrderShipping()
         } else {
@@ -175,7 +175,7 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
         }
         // The text is filled in even when the row is hidden. For example, a discount of 5 is shown
         // as "-" followed by the formatted 5.
-        view_order_promotion_container.visibility = if (order.discount > (0.0)) View.VISIBLE else View.GONE
+        view_order_promotion_container.visibility = if (order.discount > 0.0) View.VISIBLE else View.GONE
         view_order_promotion_container.tvRightTextView.text = "-" + CommerceUtils.getFormattedPrice(order.discount)
         view_order_total_container.tvRightTextView.text = CommerceUtils.getFormattedPrice(order.total)
 

@@ -153,9 +153,9 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
             // Pre-filling of the forms UIs
             inputCard.setCardNumber(mViewModel?.mPaymentMethodLiveData?.value?.card?.number)
             inputCard.setCardOwnersName(mViewModel?.mPaymentMethodLiveData?.value?.card?.name)
-            mViewModel.mPaymentMethodLiveData.value?.card?.expMonth?.let {
-                mViewModel.mPaymentMethodLiveData.value?.card?.expYear?.let { it1 ->
-                    inputCard.setCardExpiry(it, it1)
+            mViewModel.mPaymentMethodLiveData.value?.card?.expMonth?.let { expMonth ->
+                mViewModel.mPaymentMethodLiveData.value?.card?.expYear?.let { expYear ->
+                    inputCard.setCardExpiry(expMonth, expYear)
                 }
             }
             inputCard.setCardCVC(mViewModel?.mPaymentMethodLiveData?.value?.card?.cvc)
@@ -186,10 +186,10 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         })
 
         // Saving checkbox UI setup
-        val deliveryMethodFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(uiParams.sectionId,DesignSettings.DesignType.COMMERCE_BAG)
-        val checkboxParams = CommerceCheckoutCheckboxView.UIParams(uiParams.sectionId, deliveryMethodFont, deliveryMethodFont.color,
+        val textFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(uiParams.sectionId,DesignSettings.DesignType.COMMERCE_BAG)
+        val checkboxParams = CommerceCheckoutCheckboxView.UIParams(uiParams.sectionId, textFont, textFont.color,
             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosButtonbackgroundcolor(uiParams.sectionId,DesignSettings.DesignType.COMMERCE_BAG),
-            deliveryMethodFont.color,
+            textFont.color,
             Languages.getShopCardRegister())
 
 
@@ -211,10 +211,10 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         }
 
         //add a top margin above the save card checkbox
-        val smallPadding = context.resources.getDimensionPixelSize(R.dimen.commerce_checkout_vertical_margins)
+        val verticalMargin = context.resources.getDimensionPixelSize(R.dimen.commerce_checkout_vertical_margins)
 
         (saveCardCheckbox.layoutParams as LinearLayout.LayoutParams).apply {
-            topMargin = smallPadding
+            topMargin = verticalMargin
             // Reassigning layoutParams makes the new margin take effect.
             saveCardCheckbox.layoutParams = this
         }

@@ -149,7 +149,7 @@ class CommerceCheckoutPromoteCodeContainer : RelativeLayout, CompoundButton.OnCh
         // LiveData hands a new observer its current value; with the flag still false, an error
         // left from earlier is ignored.
         sharedViewModel?.mErrorMessageLiveData!!.observe(context as LifecycleOwner, Observer {
-            displayErroCodeMessage(it)
+            displayErrorCodeMessage(it)
         })
 
 
@@ -166,9 +166,9 @@ class CommerceCheckoutPromoteCodeContainer : RelativeLayout, CompoundButton.OnCh
         //set flag for display error
         shouldUpdateErrorMessage = true
         // The flag is set before this check so that the required-field message is not dropped by
-        // displayErroCodeMessage.
+        // displayErrorCodeMessage.
         if (!Utils.isStringValid(code)) {
-            displayErroCodeMessage(Languages.getShopErrorFieldRequired())
+            displayErrorCodeMessage(Languages.getShopErrorFieldRequired())
             return
         }
         onApplyClickListener?.invoke(code)
@@ -178,7 +178,7 @@ class CommerceCheckoutPromoteCodeContainer : RelativeLayout, CompoundButton.OnCh
     /**
      * Shows the given message under the field; empty or null messages are ignored.
      */
-    fun displayErroCodeMessage(errorMessage: String?) {
+    fun displayErrorCodeMessage(errorMessage: String?) {
 
         // Errors are shown only once the user has tried to apply a code; the flag is cleared after
         // showing, so a later emission stays hidden until the next apply attempt.

@@ -212,11 +212,11 @@ class CommerceCheckoutUserFormView: CommerceCheckoutBaseUserFormView {
         findViewById<GBProfileDropdown>(R.id.view_dropdown_country_field).label = getCountry()
         generateCountriesElements()
         findViewById<GBProfileDropdown>(R.id.view_dropdown_country_field).setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
                 // nothing
             }
 
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Runs on every selection, including programmatic ones made while
                 // mIsUpdatingContent is set, so the state list always follows the country on
                 // screen.
@@ -239,7 +239,7 @@ class CommerceCheckoutUserFormView: CommerceCheckoutBaseUserFormView {
         findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).initFieldMaterialStyle(uiParams, true)
         findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).label = getStateOrRegion()
         findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
                 // Set the state as empty string when no state is selected anymore
                 val userForm = getCurrentUserFormData()
                 // Clears the stored state only for user actions, and only when the dropdown's
@@ -253,7 +253,7 @@ class CommerceCheckoutUserFormView: CommerceCheckoutBaseUserFormView {
                 }
             }
 
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val selectedStateCode = getStateCodeFromSelectedDropdown()
                 val userForm = getCurrentUserFormData()
 
@@ -436,16 +436,16 @@ class CommerceCheckoutUserFormView: CommerceCheckoutBaseUserFormView {
 
     private fun getStateCodeFromSelectedDropdown() : String {
         if (findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).spinner.count > 0 && findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).hasOptionSelected()) {
-            val dropDwon = findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field)
-            val dropDownSelectedIndex = dropDwon.spinner.selectedItemPosition
+            val dropdown = findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field)
+            val dropDownSelectedIndex = dropdown.spinner.selectedItemPosition
 
-            val countryArrays = mStatesLiveData.value
+            val states = mStatesLiveData.value
             // The spinner position is used directly as an index into mStatesLiveData. The result
             // is an empty string when no states are loaded, nothing is selected, or the position
             // is out of range.
-            if (countryArrays != null && dropDownSelectedIndex != -1 && dropDownSelectedIndex < countryArrays.size) {
+            if (states != null && dropDownSelectedIndex != -1 && dropDownSelectedIndex < states.size) {
 
-                return countryArrays[dropDownSelectedIndex].regionCode
+                return states[dropDownSelectedIndex].regionCode
             }
         }
         return ""
@@ -629,15 +629,15 @@ class CommerceCheckoutUserFormView: CommerceCheckoutBaseUserFormView {
 
     fun onTextWatch() : TextWatcher {
         return object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Not used
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 // Not used
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Marks the form as being edited on every change but programmatic updates.
                 // updateAddressServer sets this back to false.
                 if (!mIsUpdatingContent) {
@@ -677,15 +677,15 @@ class CommerceCheckoutUserFormView: CommerceCheckoutBaseUserFormView {
 
     fun onCompanyTextWatch() : TextWatcher {
         return object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Not used
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 // Not used
             }
 
-            override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 // Applies only when the VAT number is OPTIONAL. Typing the first company character
                 // reveals the VAT field. Emptying the company hides the VAT field and clears it.
                 // This watcher does not check mIsUpdatingContent, so programmatic company text
