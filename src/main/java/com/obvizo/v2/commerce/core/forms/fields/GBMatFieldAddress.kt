@@ -273,9 +273,9 @@ class GBMatFieldAddress : GBMatFieldCommon {
         view_field_postal_edittext.text = address?.postalCode
 
         //For the drowpdown, we apply a specific treatment
-        val apiJsonCountryCode = mAdapter?.getPosition(address?.countryName)
-        if (apiJsonCountryCode!! > -1 && apiJsonCountryCode < view_field_country_spinner.count) {
-            view_field_country_spinner.setSelection(apiJsonCountryCode)
+        val countryPosition = mAdapter?.getPosition(address?.countryName)
+        if (countryPosition!! > -1 && countryPosition < view_field_country_spinner.count) {
+            view_field_country_spinner.setSelection(countryPosition)
         }
     }
 

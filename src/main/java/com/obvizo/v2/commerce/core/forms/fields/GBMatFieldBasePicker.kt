@@ -28,8 +28,8 @@ abstract class GBMatFieldBasePicker : GBMatFieldCommon {
         LayoutInflater.from(context).inflate(R.layout.gb_mat_field_base_picker, this, true)
     }
 
-    override fun initField(title: String?, subtitle: String?) {
-        super.initField(title, subtitle)
+    override fun initField(sectionId: String?, fieldId: String?) {
+        super.initField(sectionId, fieldId)
 
         /*Edittext*/view_field_picker_button.initDefaultMaterialTextFont()
         view_field_picker_button.setColors(GBUIColor(mFieldBorderColor), GBUIColor(mFieldInsideTextColor))
@@ -39,12 +39,12 @@ abstract class GBMatFieldBasePicker : GBMatFieldCommon {
         managePickerButtonClick()
 
         //Placeholder
-        if (Utils.isStringValid(Settings.getGbsettingsSectionsFieldsPlaceholder(title, subtitle, mIsRequired)))
+        if (Utils.isStringValid(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired)))
         {
             view_field_top_placeholder.textSize = mFieldTextSize.toFloat()
             view_field_top_placeholder.setTextColor(mFieldTextColor)
             view_field_top_placeholder.typeface = mFieldTextTypeface
-            view_field_top_placeholder.text = Settings.getGbsettingsSectionsFieldsPlaceholder(title, subtitle, mIsRequired)
+            view_field_top_placeholder.text = Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired)
             // Shown only when the settings return a usable placeholder. Otherwise the top
             // placeholder keeps the visibility it has in the layout.
             view_field_top_placeholder.visibility = VISIBLE

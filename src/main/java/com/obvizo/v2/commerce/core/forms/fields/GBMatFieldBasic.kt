@@ -46,8 +46,8 @@ class GBMatFieldBasic : GBMatFieldCommon {
         LayoutInflater.from(context).inflate(R.layout.gb_mat_field_basic, this, true)
     }
 
-    override fun initField(title: String?, subtitle: String?) {
-        super.initField(title, subtitle)
+    override fun initField(sectionId: String?, fieldId: String?) {
+        super.initField(sectionId, fieldId)
 
         view_field_edittext.initDefaultMaterialTextFont()
         view_field_edittext.setColors(GBUIColor(mFieldBorderColor), GBUIColor(mFieldInsideTextColor))
@@ -58,16 +58,16 @@ class GBMatFieldBasic : GBMatFieldCommon {
         setEditTextInput()
 
         //Placeholder
-        if (Settings.getGbsettingsSectionsFieldsPlaceholderontop(title, subtitle)) {
+        if (Settings.getGbsettingsSectionsFieldsPlaceholderontop(sectionId, fieldId)) {
             view_field_top_placeholder.textSize = mFieldTextSize.toFloat()
             view_field_top_placeholder.setTextColor(mFieldTextColor)
             view_field_top_placeholder.typeface = mFieldTextTypeface
-            view_field_top_placeholder.text = Settings.getGbsettingsSectionsFieldsPlaceholder(title, subtitle, mIsRequired)
+            view_field_top_placeholder.text = Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired)
             view_field_top_placeholder.visibility = VISIBLE
             view_field_top_placeholder.gravity = if(mIsRtl) Gravity.END else Gravity.START
         }
         else {
-            view_field_edittext.setHint(Settings.getGbsettingsSectionsFieldsPlaceholder(title, subtitle, mIsRequired))
+            view_field_edittext.setHint(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired))
         }
 
         //Instructions
@@ -88,8 +88,7 @@ class GBMatFieldBasic : GBMatFieldCommon {
     // validators in isOptionalFieldValid. Types not listed keep the input settings from the
     // layout.
     private fun setEditTextInput() {
-        val type = mFieldType
-        when (type) {
+        when (mFieldType) {
             FormsFieldType.EMAIL -> {
                 view_field_edittext.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                 if (mIsRequired) {
@@ -179,8 +178,7 @@ class GBMatFieldBasic : GBMatFieldCommon {
 
     // NUMBER values have their comma swapped for a dot, so "3,5" is sent as "3.5".
     override fun getFieldData(): String? {
-        val type = mFieldType
-        when (type) {
+        when (mFieldType) {
             FormsFieldType.NUMBER -> return formatToJson(view_field_edittext.editText.text.toString().replace(",", "."))
         }
         return formatToJson(view_field_edittext.editText.text.toString())
@@ -191,8 +189,7 @@ class GBMatFieldBasic : GBMatFieldCommon {
     // setEditTextInput.
     private fun isRequiredFieldValid(fieldData: String): Boolean {
         var dataToCheck = fieldData
-        val type = mFieldType
-        when (type) {
+        when (mFieldType) {
             FormsFieldType.NUMBER -> {
                 dataToCheck = dataToCheck.replace(",", ".")
                 try {
@@ -211,9 +208,8 @@ class GBMatFieldBasic : GBMatFieldCommon {
     // For NUMBER, an empty string fails toFloat and returns false. EMAIL, PHONE and WEBSITE use
     // their format validators, and every other type goes through GBNotEmptyInputValidator.
     private fun isOptionalFieldValid(fieldData: String): Boolean {
-        val type = mFieldType
         var dataToCheck = fieldData
-        when (type) {
+        when (mFieldType) {
             FormsFieldType.NUMBER -> {
                 dataToCheck = dataToCheck.replace(",", ".")
                 try {

@@ -11,8 +11,8 @@ class GBMatFieldBreak : GBFieldBreak {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    override fun initField(title: String?, subtitle: String?) {
-        super.initField(title, subtitle)
+    override fun initField(sectionId: String?, fieldId: String?) {
+        super.initField(sectionId, fieldId)
         // Add the material edit text border padding on every side
         val padding = resources.getDimensionPixelSize(R.dimen.gb_matedittext_border_padding)
         // The inset is added to the current padding, so each further initField call grows it by

@@ -84,12 +84,12 @@ class GBMatFieldDropdown : GBFieldCommon
         else
         {
             // No instructions: collapse the instructions view
-            val spinnerLayout: LinearLayout.LayoutParams = findViewById<TextView>(CommerceR.id.view_field_instructions).getLayoutParams() as LinearLayout.LayoutParams
+            val instructionsParams: LinearLayout.LayoutParams = findViewById<TextView>(CommerceR.id.view_field_instructions).getLayoutParams() as LinearLayout.LayoutParams
             // Zero height and zero bottom margin make the empty instructions view take no space
             // under the spinner.
-            spinnerLayout.height = 0
-            spinnerLayout.bottomMargin = 0
-            findViewById<TextView>(CommerceR.id.view_field_instructions).layoutParams = spinnerLayout
+            instructionsParams.height = 0
+            instructionsParams.bottomMargin = 0
+            findViewById<TextView>(CommerceR.id.view_field_instructions).layoutParams = instructionsParams
         }
     }
 

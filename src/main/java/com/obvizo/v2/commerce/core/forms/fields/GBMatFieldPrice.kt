@@ -72,9 +72,9 @@ class GBMatFieldPrice : GBMatFieldCommon
             findViewById<GBMatEditText>(CommerceR.id.view_field_price_edittext).leftIndicator.setText(Settings.getGbsettingsSectionsFieldsCurrencyglyph(sectionId, fieldId))
             findViewById<GBMatEditText>(CommerceR.id.view_field_price_edittext).rightIndicator.setText(Settings.getGbsettingsSectionsFieldsCurrencycode(sectionId, fieldId))
 
-            val relativeLayout = findViewById<GBMatEditText>(CommerceR.id.view_field_price_edittext).getLayoutParams() as RelativeLayout.LayoutParams
-            relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_END)
-            findViewById<GBMatEditText>(CommerceR.id.view_field_price_edittext).layoutParams = relativeLayout
+            val editTextParams = findViewById<GBMatEditText>(CommerceR.id.view_field_price_edittext).getLayoutParams() as RelativeLayout.LayoutParams
+            editTextParams.addRule(RelativeLayout.ALIGN_PARENT_END)
+            findViewById<GBMatEditText>(CommerceR.id.view_field_price_edittext).layoutParams = editTextParams
         }
         else
         {
@@ -102,9 +102,9 @@ class GBMatFieldPrice : GBMatFieldCommon
         // the view keeps its layout defaults.
         if (Utils.isStringValid(mInstructions))
         {
-            val relativeLayout = findViewById<TextView>(CommerceR.id.view_field_instructions).getLayoutParams() as RelativeLayout.LayoutParams
-            relativeLayout.addRule(RelativeLayout.BELOW, findViewById<GBMatEditText>(CommerceR.id.view_field_price_edittext).id)
-            findViewById<TextView>(CommerceR.id.view_field_instructions).layoutParams = relativeLayout
+            val instructionsParams = findViewById<TextView>(CommerceR.id.view_field_instructions).getLayoutParams() as RelativeLayout.LayoutParams
+            instructionsParams.addRule(RelativeLayout.BELOW, findViewById<GBMatEditText>(CommerceR.id.view_field_price_edittext).id)
+            findViewById<TextView>(CommerceR.id.view_field_instructions).layoutParams = instructionsParams
 
             findViewById<TextView>(CommerceR.id.view_field_instructions).visibility = View.VISIBLE
             findViewById<TextView>(CommerceR.id.view_field_instructions).textSize = mFieldSubtitleSize

@@ -282,12 +282,12 @@ class MercadoPagoPaymentExternalAuthorizationActivity : GBNavbarActivity() {
         private val urlDomains = arrayOf("mercadopago.com", "mercadolibre.com", "mercadolivre.com")
 
         fun startActivity(context: Context, url: String, sectionId: String?) {
-            val activity = Intent(context, MercadoPagoPaymentExternalAuthorizationActivity::class.java)
-            activity.putExtra(EXTRA_URL, url)
-            activity.putExtra(EXTRA_SECTIONID, sectionId)
+            val intent = Intent(context, MercadoPagoPaymentExternalAuthorizationActivity::class.java)
+            intent.putExtra(EXTRA_URL, url)
+            intent.putExtra(EXTRA_SECTIONID, sectionId)
             // NEW_TASK lets callers start this from a non-activity context.
-            activity.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context.startActivity(activity)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(intent)
         }
     }
 

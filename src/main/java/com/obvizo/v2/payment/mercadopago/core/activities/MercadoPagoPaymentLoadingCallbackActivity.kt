@@ -102,11 +102,11 @@ class MercadoPagoPaymentLoadingCallbackActivity : GBNavbarActivity() {
     fun executeMercadoPagoPayment(
             orderId: String,
             collectionId: String,
-            collectionSatus: String,
+            collectionStatus: String,
             paymentType: String,
             preferenceId: String
     ) {
-        MercadoPagoAPIManager.postMercadoPagoExecutePayment(orderId, collectionId, collectionSatus, paymentType, preferenceId,
+        MercadoPagoAPIManager.postMercadoPagoExecutePayment(orderId, collectionId, collectionStatus, paymentType, preferenceId,
                 object : CommerceAPIManagerListener<GBPaymentResponse> {
                     override fun onRequestResponse(responseApi: CommerceAPIResponse<GBPaymentResponse>) {
                         val mpResponse = MercadoPagoPaymentResponse()
@@ -134,8 +134,7 @@ class MercadoPagoPaymentLoadingCallbackActivity : GBNavbarActivity() {
         super.onStart()
         GBApplication.incrementCounter()
 
-        val statsManagerInstance = StatsManager.getInstance()
-        if (!statsManagerInstance.getIfStatManagerIsTracking()) {
+        if (!StatsManager.getInstance().getIfStatManagerIsTracking()) {
             StatsManager.getInstance().startTracking()
         }
         StatsManager.getInstance().startTrackingExternStats(this)

@@ -39,7 +39,7 @@ object PaypalPaymentAPIManager {
         // Generate payment body
         val body = JSONObject()
         // Create API URL
-        val payPaypalOrderApi = getPaypalCreatePaymentURL(orderId)
+        val createPaymentUrl = getPaypalCreatePaymentURL(orderId)
         // Body --> Target action
         try {
             // The ids are appended as is: orderId "42" and sectionId "7" give base +
@@ -60,9 +60,9 @@ object PaypalPaymentAPIManager {
                 PayOrderPaypalTask(
                         body,
                         listener,
-                        payPaypalOrderApi,
+                        createPaymentUrl,
                         Request.Method.POST,
-                        payPaypalOrderApi
+                        createPaymentUrl
                 )
         )
     }
@@ -85,7 +85,7 @@ object PaypalPaymentAPIManager {
             paymentId: String?,
             listener: CommerceAPIManagerListener<GBPaymentResponse>
     ) {
-        val payPaypalOrderApi =  getPaypalExecutePaymentURL(orderId)
+        val executePaymentUrl =  getPaypalExecutePaymentURL(orderId)
         val body = JSONObject()
         try {
             // With org.json, putting a null value removes the key, so a null payerId or paymentId
@@ -101,9 +101,9 @@ object PaypalPaymentAPIManager {
                 PostPaypalExecutePaymentTask(
                         body,
                         listener,
-                        payPaypalOrderApi,
+                        executePaymentUrl,
                         Request.Method.POST,
-                        payPaypalOrderApi
+                        executePaymentUrl
                 )
         )
     }

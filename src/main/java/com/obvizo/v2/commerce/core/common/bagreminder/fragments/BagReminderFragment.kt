@@ -155,15 +155,15 @@ class BagReminderFragment : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyc
         // Each reported cell height is collected, and the list is resized once the count reaches
         // the smaller of the bag size and mMaxItemsDisplayed. Zero or negative heights, or an
         // empty bag, are ignored.
-        mViewModel?.getItemCellHeight()?.observe(this, Observer<Int> { integer ->
+        mViewModel?.getItemCellHeight()?.observe(this, Observer<Int> { cellHeight ->
             val bag = CommerceRepository.getInstance().bagRepository.gbBagLive.value
             // Reads the bag straight from the repository; the !! throws if the bag or its item
             // list is still null.
             val itemsSize = bag?.items?.size!!
             // Add cells height only if there is at least one bag item and the height is positive
-            if (itemsSize > 0 && integer > 0) {
+            if (itemsSize > 0 && cellHeight > 0) {
                 // Update list of items cells heights
-                mItemsCellsHeight.add(integer)
+                mItemsCellsHeight.add(cellHeight)
 
                 if (mMaxItemsDisplayed > bag?.items?.size!!) {
                     if (mItemsCellsHeight.size == bag?.items?.size) {

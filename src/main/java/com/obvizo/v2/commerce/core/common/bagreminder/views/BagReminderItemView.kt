@@ -147,7 +147,6 @@ class BagReminderItemView : RelativeLayout {
             titleFont = DesignSettings.getGbsettingsSectionsDesignItemTitlefont(sectionId, COMMERCE_BAG)
             subtitleFont = DesignSettings.getGbsettingsSectionsDesignItemSubtitlefont(sectionId, COMMERCE_BAG)
             thumbFormat = DesignSettings.getGbsettingsSectionsDesignThumbformat(sectionId, COMMERCE_BAG)
-            DesignSettings.getGbsettingsSectionsDesignListbackgroundcolor(mSectionId, COMMERCE_BAG)
             separatorColor = DesignSettings.getGbsettingsSectionsDesignSeparatorcolor(mSectionId, COMMERCE_BAG)
 
             return this

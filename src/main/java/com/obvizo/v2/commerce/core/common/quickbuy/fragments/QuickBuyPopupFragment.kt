@@ -129,9 +129,9 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
             }
         })
 
-        mViewModel?.displayedOptions?.observe(this, Observer<List<CatalogProductDetailsRepositoryData.DropdownOptionDisplay?>?> { displayOptionDisplayings : List<CatalogProductDetailsRepositoryData.DropdownOptionDisplay?>? ->
+        mViewModel?.displayedOptions?.observe(this, Observer<List<CatalogProductDetailsRepositoryData.DropdownOptionDisplay?>?> { displayedOptions : List<CatalogProductDetailsRepositoryData.DropdownOptionDisplay?>? ->
             if (mViewModel!!.isUIInitialized) {
-                refreshDisplayedOptions(displayOptionDisplayings)
+                refreshDisplayedOptions(displayedOptions)
             }
         })
 

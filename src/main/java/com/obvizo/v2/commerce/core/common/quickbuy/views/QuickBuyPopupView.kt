@@ -56,14 +56,14 @@ class QuickBuyPopupView : RelativeLayout {
         view_price.setGBSettingsFont(priceGbSettingsFont)
         view_strike_price.setGBSettingsFont(strikePriceGbSettingsFont)
 
-        val addButtonPageButton: GBSettingsButton = DesignSettings.getGbsettingsSectionsDesignAddtocartbutton(sectionId, pageType)
+        val addToCartButtonSettings: GBSettingsButton = DesignSettings.getGbsettingsSectionsDesignAddtocartbutton(sectionId, pageType)
 
         view_quantity_dropdown.setPrimaryColor(GBUIColor(DesignSettings.getGbsettingsSectionsDesignQuantitycolor(sectionId, pageType)))
         view_quantity_dropdown.setSecondaryColor(GBUIColor(DesignSettings.getGbsettingsSectionsDesignQuantityBackgroundColor(sectionId, pageType)))
 
         // The quantity dropdown takes the add-to-cart button's corner style; NONE leaves its
         // border unset.
-        when (addButtonPageButton.style) {
+        when (addToCartButtonSettings.style) {
             SettingsConstants.ButtonStyleV2.SQUARE -> view_quantity_dropdown.setBorderType(GBUISpinnerStyle.BorderType.SQUARE)
             SettingsConstants.ButtonStyleV2.ROUNDED -> view_quantity_dropdown.setBorderType(GBUISpinnerStyle.BorderType.ROUNDED)
             SettingsConstants.ButtonStyleV2.SQUARE_ROUNDED -> view_quantity_dropdown.setBorderType(GBUISpinnerStyle.BorderType.SQUAREROUNDED)

@@ -76,19 +76,19 @@ class WCatalogSlideshowCell : WidgetCommonCell {
 
         // Colour 0 is fully transparent, so whatever lies behind the cell shows through both
         // containers.
-        mContent.setBackgroundColor(0)
-        mWidgetContent.setBackgroundColor(0)
+        mContent.setBackgroundColor(Color.TRANSPARENT)
+        mWidgetContent.setBackgroundColor(Color.TRANSPARENT)
 
-        // A value of 1 puts the configured gradient behind the thumbnail, and 2 puts solid black
+        // GRADIENT puts the configured gradient behind the thumbnail, and OPACITY puts solid black
         // behind it. Half opacity on the thumbnail lets that backing tint the image. Any other
-        // value adds no effect and leaves the thumbnail alpha as it is.
+        // effect leaves the thumbnail alpha as it is.
         when (uiParameters.mEffectImage) {
-            1 -> {
-                view_effect_container.setBackground(UiUtils.generateGradientBackground(uiParameters.mGrandient))
+            SettingsConstants.EffectImage.GRADIENT.ordinal -> {
+                view_effect_container.setBackground(UiUtils.generateGradientBackground(uiParameters.mGradient))
                 view_widget_cell_thumbnail.alpha = 0.5f
             }
 
-            2 -> {
+            SettingsConstants.EffectImage.OPACITY.ordinal -> {
                 view_effect_container.setBackgroundColor(Color.BLACK)
                 view_widget_cell_thumbnail.alpha = 0.5f
             }
@@ -113,9 +113,9 @@ class WCatalogSlideshowCell : WidgetCommonCell {
             private set
         var buttonTitle = "Buy now"
             private set
-        var mGrandient: GBSettingsGradient = GBSettingsGradient()
+        var mGradient: GBSettingsGradient = GBSettingsGradient()
             private set
-        var mEffectImage = 1
+        var mEffectImage = SettingsConstants.EffectImage.GRADIENT.ordinal
             private set
 
         /**
@@ -131,7 +131,7 @@ class WCatalogSlideshowCell : WidgetCommonCell {
             buttonTitle = WidgetsSettings.getGbsettingsWidgetsActionbuttonTitle(widgetId)
             buttonDisplay = WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetId)
 
-            mGrandient = WidgetsSettings.getGbsettingsWidgetsEffectimagebackgroundcolorgradient(widgetId)
+            mGradient = WidgetsSettings.getGbsettingsWidgetsEffectimagebackgroundcolorgradient(widgetId)
             mEffectImage = WidgetsSettings.getGbsettingsWidgetsEffectimage(widgetId)
             return this
         }
